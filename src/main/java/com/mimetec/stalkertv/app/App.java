@@ -1,0 +1,184 @@
+package com.mimetec.stalkertv.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.mimetec.sdk.SdkInitializer;
+import com.mimetec.guard.IntegrityGuard;
+import com.mimetec.stalkertv.users.User;
+
+import dagger.android.DispatchingAndroidInjector;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import unnamed.AppComponent;
+import unnamed.LicenseChecker;
+import unnamed.ServiceHolder;
+import unnamed.JobDispatcher;
+import unnamed.StalkerApiClient;
+import unnamed.SessionManager;
+import unnamed.Preferences;
+import unnamed.ConfigProvider;
+import unnamed.clg;
+import unnamed.cli;
+import unnamed.clj;
+import unnamed.clk;
+import unnamed.czf;
+import unnamed.czg;
+
+public class App extends Application implements cli, clj, clk {
+    // Random delay before the startup checks run
+    private static final int startDelay = new Random().nextInt(900001) + 900000;
+    private static App instance;
+
+    public DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector;
+    public DispatchingAndroidInjector<Activity> activityInjector;
+    public DispatchingAndroidInjector<Service> serviceInjector;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    private czf<Boolean> observeConnectivity() {
+        return czf.a((czf.a<Boolean>) this::listenConnectivity);
+    }
+
+    private void listenConnectivity(czg emitter) {
+        LicenseChecker.getInstance(this).addConnectivityListener(result -> emitConnectivity(emitter, result));
+    }
+
+    private static void emitConnectivity(czg emitter, boolean value) {
+        if (!emitter.b()) {
+            emitter.a(value);
+            emitter.E_();
+        }
+    }
+
+    private czf<Boolean> observeAvailability() {
+        return czf.a((czf.a<Boolean>) this::listenAvailability);
+    }
+
+    private void listenAvailability(czg emitter) {
+        LicenseChecker.getInstance(this)
+                .addAvailabilityListener(licenseLive -> emitAvailability(emitter, licenseLive));
+    }
+
+    private static void emitAvailability(czg emitter, boolean value) {
+        if (!emitter.b()) {
+            emitter.a(value);
+            emitter.E_();
+        }
+    }
+
+    private czf<Boolean> currentAvailability() {
+        return czf.a(LicenseChecker.getInstance(this).isAvailable());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SdkInitializer.init(this, "ministra",
+                ConfigProvider.getConfig());
+        // The instance is published only after SdkInitializer.init, so getInstance() returns null
+        // while that call runs.
+        instance = this;
+        AppComponent.builder().application(this).build().inject(this);
+        JobDispatcher.getInstance(this).register("JobMessage");
+        Preferences.init(this);
+        IntegrityGuard sdk = ServiceHolder.getService();
+        sdk.attach(this);
+        sdk.connect(getApplicationContext());
+        LicenseChecker licenseChecker = LicenseChecker.getInstance(this);
+        licenseChecker.addConnectivityListener(sdk::onConnectivityChanged);
+        licenseChecker.addAvailabilityListener(sdk::onAvailabilityChanged);
+        // Listeners are registered before the current availability is seeded, so the guard also
+        // starts from the present state.
+        sdk.setAvailable(licenseChecker.isAvailable());
+        HandlerThread handlerThread = new HandlerThread("Main");
+        handlerThread.start();
+        Handler handler = new Handler(handlerThread.getLooper(),
+                this::handleStartupMessage);
+        // Startup checks run once, on the dedicated thread's looper, after startDelay, and not
+        // during onCreate.
+        handler.sendEmptyMessageDelayed(0,
+                startDelay);
+    }
+
+    private boolean handleStartupMessage(Message msg) {
+        // Only what 0 is handled; returning false leaves other messages to the Handler's default
+        // handling.
+        if (msg.what == 0) {
+            czf.a(observeConnectivity(), observeAvailability(),
+                    currentAvailability(),
+                    this::allChecksPassed).a(this::resetSession,
+                    this::resetSessionOnError);
+            return true;
+        }
+        return false;
+    }
+
+    private Boolean allChecksPassed(Boolean isConnected, Boolean isAvailable,
+                                    Boolean isLiveAvailable) {
+        IntegrityGuard sdk = ServiceHolder.getService();
+        boolean licenseCheckPassed = sdk.isLicenseCheckPassed();
+        boolean signatureValid = sdk.isSignatureValid(this);
+        boolean installerValid = sdk.isInstallerValid();
+        boolean checkSourceDirPassed = sdk.isSourceDirValid();
+        boolean dataDirCheckPassed = sdk.isDataDirValid();
+        return licenseCheckPassed && signatureValid && installerValid && checkSourceDirPassed &&
+                dataDirCheckPassed && isConnected && isAvailable && isLiveAvailable;
+    }
+
+    private void resetSession(Boolean allChecksPass) {
+        // Nothing is reset when every check passes.
+        if (allChecksPass) return;
+        StalkerApiClient.getInstance(this).reset();
+        // A null user list is tolerated; the list is still replaced with an empty one afterwards.
+        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
+        if (userList != null) {
+            for (User user : userList) {
+                user.clear();
+            }
+        }
+        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+    }
+
+    private void resetSessionOnError(Throwable throwable) {
+        // An error from the combined checks resets the session exactly as a failed check does.
+        StalkerApiClient.getInstance(this).reset();
+        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
+        if (userList != null) {
+            for (User user : userList) {
+                user.clear();
+            }
+        }
+        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+    }
+
+    @Override
+    public clg<BroadcastReceiver> b() {
+        return broadcastReceiverInjector;
+    }
+
+    @Override
+    public clg<Activity> c() {
+        return activityInjector;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public clg<Service> d() {
+        return serviceInjector;
+    }
+}

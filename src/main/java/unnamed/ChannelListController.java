@@ -1,0 +1,321 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds the radio channel list and publishes it filtered and sorted by the current PlaybackSource;
+ * loading runs on one background thread.
+ */
+public class ChannelListController
+{
+    private Context context;
+    private User user;
+    private ArrayList<Channel> channels = new ArrayList<>();
+
+    private PlaybackSource current;
+    private PlaybackSource pending;
+    private String pendingUrl;
+    private dej<List<Channel>> channelsSubject;
+    private ExecutorService executor;
+    private cze scheduler;
+    private dej<Channel> selectedSubject;
+    private dej<Throwable> errorSubject;
+
+    public ChannelListController(Context context, User user)
+    {
+        channelsSubject = dej.i();
+
+        executor = Executors.newSingleThreadExecutor();
+        scheduler = dei.a(executor);
+
+        selectedSubject = dej.c(null);
+        errorSubject = dej.i();
+
+        this.context = context.getApplicationContext();
+        this.user = user;
+
+        initSource();
+        // current is already set, so applyPendingSource drops this as unchanged, but applySource
+        // still publishes, which triggers the first channel load.
+        setSource(current);
+    }
+
+    public void setSource(PlaybackSource source)
+    {
+        // Only the latest source set before the executor runs is applied; earlier ones are
+        // overwritten.
+        synchronized (this)
+        {
+            pending = source;
+        }
+
+        executor.submit(this::applySource);
+    }
+
+    private void applySource()
+    {
+        applyPendingSource();
+        publishChannels();
+    }
+
+    public czb<List<Channel>> observeChannels()
+    {
+        // Filter and sort read current when each list arrives, not when subscribing.
+        return channelsSubject.b()
+                .b(scheduler)
+                .a(filterFunction());
+    }
+
+    private void saveFavorite(Channel item, boolean flag)
+    {
+        StalkerApiClient.getInstance(context).setRadioFavorite(user, item.getId(), flag);
+    }
+
+    public void toggleFavorite(Channel item, boolean flag)
+    {
+        // Success does nothing; on failure the item's favorite flag is set to the opposite of
+        // flag.
+        cyx.a(() -> saveFavorite(item, flag))
+                .b(dei.c())
+                .a(czl.a())
+                .a(ChannelListController::noop, throwable -> onToggleError(item, flag, throwable));
+    }
+
+    private static void onToggleError(Channel item, boolean flag, Throwable t)
+    {
+        item.setFavorite(!flag);
+    }
+
+    private static void noop()
+    {
+
+    }
+
+    public dej<Channel> observeSelectedChannel()
+    {
+        return selectedSubject;
+    }
+
+    public void selectChannel(Channel item)
+    {
+        if(NetworkUtils.areEqual(selectedSubject.j(), item))
+        {
+            return;
+        }
+
+        selectedSubject.a_(item);
+    }
+
+    /**
+     * Wraps around: next from the last goes to the first, previous from the first to the last.
+     * With no selection in the list, next picks the first and previous the last. Expects a
+     * non-empty list.
+     */
+    public void selectNeighbour(boolean next)
+    {
+        List<Channel> channels = channelsSubject.j();
+        int index = channels.indexOf(selectedSubject.j());
+        index += next ? 1 : -1;
+
+        if (index == channels.size())
+        {
+            index = 0;
+        }
+        else if (index < 0)
+        {
+            index = channels.size() - 1;
+        }
+
+        Channel channel = channels.get(index);
+        selectChannel(channel);
+    }
+
+    /**
+     * Both tasks share the executor, so the stored URL is deleted before a new one is fetched.
+     */
+    public void refresh()
+    {
+        flushPending();
+        refreshRadioUrl();
+    }
+
+    public void flushPending()
+    {
+        executor.submit(this::persistPending);
+    }
+
+    private void persistPending()
+    {
+        if (!TextUtils.isEmpty(pendingUrl))
+        {
+            StalkerApiClient.getInstance(context).deleteMediaInfo(user, pendingUrl);
+            pendingUrl = null;
+        }
+    }
+
+    public boolean isPlaying()
+    {
+        return current.isFavoritesOnly();
+    }
+
+    public String getSourceTitle()
+    {
+        return current.getQuery();
+    }
+
+    public Category getSource()
+    {
+        return current.getSortOption();
+    }
+
+    public dej<Throwable> observeErrors()
+    {
+        return errorSubject;
+    }
+
+    public void reportError(Throwable t)
+    {
+        errorSubject.a_(t);
+    }
+
+
+    private void applyPendingSource()
+    {
+        synchronized (this)
+        {
+            if (pending == null)
+            {
+                return;
+            }
+
+            // An equal source clears pending without changing current; the list is still
+            // republished.
+            if (current.equals(pending))
+            {
+                pending = null;
+                return;
+            }
+
+            current = pending;
+            pending = null;
+        }
+    }
+
+
+    private void publishChannels()
+    {
+        channelsSubject.a_(getChannelsCached());
+    }
+
+
+    private czt<List<Channel>, czb<List<Channel>>> filterFunction()
+    {
+        return this::filterAndSort;
+    }
+
+    @SuppressWarnings("unchecked")
+    private czb<List<Channel>> filterAndSort(List<Channel> items)
+    {
+        return czb.a(items)
+                .b(availabilityFilter())
+                .b(queryFilter())
+                .h()
+                .e(sortFunction());
+    }
+
+    private Boolean isVisible(Channel item)
+    {
+        // A favorites-only source lets only favorite channels through.
+        return !isPlaying() || item.isFavorite();
+    }
+
+    private czt<Channel, Boolean> availabilityFilter()
+    {
+        return this::isVisible;
+    }
+
+    private Boolean matchesQuery(Channel item)
+    {
+        // Case-insensitive prefix match on the name; an empty query matches every channel.
+        return TextUtils.isEmpty(getSourceTitle()) || item.getName().toLowerCase()
+                .startsWith(getSourceTitle().toLowerCase());
+    }
+
+    private czt<Channel, Boolean> queryFilter()
+    {
+        return this::matchesQuery;
+    }
+
+    private czt<List<Channel>, List<Channel>> sortFunction()
+    {
+        return this::sortChannels;
+    }
+
+    /**
+     * Sorts the given list in place.
+     */
+    private List sortChannels(List<Channel> list)
+    {
+        Collections.sort(list, NetworkUtils.getComparator(getSource().getType()));
+        return list;
+    }
+
+    private List<Channel> getChannelsCached()
+    {
+        // The list is loaded once and reused; only an empty result is fetched again on the next
+        // publish.
+        if (channels == null || channels.isEmpty())
+        {
+            loadChannels();
+        }
+
+        return channels;
+    }
+
+    private void loadChannels()
+    {
+        channels = StalkerApiClient.getInstance(context).getRadioChannels(user);
+
+        if (channels == null)
+        {
+            channels = new ArrayList<>();
+        }
+    }
+
+    private void initSource()
+    {
+        // Empty query, not favorites-only, first radio sort option.
+        current = new PlaybackSource("", false, (Category) NetworkUtils.getRadioSortOptions(context).get(0));
+    }
+
+
+    private void refreshRadioUrl()
+    {
+        executor.submit(this::fetchRadioUrl);
+    }
+
+    private void fetchRadioUrl()
+    {
+        // Needs a selected channel; its id is sent with the "radio" type.
+        ApiResponse result = StalkerApiClient
+                .getInstance(context)
+                .fetchInfo(user, "radio", selectedSubject.j().getId());
+
+        // On failure pendingUrl keeps its previous value.
+        if (result.isError() || result.getData() == null)
+        {
+            return;
+        }
+
+        pendingUrl = ((MediaInfo) result.getData()).getUrl();
+    }
+}

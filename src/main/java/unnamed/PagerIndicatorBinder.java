@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.database.DataSetObserver;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mimetec.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
+
+/**
+ * Keeps a ScrollingPagerIndicator's dot count and position in step with a ViewPager's adapter and
+ * page changes.
+ */
+public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttacher<ViewPager> {
+
+    private ViewPager.f pageListener;
+    private DataSetObserver dataObserver;
+    private ViewPager viewPager;
+
+    @Override
+    public void attachToPager(ScrollingPagerIndicator indicator, ViewPager pager) {
+        // The adapter must be set first, because the initial dot count and position are read from
+        // it here.
+        final np adapter = pager.getAdapter();
+        if (adapter == null) {
+            throw new IllegalStateException("Set adapter before call attachToPager() method");
+        }
+        viewPager = pager;
+
+        indicator.setDotCount(adapter.b());
+        indicator.setCurrentPosition(pager.getCurrentItem());
+
+        dataObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                indicator.reattach();
+            }
+
+            @Override
+            public void onInvalidated() {
+                // Invalidation is handled the same way as a change: the indicator reattaches.
+                onChanged();
+            }
+        };
+        adapter.a(dataObserver);
+
+        pageListener = new ViewPager.f() {
+            boolean idle = true;
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset);
+            }
+
+            @Override
+            public void a(int position) {
+                // Dots and position are refreshed only when the last state passed to b() was
+                // SCROLL_STATE_IDLE.
+                if (idle) {
+                    indicator.setDotCount(adapter.b());
+                    indicator.setCurrentPosition(pager.getCurrentItem());
+                }
+            }
+
+            @Override
+            public void b(int state) {
+                idle = state == ViewPager.SCROLL_STATE_IDLE;
+            }
+        };
+        pager.a(pageListener);
+
+    }
+
+    @Override
+    public void detachFromPager() {
+        // Uses the pager stored by attachToPager. The observer is removed from whichever adapter
+        // the pager holds now, if any.
+        np adapter = viewPager.getAdapter();
+        if (adapter != null) {
+            adapter.b(dataObserver);
+        }
+        viewPager.b(pageListener);
+    }
+}

@@ -1,0 +1,1389 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.mimetec.hash.Hash;
+import com.mimetec.oxnbxiaocd.L2LF0ppNzz;
+import com.mimetec.sdk.SdkInitializer;
+import com.mimetec.sooaltsiag.k7r9fenu0m;
+import com.mimetec.stalkertv.server.InAppPurchaseApi;
+import com.mimetec.stalkertv.users.User;
+
+import java.lang.reflect.Type;
+import java.math.BigInteger;
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.NoRouteToHostException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class StalkerApiClient {
+    private static final String clientId;
+    private static final int initialDelay;
+    private static volatile StalkerApiClient instance;
+
+    static {
+        initialDelay = new Random().nextInt(900001) + 900000;
+        clientId = (Build.MODEL + "_api_" + Build.VERSION.SDK_INT)
+                .replaceAll(" ", "");
+    }
+
+    private final Context appContext;
+    private final cqr httpClient;
+    private int retryCount;
+    private String language = "en-EN";
+    private int resolution = 320;
+    private Hash hasher = new Hash();
+    private L2LF0ppNzz signer = L2LF0ppNzz.getInstance();
+    private boolean online = true;
+
+    StalkerApiClient(Context context) {
+        this.appContext = context.getApplicationContext();
+        if ("rus".equals(Locale.getDefault().getISO3Language())) {
+            setLanguage("ru-RU");
+        }
+
+        int screenDpi = context.getResources().getDisplayMetrics().densityDpi;
+        switch (screenDpi) {
+            case 120:
+                setResolution(120);
+                break;
+            case 160:
+                setResolution(160);
+                break;
+            case 240:
+                setResolution(240);
+                break;
+            default:
+                setResolution(320);
+                break;
+        }
+
+        cqr.a builder = new cqr.a()
+                .a(10L, TimeUnit.SECONDS)
+                .b(10L, TimeUnit.SECONDS)
+                .c(10L, TimeUnit.SECONDS)
+                .a(false)
+                .b(false)
+                .a(new cqd(2, 10L, TimeUnit.SECONDS));
+
+        configureSsl(builder);
+        configureNoOpSsl(builder);
+
+        httpClient = builder.a();
+
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                //noinspection ResultOfMethodCallIgnored
+                czb.a(
+                        newGeneralObservable(),
+                        newPremiumObservable(),
+                        newSubscriptionObservable(),
+                        (bool, bool2, bool3) -> {
+                            k7r9fenu0m api = ServiceHolder.getService();
+                            SecureStorage secureStorage = new SecureStorage(context, context.getPackageName());
+                            // Every check runs before the results are combined.
+                            boolean checksPassed = api.FFBANIFTNS()
+                                    & api.cLrZEJQLFk(context)
+                                    & api.twNaFNCpNM()
+                                    & api.HNSWicrQFE()
+                                    & api.TmUvrkGSNm();
+                            boolean storageComplete = secureStorage.isComplete();
+                            return checksPassed && bool && bool2 && bool3 && storageComplete;
+                        }
+                ).a(onResult -> onResult(onResult), onError -> {
+                    onError(onError);
+                });
+            }
+
+            private void onResult(Boolean onResult) {
+                online = onResult;
+                if (!onResult) {
+                    ArrayList<User> users = (ArrayList) UserStore.getInstance().getUsersSubject().j();
+                    if (users != null) {
+                        for (User currentUser : users) {
+                            currentUser.signOut();
+                        }
+                    }
+                    UserStore.getInstance().getUsersSubject().a_(new ArrayList<User>());
+                }
+            }
+
+            private void onError(Throwable proceed) {
+                online = false;
+                ArrayList<User> currentUsers = (ArrayList) UserStore.getInstance().getUsersSubject().j();
+                if (currentUsers != null) {
+                    for (User user : currentUsers) {
+                        user.signOut();
+                    }
+                }
+                UserStore.getInstance().getUsersSubject().a_(new ArrayList<User>());
+            }
+
+        }, initialDelay);
+    }
+
+    private void configureSsl(cqr.a builder) {
+        try {
+            TrustManager[] managers = createTrustManagers();
+            SSLSocketFactory factory = createSocketFactory(managers);
+            builder.a(factory, (X509TrustManager) managers[0]);
+        } catch (Exception exception) {
+        }
+    }
+
+    private TrustManager[] createTrustManagers() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return factory.getTrustManagers();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private SSLSocketFactory createSocketFactory(TrustManager[] managers) {
+        SSLContext sslContext = null;
+
+        try {
+            sslContext = SSLContext.getInstance("SSL");
+        } catch (NoSuchAlgorithmException e) {
+        }
+
+        try {
+            assert sslContext != null;
+            sslContext.init(null, managers, new SecureRandom());
+        } catch (KeyManagementException e) {
+        }
+
+        return sslContext.getSocketFactory();
+    }
+
+    public static StalkerApiClient getInstance(Context context) {
+        if (instance == null) {
+            synchronized (StalkerApiClient.class) {
+                if (instance == null) {
+                    instance = new StalkerApiClient(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private czb<Boolean> newGeneralObservable() {
+        StalkerApiClient client = this;
+        return czb.a(listener -> client.bindGeneralListener(listener),
+                cyz.a.LATEST);
+    }
+
+    private void bindGeneralListener(cyz listener) {
+        LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
+        licenseChecker.addLicenseCallback(onResult -> notifyGeneralListener(listener, onResult));
+    }
+
+    private static void notifyGeneralListener(cyz listener, boolean onResult) {
+        listener.a_(onResult);
+        listener.F_();
+    }
+
+    private czb<Boolean> newPremiumObservable() {
+        StalkerApiClient client = this;
+        return czb.a(listener -> client.bindPremiumListener(listener),
+                cyz.a.LATEST);
+    }
+
+    private void bindPremiumListener(cyz listener) {
+        LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
+        licenseChecker.addBillingCallback(onResult -> notifyPremiumListener(listener, onResult));
+    }
+
+    private static void notifyPremiumListener(cyz listener, boolean proceed) {
+        listener.a_(proceed);
+        listener.F_();
+    }
+
+    private czb<Boolean> newSubscriptionObservable() {
+        LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
+        return czb.a(licenseChecker.isSubscribed());
+    }
+
+    public void markOffline() {
+        this.online = false;
+    }
+
+    private void setLanguage(String language) {
+        this.language = language;
+    }
+
+    private void setResolution(int resolution) {
+        this.resolution = resolution;
+    }
+
+    private String currentTimestamp() {
+        return Long.valueOf(System.currentTimeMillis() / 1000).toString();
+    }
+
+    // Builds the normalized request string that is signed for the MAC authorization header.
+    private String buildMacBase(String urlString, String method, String timestamp) {
+        URL url;
+
+        try {
+            url = new URL(urlString);
+        } catch (Throwable e) {
+            return "";
+        }
+
+        StringBuilder macBase = new StringBuilder();
+        macBase.append(timestamp)
+                .append('\n')
+                .append(clientId.trim())
+                .append('\n')
+                .append(method)
+                .append('\n')
+                .append(url.getPath().trim());
+
+        if (!TextUtils.isEmpty(url.getQuery())) {
+            macBase.append('?').append(url.getQuery());
+        }
+
+        macBase.append('\n')
+                .append(url.getHost().trim())
+                .append('\n');
+
+        if ("http".equals(url.getProtocol())) {
+            macBase.append(80);
+        } else if ("https".equals(url.getProtocol())) {
+            macBase.append(443);
+        }
+
+        macBase.append('\n')
+                .append('\n');
+
+        return macBase.toString();
+    }
+
+    private cqu.a buildRequest(String urlString, String method, cqv body, User user) {
+        cqu.a builder = new cqu.a();
+        builder.a(urlString);
+        builder.b("Accept", "application/json");
+        builder.b("Accept-Language", language);
+        builder.b("UA-Resolution", String.valueOf(resolution));
+        if (user.isAuthorized()) {
+            String timestamp = currentTimestamp();
+            String macBase = buildMacBase(urlString, method, timestamp);
+            String macValue = "";
+            String value = "MAC";
+            String mechanism = user.getTokenType().toUpperCase();
+
+            if (!"MAC".equals(mechanism)) {
+                macValue = hasher.kdWUxnWxfx(macBase, user.getMacKey());
+                value = "Bearer";
+            } else {
+                String protocol = user.getMacAlgorithm();
+                switch (protocol) {
+                    case "hmac2-hash-version":
+                        macValue = signer.esGFLTG0Sq(macBase);
+                        value = "MAC2";
+
+                        break;
+                    default:
+                        macValue = hasher.kdWUxnWxfx(macBase, user.getMacKey());
+
+                        break;
+                }
+            }
+
+            if (!this.online && this.retryCount > 5) {
+                macValue = "";
+            }
+
+            StringBuilder macAddress = new StringBuilder();
+            macAddress.append("mac=\"").append(macValue).append("\"");
+
+            StringBuilder userId = new StringBuilder();
+            userId.append("id=\"").append(user.getAccessToken()).append("\"");
+
+            StringBuilder timestampPair = new StringBuilder();
+            timestampPair.append("ts=\"").append(timestamp).append("\"");
+
+            StringBuilder clientIdBuilder = new StringBuilder();
+            clientIdBuilder.append("nonce=\"").append(clientId.trim()).append("\"");
+
+            StringBuilder auth = new StringBuilder();
+            auth.append(value)
+                    .append(' ')
+                    .append(userId.toString())
+                    .append(',')
+                    .append(timestampPair.toString())
+                    .append(',')
+                    .append(clientIdBuilder.toString())
+                    .append(',')
+                    .append(macAddress.toString());
+
+            builder.b("Authorization", auth.toString());
+        }
+
+        switch (method) {
+            case "DELETE":
+                if (body == null) {
+                    builder.b();
+                } else {
+                    builder.b(body);
+                }
+
+                break;
+            case "POST":
+                builder.a(body);
+                break;
+            case "PUT":
+                builder.c(body);
+                break;
+        }
+
+        return builder;
+    }
+
+    private ApiResponse request(
+            User user,
+            String endpoint,
+            String method,
+            cqv body,
+            Type type
+    ) {
+        return executeRequest(
+                user,
+                endpoint,
+                method,
+                body,
+                type,
+                true
+        );
+    }
+
+    private ApiResponse executeRequest(
+            User user,
+            String endpoint,
+            String method,
+            cqv body,
+            Type type,
+            boolean refresh
+    ) {
+        if (user == null) {
+            return new ApiResponse(401);
+        } else {
+            String urlString = user.getApiUrl() + "/users/" + user.getUserId() + endpoint;
+
+            if (SdkInitializer.isBlocked(appContext, urlString)) {
+                return new ApiResponse(404);
+            } else {
+                cqu.a builder = buildRequest(urlString, method, body, user);
+                cab jsonParser = new cab();
+                cqw response = null;
+
+                if (!this.online) {
+                    this.retryCount++;
+
+                    if (this.retryCount > 5) {
+                        return new ApiResponse(404);
+                    }
+                }
+
+                try {
+                    cqu request = builder.c();
+                    response = httpClient.a(request).b();
+
+                    if (response.b() >= 300 && response.b() <= 308) {
+                        String location = response.a("location");
+
+                        if (!TextUtils.isEmpty(location)) {
+                            if (!location.startsWith("http")) {
+                                Uri baseUri = Uri.parse(user.getApiUrl());
+                                location = baseUri.getScheme() + "://" + baseUri.getAuthority() + location;
+                            }
+
+                            response.close();
+
+                            if (SdkInitializer.isBlocked(appContext, location)) {
+                                return new ApiResponse(404);
+                            }
+
+                            builder = buildRequest(location, method, body, user);
+                            request = builder.c();
+                            response = httpClient.a(request).b();
+                        } else {
+                            return new ApiResponse(404);
+                        }
+                    }
+
+                    ApiResponse result = null;
+
+                    String entity = response.f().e();
+                    if (response.c()) {
+                        if (type == null) {
+                            return null;
+                        }
+
+                        try {
+                            result = jsonParser.a(entity, type);
+                        } catch (Throwable throwable) {
+                            result = new ApiResponse(1001);
+                        }
+                    } else {
+                        try {
+                            result = jsonParser.a(
+                                    entity,
+                                    ApiResponse.class
+                            );
+                        } catch (Throwable throwable) {
+                            result = new ApiResponse();
+                        }
+
+                        result.setCode(normalizeStatusCode(response.b()));
+                    }
+
+                    String message = result.getMessage();
+                    if (!"Delta time very suspicious".equals(message) &&
+                            !"Mac signature mismatch".equals(message) &&
+                            !"Update application".equals(message) &&
+                            result.getCode() == 401 &&
+                            refresh) {
+                        synchronized (user) {
+                            result = requestToken(user, "refresh_token");
+
+                            if (!result.isError()) {
+                                AuthResponse authResponse = (AuthResponse) result;
+                                user.setAccessToken(authResponse.getAccessToken());
+                                user.setRefreshToken(authResponse.getRefreshToken());
+                                user.setExpiresIn(authResponse.getExpiresIn());
+                                user.setMacAlgorithm(authResponse.getMacAlgorithm());
+                                user.setMacKey(authResponse.getMacKey());
+                                user.setTokenType(authResponse.getTokenType());
+
+                                result = user.saveSession(null);
+
+                                if (result.isError()) {
+                                    return result;
+                                }
+
+                                result = executeRequest(user, endpoint, method, body, type, false);
+                            } else {
+                                if ("request_token not valid".equals(result.getMessage())) {
+                                    UserStore.getInstance().setReloginRequired(true);
+                                }
+                            }
+
+                            return result;
+                        }
+                    }
+
+                    return result;
+                } catch (SocketTimeoutException | UnknownHostException | SocketException exception) {
+                    if (NetworkUtils.isConnected(appContext)) {
+                        if (exception instanceof SocketTimeoutException) {
+                            return new ApiResponse(1003);
+                        } else {
+                            return new ApiResponse(404);
+                        }
+                    } else {
+                        appContext.sendBroadcast(new Intent(Actions.NETWORK_UNAVAILABLE));
+                        return new ApiResponse(1000);
+                    }
+                } catch (Throwable e) {
+                    if (NetworkUtils.isConnected(appContext)) {
+                        return new ApiResponse(1002);
+                    } else {
+                        appContext.sendBroadcast(new Intent(Actions.NETWORK_UNAVAILABLE));
+                        return new ApiResponse(1000);
+                    }
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
+                }
+            }
+        }
+    }
+
+    public ApiResponse requestToken(User user, String grantType) {
+        String url = user.getAuthUrl() + "/token";
+
+        if (SdkInitializer.isBlocked(appContext, url)) {
+            return new ApiResponse(404);
+        } else {
+            cqu.a builder = new cqu.a();
+            builder.a(url);
+            builder.b("Accept", "application/json");
+
+            cab jsonParser = new cab();
+            cqw response = null;
+            String timestamp = currentTimestamp();
+            String clientType = "Robot";
+            String modelName = Build.MODEL;
+
+            String hwVersion = "";
+            try {
+                byte[] bytesOfMessage = timestamp.getBytes();
+
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                byte[] digest = md5.digest(bytesOfMessage);
+                String md5Digest = String.format("%032x", new BigInteger(1, digest));
+
+                hwVersion = hasher.kdWUxnWxfx(md5Digest, timestamp) + "." + md5Digest + "." + timestamp;
+            } catch (Throwable throwable) {
+            }
+
+            String signature = timestamp + "000";
+            try {
+                PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(
+                        appContext.getPackageName(), PackageManager.GET_SIGNATURES
+                );
+
+                String signatureString = signature + packageInfo.signatures[0].toCharsString();
+                signature = "";
+                MessageDigest sha = MessageDigest.getInstance("SHA-1");
+                byte[] bytes = signatureString.getBytes();
+                sha.update(bytes, 0, bytes.length);
+                byte[] shaDigest = sha.digest();
+                for (byte hash : shaDigest) {
+                    signature += String.format("%02x", hash & 0xff);
+                }
+            } catch (Throwable throwable) {
+                signature = "";
+            }
+
+            cqk.a bodyBuilder;
+            if (!"refresh_token".equals(grantType)) {
+                bodyBuilder = new cqk.a()
+                        .a("grant_type", "password")
+                        .a("username", user.getLogin())
+                        .a("password", user.getPassword());
+            } else {
+                String refreshToken = "";
+                if (user.getRefreshToken() != null) {
+                    refreshToken = user.getRefreshToken();
+                }
+
+                bodyBuilder = new cqk.a()
+                        .a("grant_type", "refresh_token")
+                        .a("refresh_token", refreshToken);
+            }
+
+            bodyBuilder.a("client_type", clientType)
+                    .a("model", modelName)
+                    .a("hw_version", hwVersion)
+                    .a("signature", signature)
+                    .a("timestamp", timestamp + "000");
+
+            cqk body = bodyBuilder.a();
+
+            builder.a(body);
+
+            try {
+                cqu request = builder.c();
+                response = httpClient.a(request).b();
+
+                if (response.b() >= 300 && response.b() <= 308) {
+                    String location = response.a("location");
+
+                    if (!TextUtils.isEmpty(location)) {
+                        if (!location.startsWith("http")) {
+                            Uri baseUri = Uri.parse(user.getAuthUrl());
+                            location = baseUri.getScheme() + "://" + baseUri.getAuthority() + location;
+                        }
+
+                        response.close();
+
+                        if (SdkInitializer.isBlocked(appContext, location)) {
+                            return new ApiResponse(404);
+                        }
+
+                        builder = new cqu.a();
+                        builder.a(location);
+                        builder.b("Accept", "application/json");
+
+                        builder.a(body);
+                        request = builder.c();
+                        response = httpClient.a(request).b();
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                }
+
+                ApiResponse result;
+                String responseString = response.f().e();
+                if (response.c()) {
+                    try {
+                        result = jsonParser.a(responseString, AuthResponse.class);
+
+                        if (result.isError()) {
+                            result.setCode(1001);
+                        }
+                    } catch (Throwable throwable) {
+                        result = new ApiResponse(1001);
+                    }
+                } else {
+                    try {
+                        result = jsonParser.a(responseString, ApiResponse.class);
+                    } catch (Throwable throwable) {
+                        result = new ApiResponse();
+                    }
+
+                    result.setCode(normalizeStatusCode(response.b()));
+                }
+
+                return result;
+            } catch (SocketTimeoutException | UnknownHostException | NoRouteToHostException | ConnectException exception) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    if (exception instanceof SocketTimeoutException) {
+                        return new ApiResponse(1003);
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } catch (Throwable e) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    return new ApiResponse(1002);
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+            }
+        }
+    }
+
+    public ApiResponse checkPortalVersion(User user) {
+        String urlString;
+        try {
+            if (!user.usesServerUrl()) {
+                String baseUrl = user.getPortalUrl();
+
+                if (baseUrl.endsWith("/")) {
+                    baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
+                }
+
+                URL url = new URL(baseUrl);
+                if (url.getPath().length() > 0) {
+                    urlString = baseUrl + "/c/version.js";
+                } else {
+                    urlString = baseUrl + "/stalker_portal/c/version.js";
+                }
+            } else {
+                String baseUrl = user.getServerUrl();
+
+                if (baseUrl.endsWith("/")) {
+                    baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
+                }
+
+                URL url = new URL(baseUrl);
+                if (url.getPath().length() > 0) {
+                    urlString = baseUrl + "/c/version.js";
+                } else {
+                    urlString = baseUrl + "/stalker_portal/c/version.js";
+                }
+            }
+        } catch (MalformedURLException exception) {
+            return new ApiResponse(400);
+        }
+
+        if (SdkInitializer.isBlocked(appContext, urlString)) {
+            return new ApiResponse(404);
+        } else {
+            cqu request = new cqu.a()
+                    .a(urlString)
+                    .c();
+
+            cqw response = null;
+            try {
+                response = httpClient.a(request).b();
+
+                if (response.b() >= 300 && response.b() <= 308) {
+                    String location = response.a("location");
+
+                    if (!TextUtils.isEmpty(location)) {
+                        if (!location.startsWith("http")) {
+                            Uri baseUri = Uri.parse(urlString);
+                            location = baseUri.getScheme() + "://" + baseUri.getAuthority() + location;
+                        }
+
+                        response.close();
+
+                        if (SdkInitializer.isBlocked(appContext, location)) {
+                            return new ApiResponse(404);
+                        }
+
+                        request = new cqu.a().a(location).c();
+                        response = httpClient.a(request).b();
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                }
+
+                ApiResponse result;
+                if (response.c()) {
+                    String entity = response.f().e();
+
+                    Pattern responseNumberPattern = Pattern.compile("[0-9]+");
+                    Pattern responseStringPattern = Pattern.compile("var\\s* ver\\s*=\\s*['\\\"](.*)['\\\"]");
+                    Matcher matcher;
+
+                    matcher = responseNumberPattern.matcher(entity);
+                    Matcher matcher2 = responseStringPattern.matcher(entity);
+
+                    if (matcher2.find()) {
+                        result = parseVersionString(matcher2);
+                    } else if (matcher.find()) {
+                        result = parseVersionNumber(matcher);
+                    } else {
+                        result = new ApiResponse(1001);
+                    }
+                } else {
+                    result = new ApiResponse(normalizeStatusCode(response.b()));
+                }
+
+                return result;
+            } catch (SocketTimeoutException | UnknownHostException | SocketException exception) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    if (exception instanceof SocketTimeoutException) {
+                        return new ApiResponse(1003);
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } catch (Throwable e) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    return new ApiResponse(1002);
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+            }
+        }
+    }
+
+    private ApiResponse parseVersionNumber(Matcher matcher) {
+        int version = Integer.valueOf(matcher.group(0));
+        VersionNumberResponse response = new VersionNumberResponse();
+        response.setVersion(version);
+        response.setCode(200);
+        return response;
+    }
+
+    private ApiResponse parseVersionString(Matcher matcher) {
+        String version = matcher.group(1);
+        VersionStringResponse response = new VersionStringResponse();
+        response.setVersion(version);
+        response.setCode(200);
+        return response;
+    }
+
+    public ApiResponse checkUrlAvailable(User user) {
+        String urlString = user.getServerUrl();
+        if (SdkInitializer.isBlocked(appContext, urlString)) {
+            return new ApiResponse(404);
+        } else {
+            cqu.a builder = new cqu.a().a(urlString);
+            cqw response = null;
+            try {
+                cqu request = builder.c();
+                response = httpClient.a(request).b();
+
+                if (response.b() >= 300 && response.b() <= 308) {
+                    String location = response.a("location");
+
+                    if (!TextUtils.isEmpty(location)) {
+                        if (!location.startsWith("http")) {
+                            Uri baseUri = Uri.parse(urlString);
+                            location = baseUri.getScheme() + "://" + baseUri.getAuthority() + location;
+                        }
+
+                        response.close();
+
+                        if (SdkInitializer.isBlocked(appContext, location)) {
+                            return new ApiResponse(404);
+                        }
+
+                        builder = new cqu.a().a(location);
+                        request = builder.c();
+                        response = httpClient.a(request).b();
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                }
+
+                if (response.b() == 404) {
+                    return new ApiResponse(404);
+                } else {
+                    return new ApiResponse(200);
+                }
+            } catch (SocketTimeoutException | UnknownHostException | NoRouteToHostException | ConnectException exception) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    if (exception instanceof SocketTimeoutException) {
+                        return new ApiResponse(1003);
+                    } else {
+                        return new ApiResponse(404);
+                    }
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } catch (Throwable e) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    return new ApiResponse(1002);
+                } else {
+                    return new ApiResponse(1000);
+                }
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
+            }
+        }
+    }
+
+    public SettingsResponse getSettings(User user) {
+        Type type = new cbp<ApiResponse<SettingsResponse>>() {
+        }.b();
+        ApiResponse result = request(user, "/settings", "GET", null, type);
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return (SettingsResponse) result.getData();
+        }
+    }
+
+    public void ping(User user) {
+        request(user, "/ping", "GET", null, null);
+    }
+
+    public ApiResponse fetchPing(User user) {
+        Type type = new cbp<ApiResponse>() {
+        }.b();
+        return request(user, "/ping", "GET", null, type);
+    }
+
+    public boolean updateParentPassword(User user, String newPassword) {
+        cqv body = new cqk.a()
+                .a("parent_password", newPassword)
+                .a();
+
+        return (request(user, "/settings", "PUT", body, null) == null);
+    }
+
+    public String getChannelLink(User user, int channelId) {
+        Type type = new cbp<ApiResponse<ChannelLink>>() {
+        }.b();
+        ApiResponse result = request(user, "/tv-channels/" + channelId + "/link", "GET", null, type);
+
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return ((ChannelLink) result.getData()).getUrl();
+        }
+    }
+
+    public ArrayList<Playlist> getTvChannels(User user) {
+        Type type = new cbp<ApiResponse<ArrayList<Playlist>>>() {
+        }.b();
+        ApiResponse result = request(user, "/tv-channels", "GET", null, type);
+
+        ArrayList<Playlist> channels = null;
+        if (!result.isError() && result.getData() != null) {
+            ArrayList<Playlist> tvChannels = (ArrayList<Playlist>) result.getData();
+            channels = new ArrayList<Playlist>();
+            channels.addAll(tvChannels);
+
+            int offset = result.getOffset();
+            int totalCount = result.getTotal();
+            int limit = result.getLimit();
+
+            if (offset > 0 && limit > 0 && totalCount > offset) {
+                while (true) {
+                    result = request(user, "/tv-channels?offset=" + offset + "&limit=" + limit, "GET", null, type);
+
+                    if (!result.isError() && result.getData() != null) {
+                        tvChannels = (ArrayList<Playlist>) result.getData();
+                        channels.addAll(tvChannels);
+                    }
+
+                    offset += limit;
+                    if (offset > totalCount) {
+                        break;
+                    }
+                }
+            }
+        }
+
+        return channels;
+    }
+
+    public ArrayList<TvGenre> getTvGenres(User user) {
+        Type type = new cbp<ApiResponse<ArrayList<TvGenre>>>() {
+        }.b();
+        ApiResponse result = request(user, "/tv-genres", "GET", null, type);
+
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return (ArrayList<TvGenre>) result.getData();
+        }
+    }
+
+    public Object fetchCategoryItems(CategoryRequest requestData) {
+        Type type;
+        if (requestData.isGrouped()) {
+            type = new cbp<ApiResponse<Map<Integer, ArrayList<CategoryItem>>>>() {
+            }.b();
+        } else {
+            type = new cbp<ApiResponse<ArrayList<CategoryItem>>>() {
+            }.b();
+        }
+
+        ApiResponse result = request(requestData.getUser(), requestData.getEndpoint(), "GET", null, type);
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return result.getData();
+        }
+    }
+
+    public void addFavoriteChannel(User user, int channelId) {
+        cqv body = new cqk.a()
+                .a("channelId", String.valueOf(channelId))
+                .a("favorite", String.valueOf(true))
+                .a();
+
+        request(user, "/tv-channels/" + channelId, "PUT", body, null);
+    }
+
+    public void removeFavoriteChannel(User user, int channelId) {
+        cqv body = new cqk.a()
+                .a("channelId", String.valueOf(channelId))
+                .a("favorite", String.valueOf(false))
+                .a();
+        request(user, "/tv-channels/" + channelId, "PUT", body, null);
+    }
+
+    public String getEpgLink(User user, int channelId) {
+        Type type = new cbp<ApiResponse<EpgLink>>() {
+        }.b();
+        ApiResponse result = request(user, "/epg/" + channelId + "/link", "GET", null, type);
+
+        if (!result.isError() && result.getData() != null) {
+            return ((EpgLink) result.getData()).getUrl();
+        } else {
+            return null;
+        }
+    }
+
+    public Pair<ArrayList<MediaItem>, Integer> fetchChannelPage(ChannelPageRequest data) {
+        Type type = new cbp<ApiResponse<ArrayList<MediaItem>>>() {
+        }.b();
+        ApiResponse result = request(data.getUser(), data.getEndpoint(), "GET", null, type);
+
+        if (result.isError()) {
+            return null;
+        } else {
+            if (result.getData() == null) {
+                return null;
+            } else {
+                Pair<ArrayList<MediaItem>, Integer> page = new Pair<>((ArrayList<MediaItem>) result.getData(), result.getTotal());
+                return page;
+            }
+        }
+    }
+
+    public ArrayList<Category2> getMovieCategories(User user) {
+        Type type = new cbp<ApiResponse<ArrayList<Category2>>>() {
+        }.b();
+        ApiResponse result = request(user, "/movie-categories", "GET", null, type);
+
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return (ArrayList<Category2>) result.getData();
+        }
+    }
+
+    public void updateMovie(MovieUpdateRequest request) {
+        request(request.getUser(), "/movies/" + request.getMovieId(), "PUT", request.getBody(), null);
+    }
+
+    public ArrayList<MovieFile> getMovieFiles(User user, int movieId) {
+        Type type = new cbp<ApiResponse<ArrayList<MovieFile>>>() {
+        }.b();
+        ApiResponse result = request(user, "/movies/" + movieId + "/files", "GET", null, type);
+
+        if (result.isError()) {
+            return null;
+        } else {
+            if (result.getData() == null) {
+                return null;
+            } else {
+                return (ArrayList<MovieFile>) result.getData();
+            }
+        }
+    }
+
+    public String getFileLink(User user, int movieId, int fileId) {
+        Type type = new cbp<ApiResponse<FileLink>>() {
+        }.b();
+        ApiResponse result = request(user, "/movies/" + movieId + "/files/" + fileId + "/link", "GET", null, type);
+
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return ((FileLink) result.getData()).getUrl();
+        }
+    }
+
+    public ArrayList<Season> getMovieSeasons(User user, int movieId) {
+        Type type = new cbp<ApiResponse<ArrayList<Season>>>() {
+        }.b();
+        ApiResponse result = request(user, "/movies/" + movieId + "/seasons", "GET", null, type);
+
+        ArrayList<Season> seasons = null;
+        if (!result.isError() && result.getData() != null) {
+            seasons = new ArrayList<>((ArrayList<Season>) result.getData());
+
+            int offset = result.getOffset();
+            int totalCount = result.getTotal();
+            int limit = result.getLimit();
+
+            if (offset > 0 && limit > 0 && totalCount > offset) {
+                while (true) {
+                    result = request(user, "/movies/" + movieId + "/seasons?offset=" + offset + "&limit=" + limit, "GET", null, type);
+
+                    if (!result.isError() && result.getData() != null) {
+                        seasons.addAll((ArrayList<Season>) result.getData());
+                    }
+
+                    offset += limit;
+                    if (offset > totalCount) {
+                        break;
+                    }
+                }
+            }
+        }
+
+        return seasons;
+    }
+
+    public ArrayList<Episode> getSeasonEpisodes(User user, int movieId, int seasonId) {
+        Type type = new cbp<ApiResponse<ArrayList<Episode>>>() {
+        }.b();
+        ApiResponse result = request(user, "/movies/" + movieId + "/seasons/" + seasonId + "/episodes", "GET", null, type);
+
+        ArrayList<Episode> episodes = null;
+        if (!result.isError() && result.getData() != null) {
+            episodes = new ArrayList<Episode>();
+            episodes.addAll((ArrayList<Episode>) result.getData());
+
+            int offset = result.getOffset();
+            int totalCount = result.getTotal();
+            int limit = result.getLimit();
+
+            if (offset > 0 && limit > 0 && totalCount > offset && episodes.size() < totalCount) {
+                while (true) {
+                    result = request(user, "/movies/" + movieId + "/seasons/" + seasonId + "/episodes?offset=" + offset + "&limit=" + limit, "GET",
+                            null, type);
+
+                    if (!result.isError() && result.getData() != null) {
+                        episodes.addAll((ArrayList<Episode>) result.getData());
+                    }
+
+                    offset += limit;
+                    if (offset > totalCount) {
+                        break;
+                    }
+                }
+            }
+        }
+
+        return episodes;
+    }
+
+    @SuppressWarnings("unchecked")
+    public ApiResponse getMovie(User user, int movieId) {
+        Type type = new cbp<ApiResponse<MediaItem>>() {
+        }.b();
+        ApiResponse result = request(user, "/movies/" + movieId, "GET", null, type);
+        return result;
+    }
+
+    public ApiResponse getModules(User user) {
+        Type type = new cbp<ApiResponse<ArrayList<String>>>() {
+        }.b();
+        return request(user, "/modules", "GET", null, type);
+    }
+
+    public boolean sendFeedback(String application, String email, String message) {
+        if (TextUtils.isEmpty(message)) {
+            return false;
+        } else {
+            StringBuilder text = new StringBuilder(256);
+
+            if (!TextUtils.isEmpty(application)) {
+                text.append("Application: ");
+                text.append(application);
+                text.append("\n\n");
+            }
+
+            text.append("Message: ");
+            text.append(message);
+            text.append("\n\n");
+
+            if (!TextUtils.isEmpty(email)) {
+                text.append("Email: ");
+                text.append(email);
+                text.append('\n');
+            }
+
+            text.append("Device API: ");
+            text.append(Build.VERSION.SDK_INT);
+            text.append("\nScreen size: ");
+            text.append(appContext.getResources().getDisplayMetrics().widthPixels);
+            text.append('x');
+            text.append(appContext.getResources().getDisplayMetrics().heightPixels);
+            text.append("\nScreen density: ");
+
+            int deviceDpi = appContext.getResources().getDisplayMetrics().densityDpi;
+            switch (deviceDpi) {
+                case 120:
+                    text.append("LDPI");
+                    break;
+                case 160:
+                    text.append("MDPI");
+                    break;
+                case 240:
+                    text.append("HDPI");
+                    break;
+                case 320:
+                    text.append("XHDPI");
+                    break;
+                case 480:
+                    text.append("XXHDPI");
+                    break;
+                case 640:
+                    text.append("XXXHDPI");
+                    break;
+                default:
+                    text.append("Unknown");
+                    break;
+            }
+
+            text.append("\nDevice Model: ")
+                    .append(Build.MODEL)
+                    .append("\nDevice Product: ")
+                    .append(Build.PRODUCT)
+                    .append("\nDevice Manufacturer: ")
+                    .append(Build.MANUFACTURER)
+                    .append("\nDevice Industrial Design: ")
+                    .append(Build.DEVICE)
+                    .append("\nApp version code: ")
+                    .append(205);
+
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@tvapp.example"));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "App Feedback");
+            intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            try {
+                appContext.startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException exception) {
+                return false;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public ApiResponse createMediaInfo(User user, String mediaType, int mediaId) {
+        Type type = new cbp<ApiResponse<MediaInfo>>() {
+        }.b();
+        cqv body = new cqk.a()
+                .a("type", mediaType)
+                .a("media_id", String.valueOf(mediaId))
+                .a("current_sessions[]", "")
+                .a();
+        ApiResponse result = request(user, "/media-info", "POST", body, type);
+        return result;
+    }
+
+    public void deleteMediaInfo(User user, String uid) {
+        request(user, "/media-info/" + uid, "DELETE", null, null);
+    }
+
+    public void updateWatchedStatus(User user, int movieId, int fileId, String scrobbleStatus, int scrobbleTime) {
+        cqv body = new cqk.a()
+                .a("watched_status", scrobbleStatus)
+                .a("watched_time", String.valueOf(scrobbleTime))
+                .a();
+
+        request(user, "/movies/" + movieId + "/files/" + fileId, "PUT", body, null);
+    }
+
+    public Message2 getMessage(User user) {
+        Type type = new cbp<ApiResponse<Message2>>() {
+        }.b();
+        ApiResponse result = executeRequest(user, "/message", "GET", null, type, true);
+
+        if (result.isError() || result.getData() == null) {
+            return null;
+        } else {
+            return (Message2) result.getData();
+        }
+    }
+
+    public ActivationResponse<ActivationCode> requestActivationCode(String model, String deviceId, String token) {
+        String macbook = DeviceIdentifier.getDeviceId();
+        String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
+        String os = "Android";
+        String osLevel = String.valueOf(Build.VERSION.SDK_INT);
+        cqr httpClient = new cqr.a()
+                .b(true)
+                .a(true)
+                .a();
+        InAppPurchaseApi inAppPurchaseApi = new cxg.a()
+                .a("https://activation.example/")
+                .a(cxj.a())
+                .a(httpClient)
+                .a()
+                .a(InAppPurchaseApi.class);
+
+        cww<ActivationCode> call = inAppPurchaseApi.getActivationCode(
+                macbook,
+                deviceName,
+                os,
+                "2.3.105",
+                osLevel,
+                model,
+                deviceId,
+                token
+        );
+
+        if (SdkInitializer.isBlocked(appContext, call.c().a().toString())) {
+            return new ActivationResponse<>(appContext, 404, null);
+        } else {
+            try {
+                cxf<ActivationCode> response = call.a();
+
+                ActivationCode version = null;
+                if (response.b()) {
+                    version = response.c();
+                }
+
+                return new ActivationResponse<>(appContext, response.a(), version);
+            } catch (Throwable e) {
+                if (NetworkUtils.isConnected(appContext)) {
+                    return new ActivationResponse<>(appContext, 0, null);
+                } else {
+                    return new ActivationResponse<>(appContext, -1, null);
+                }
+            }
+        }
+    }
+
+    public ArrayList<Channel> getRadioChannels(User user) {
+        Type type = new cbp<ApiResponse<ArrayList<Channel>>>() {
+        }.b();
+        ApiResponse result = request(user, "/radio-channels", "GET", null, type);
+
+        ArrayList<Channel> channels = null;
+        if (!result.isError() && result.getData() != null) {
+            channels = new ArrayList<Channel>();
+            channels.addAll((ArrayList<Channel>) result.getData());
+
+            int offset = result.getOffset();
+            int totalCount = result.getTotal();
+            int limit = result.getLimit();
+
+            if (offset > 0 && limit > 0 && totalCount > offset) {
+                while (true) {
+                    result = request(user, "/radio-channels?offset=" + offset + "&limit=" + limit, "GET", null, type);
+
+                    if (!result.isError() && result.getData() != null) {
+                        channels.addAll((ArrayList<Channel>) result.getData());
+                    }
+
+                    offset += limit;
+                    if (offset > totalCount) {
+                        break;
+                    }
+                }
+            }
+        }
+
+        return channels;
+    }
+
+    public void setRadioFavorite(User user, int channelId, boolean favorite) {
+        cqv body = new cqk.a()
+                .a("channelId", String.valueOf(channelId))
+                .a("favorite", String.valueOf(favorite))
+                .a();
+
+        request(user, "/radio-channels/" + channelId, "PUT", body, null);
+    }
+
+
+    private int normalizeStatusCode(int statusCode) {
+        if (statusCode >= 200 && statusCode < 300) {
+            return 200;
+        } else if (statusCode >= 500) {
+            return 500;
+        } else if (statusCode < 0 || statusCode >= 400 && statusCode != 400 && statusCode != 401 && statusCode != 403 && statusCode != 404 && statusCode != 405 && statusCode != 406) {
+            return 1002;
+        } else {
+            return statusCode;
+        }
+    }
+
+    private void configureNoOpSsl(cqr.a builder) {
+
+    }
+}
