@@ -29,6 +29,8 @@ public class ChannelListController
     private cze scheduler;
     private dej<Channel> selectedSubject;
     private dej<Throwable> errorSubject;
+    private boolean loadFailed;
+    private List<Channel> shownChannels = new ArrayList<>();
 
     public ChannelListController(Context context, User user)
     {
@@ -116,13 +118,17 @@ public class ChannelListController
     }
 
     /**
-     * Wraps around: next from the last goes to the first, previous from the first to the last.
-     * With no selection in the list, next picks the first and previous the last. Expects a
-     * non-empty list.
+     * Moves in the list as last shown, filtered and sorted. Wraps around: next from the last goes
+     * to the first, previous from the first to the last. With no selection in the list, next
+     * picks the first and previous the last. An empty list changes nothing.
      */
     public void selectNeighbour(boolean next)
     {
-        List<Channel> channels = channelsSubject.j();
+        List<Channel> channels = shownChannels;
+        if (channels.isEmpty())
+        {
+            return;
+        }
         int index = channels.indexOf(selectedSubject.j());
         index += next ? 1 : -1;
 
@@ -266,6 +272,7 @@ public class ChannelListController
     private List sortChannels(List<Channel> list)
     {
         Collections.sort(list, NetworkUtils.getComparator(getSource().getType()));
+        shownChannels = list;
         return list;
     }
 
@@ -275,15 +282,34 @@ public class ChannelListController
         // publish.
         if (channels == null || channels.isEmpty())
         {
-            loadChannels();
+            fetchChannels();
         }
 
         return channels;
     }
 
-    private void loadChannels()
+    /**
+     * Publishes the list again on the executor, after the tasks already queued, fetching it when
+     * nothing is cached; fails when that fetch found no list on the portal.
+     */
+    public cyx loadChannels()
+    {
+        return cyx.a(this::publishLoaded).b(scheduler);
+    }
+
+    private void publishLoaded()
+    {
+        publishChannels();
+        if (loadFailed)
+        {
+            throw new IllegalStateException("Radio channels not loaded");
+        }
+    }
+
+    private void fetchChannels()
     {
         channels = StalkerApiClient.getInstance(context).getRadioChannels(user);
+        loadFailed = channels == null;
 
         if (channels == null)
         {
@@ -308,7 +334,7 @@ public class ChannelListController
         // Needs a selected channel; its id is sent with the "radio" type.
         ApiResponse result = StalkerApiClient
                 .getInstance(context)
-                .fetchInfo(user, "radio", selectedSubject.j().getId());
+                .createMediaInfo(user, "radio", selectedSubject.j().getId());
 
         // On failure pendingUrl keeps its previous value.
         if (result.isError() || result.getData() == null)

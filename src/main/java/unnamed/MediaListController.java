@@ -133,12 +133,12 @@ public class MediaListController
         request.setOffset(movies.size());
         request.setLimit(PAGE_SIZE);
 
-        Pair<List<MediaItem>, Integer> result = StalkerApiClient
+        Pair<ArrayList<MediaItem>, Integer> result = StalkerApiClient
                 .getInstance(context)
-                .fetchCategoryItems(request);
+                .fetchChannelPage(request);
 
-        List<MediaItem> mediaItems = result.first;
-        totalCount = result.second;
+        List<MediaItem> mediaItems = result != null ? result.first : null;
+        totalCount = result != null ? result.second : totalCount;
 
         // A null page keeps the current list and leaves hasMore unchanged, so the next call
         // requests the same offset again.

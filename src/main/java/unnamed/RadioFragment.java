@@ -46,7 +46,7 @@ public class RadioFragment extends BaseFragment {
             // adapter is null when createView returned early. Otherwise the highlight is refreshed
             // now that the play state can be read.
             if (null != adapter)
-                adapter.setCurrentChannel((Channel) dataSource.getCurrentChannel().j(), isPlaying());
+                adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().j(), isPlaying());
         }
 
         @Override
@@ -59,7 +59,7 @@ public class RadioFragment extends BaseFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.user = getMainActivity().getUser();
+        this.user = getMainActivity().getCurrentUser();
         this.dataSource = user == null ? null : user.getChannelListController();
         // Without a user or controller no view is built and no subscriptions are created.
         if (dataSource == null) return null;
@@ -94,7 +94,7 @@ public class RadioFragment extends BaseFragment {
 
     private void onLoadError(PlaylistAdapter adapter, Throwable error) {
         // On a load failure the current channel is still highlighted and a short toast is shown.
-        adapter.setCurrentChannel((Channel) dataSource.getCurrentChannel().j(), isPlaying());
+        adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().j(), isPlaying());
         Toast.makeText(m(), a(R.string.toast_radio_err_load_list), Toast.LENGTH_SHORT).show();
     }
 
@@ -126,7 +126,7 @@ public class RadioFragment extends BaseFragment {
     }
 
     private czi subscribeItems(ExtendedListView listView, PlaylistAdapter adapter) {
-        return dataSource.getCurrentChannel()
+        return dataSource.observeSelectedChannel()
                 .a(czl.a())
                 .b(RadioFragment::isNotNull)
                 .a(item -> onItemPicked(adapter, listView, item), vt::a);
@@ -142,7 +142,7 @@ public class RadioFragment extends BaseFragment {
     }
 
     private czi subscribeList(ExtendedListView listView, PlaylistAdapter adapter) {
-        return dataSource.getChannels()
+        return dataSource.observeChannels()
                 .a(czl.a())
                 .d()
                 .a(list -> showList(listView, adapter, list), e -> hideLoading(listView, e));

@@ -47,7 +47,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final User user = getMainActivity().getUser();
+        final User user = getMainActivity().getCurrentUser();
         // With no user, the base view is returned and none of the fields or listeners below are
         // set up.
         if (user == null) {

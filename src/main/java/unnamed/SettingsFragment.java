@@ -93,10 +93,9 @@ public class SettingsFragment extends BaseFragment {
             }
         }
         // Slider color fades from green to red as the size grows
-        float position = currentSizeStep * 1.f / sizeSteps.length;
+        // Position is step / 23, so the top step is pure red.
+        float position = currentSizeStep * 1.f / (sizeSteps.length - 1);
         ArgbEvaluator evaluator = new ArgbEvaluator();
-        // Position is step / 24, not step / 23. The top step gives 23 / 24 ≈ 0.96, so the colour
-        // stops just short of pure red.
         int currentColor = (Integer) evaluator.evaluate(position, 0xff00ff00, 0xffff0000);
         sizeSlider.setMainColor(currentColor);
         sizeSlider.setValue(currentSizeStep);
@@ -105,7 +104,7 @@ public class SettingsFragment extends BaseFragment {
             public void onValueChanged(Slider slider, int value) {
                 // Same colour rule as the initial setup, so dragging and reopening give the same
                 // colour.
-                float position = value * 1.f / sizeSteps.length;
+                float position = value * 1.f / (sizeSteps.length - 1);
                 ArgbEvaluator evaluator = new ArgbEvaluator();
                 int currentColor = (Integer) evaluator.evaluate(position, 0xff00ff00, 0xffff0000);
                 sizeSlider.setMainColor(currentColor);

@@ -20,6 +20,14 @@ public class SleepTimer
         this.user = user;
     }
 
+    /**
+     * One of the modes above; restartTimer starts its countdown.
+     */
+    public void setMode(int mode)
+    {
+        this.mode = mode;
+    }
+
 
     /**
      * Mode 0 is never suppressed, mode 1 always, and modes 2–4 only until the countdown started by

@@ -134,25 +134,25 @@ public class StalkerApiClient {
             private void onResult(Boolean onResult) {
                 online = onResult;
                 if (!onResult) {
-                    ArrayList<User> users = (ArrayList) UserStore.getInstance().getUsersSubject().j();
+                    ArrayList<User> users = (ArrayList) SessionManager.getInstance().getUsers().j();
                     if (users != null) {
                         for (User currentUser : users) {
                             currentUser.signOut();
                         }
                     }
-                    UserStore.getInstance().getUsersSubject().a_(new ArrayList<User>());
+                    SessionManager.getInstance().getUsers().a_(new ArrayList<User>());
                 }
             }
 
             private void onError(Throwable proceed) {
                 online = false;
-                ArrayList<User> currentUsers = (ArrayList) UserStore.getInstance().getUsersSubject().j();
+                ArrayList<User> currentUsers = (ArrayList) SessionManager.getInstance().getUsers().j();
                 if (currentUsers != null) {
                     for (User user : currentUsers) {
                         user.signOut();
                     }
                 }
-                UserStore.getInstance().getUsersSubject().a_(new ArrayList<User>());
+                SessionManager.getInstance().getUsers().a_(new ArrayList<User>());
             }
 
         }, initialDelay);
@@ -413,7 +413,7 @@ public class StalkerApiClient {
                 return new ApiResponse(404);
             } else {
                 cqu.a builder = buildRequest(urlString, method, body, user);
-                cab jsonParser = new cab();
+                cab jsonParser = new cab(Playlist.class, new com.mimetec.stalkertv.server.models.ChannelSerializer(), new com.mimetec.stalkertv.server.models.ChannelDeserializer());
                 cqw response = null;
 
                 if (!this.online) {
@@ -504,7 +504,7 @@ public class StalkerApiClient {
                                 result = executeRequest(user, endpoint, method, body, type, false);
                             } else {
                                 if ("request_token not valid".equals(result.getMessage())) {
-                                    UserStore.getInstance().setReloginRequired(true);
+                                    SessionManager.getInstance().setReloginRequired(true);
                                 }
                             }
 
@@ -1289,7 +1289,7 @@ public class StalkerApiClient {
                 .a(true)
                 .a();
         InAppPurchaseApi inAppPurchaseApi = new cxg.a()
-                .a("https://activation.example/")
+                .a(Preferences.getActivationUrl(appContext))
                 .a(cxj.a())
                 .a(httpClient)
                 .a()

@@ -189,12 +189,12 @@ public class SubtitleController {
 
     private void reset() {
         subtitles = null;
-        subtitlePaths.clear();
         subscriptions.a(czb.a(subtitlePaths.entrySet())
                 .e(SubtitleController::toFile)
                 .b(File::exists)
                 .e(File::delete)
                 .a(SubtitleController::acceptResult, (czp<Throwable>) ErrorHandlers::onError));
+        subtitlePaths.clear();
     }
 
     private static File toFile(Map.Entry entry) {

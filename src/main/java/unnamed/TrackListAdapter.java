@@ -88,7 +88,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 dialog.dismiss();
             }
 
-            if (track.getTime().isBefore(new DateTime())) {
+            if (new DateTime().isBefore(track.getTime())) {
                 // offer to set or remove a reminder for the track
                 if (!scheduledIds.contains(track.getId())) {
                     dialog = new MessageDialog(getContext());
@@ -175,7 +175,6 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         reminder.setId(track.getId());
         reminder.setTitle(playlist.getTitle());
 
-        reminder.setId(playlist.getId());
         reminder.setTitle(track.getTitle());
         reminder.setTime(track.getTime());
         reminder.setUserHash(user.hashCode());
@@ -442,7 +441,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         playingPosition = -1;
 
         if (playback != null && playback.getState() == 4) {
-            CategoryItem currentTrack = (CategoryItem) playback.getTrack();
+            Object currentTrack = playback.getTrack();
             playingPosition = getEntries().indexOf(currentTrack);
         }
     }

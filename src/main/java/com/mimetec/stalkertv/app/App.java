@@ -139,12 +139,12 @@ public class App extends Application implements cli, clj, clk {
     private void resetSession(Boolean allChecksPass) {
         // Nothing is reset when every check passes.
         if (allChecksPass) return;
-        StalkerApiClient.getInstance(this).reset();
+        StalkerApiClient.getInstance(this).markOffline();
         // A null user list is tolerated; the list is still replaced with an empty one afterwards.
         ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
         if (userList != null) {
             for (User user : userList) {
-                user.clear();
+                user.signOut();
             }
         }
         SessionManager.getInstance().getUsers().a_(new ArrayList<>());
@@ -152,11 +152,11 @@ public class App extends Application implements cli, clj, clk {
 
     private void resetSessionOnError(Throwable throwable) {
         // An error from the combined checks resets the session exactly as a failed check does.
-        StalkerApiClient.getInstance(this).reset();
+        StalkerApiClient.getInstance(this).markOffline();
         ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
         if (userList != null) {
             for (User user : userList) {
-                user.clear();
+                user.signOut();
             }
         }
         SessionManager.getInstance().getUsers().a_(new ArrayList<>());

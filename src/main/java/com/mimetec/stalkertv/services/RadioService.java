@@ -81,7 +81,7 @@ public class RadioService extends Service {
         super.onCreate();
         // Sets up the service's dependencies before anything else in onCreate runs.
         clf.a(this);
-        ChannelListController state = SessionManager.getInstance().getPortal().getRadioController();
+        ChannelListController state = SessionManager.getInstance().getPortal().getChannelListController();
         radioState = state;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         notificationManager = fp.a(this);
@@ -103,7 +103,14 @@ public class RadioService extends Service {
     private void registerPingReceiver() {
         receiverSubscription = NetworkUtils.observeBroadcasts(this, Arrays.asList(
                 "com.mimetec.stalkertv.START_PING",
-                "com.mimetec.stalkertv.STOP_PING"))
+                "com.mimetec.stalkertv.STOP_PING",
+                AudioManager.ACTION_AUDIO_BECOMING_NOISY,
+                "com.mimetec.stalkertv.VideoPlayerView.ACTION_PLAY",
+                "com.mimetec.stalkertv.VideoPlayerView.ACTION_PAUSE",
+                "com.mimetec.stalkertv.VideoPlayerView.ACTION_NEXT",
+                "com.mimetec.stalkertv.VideoPlayerView.ACTION_PREVIOUS",
+                "com.mimetec.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE",
+                ConnectivityManager.CONNECTIVITY_ACTION))
                 .a(this::handleIntent, (czp<Throwable>) vt::a);
     }
 
@@ -155,7 +162,7 @@ public class RadioService extends Service {
         return czb.a(120000L, TimeUnit.MILLISECONDS)
                 .b(0L)
                 .a((czp<Long>) this::refreshOnPing)
-                .a(dei.a())
+                .b(dei.a())
                 .f(RadioService::emptyOnError)
                 .a(RadioService::onPingTick, (czp<Throwable>) vt::a);
     }
@@ -345,7 +352,7 @@ public class RadioService extends Service {
         }
         // The actions carry empty titles and are shown by icon only.
         builder.addAction(R.drawable.ic_track_previous, "", createActionIntent(ACTION_PLAY_PREVIOUS));
-        builder.addAction(isPlaying ? R.drawable.ic_play : R.drawable.ic_pause_notification, "", createActionIntent(ACTION_PLAY_PAUSE));
+        builder.addAction(isPlaying ? R.drawable.ic_pause_notification : R.drawable.ic_play, "", createActionIntent(ACTION_PLAY_PAUSE));
         builder.addAction(R.drawable.ic_track_next, "", createActionIntent(ACTION_PLAY_NEXT));
         builder.setContentIntent(createContentIntent());
         builder.setDeleteIntent(createDeleteIntent());

@@ -28,7 +28,7 @@ public class MenuRadioButton extends BaseRadioButton {
         super(context, attrs, defStyleAttr);
         // The cast requires the hosting context to implement Actions; any other context throws
         // ClassCastException here.
-        Theme theme = ((Actions) context).getThemeProvider().getTheme();
+        Theme theme = ((Actions) context).getThemeManager().getTheme();
 
         // StateListDrawable uses the first entry whose states match, so checked wins over focused,
         // hovered and pressed. Reordering changes which color shows.

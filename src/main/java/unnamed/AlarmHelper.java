@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+
+/**
+ * Sets a reminder's alarm at its exact time.
+ */
+public class AlarmHelper {
+
+    public static void setAlarm(AlarmManager manager, int type, long triggerAtMillis, PendingIntent operation) {
+        cko.a(manager, type, triggerAtMillis, operation);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The address a movie file plays from.
+ */
+public class FileLink {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+/**
+ * The Movies screen: lists the user's MediaListController items, asks for the next page at the
+ * list's end and hands the filter fields to the controller.
+ */
+public class MoviesFragment extends BaseFragment {
+
+    private final deo subscriptions = new deo();
+    /**
+     * The list length at which the next page was last asked for, so one end of the list asks once.
+     */
+    private int requestedAt = -1;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        User user = getMainActivity().getCurrentUser();
+        if (user == null) {
+            return super.createView(inflater, container, savedInstanceState);
+        }
+
+        MediaListController controller = user.getMediaListController();
+        View root = inflater.inflate(R.layout.fragment_movies, container, false);
+        EditText filterField = (EditText) root.findViewById(R.id.movies_filter);
+        CheckBox favoritesBox = (CheckBox) root.findViewById(R.id.movies_favorites);
+        Spinner categorySpinner = (Spinner) root.findViewById(R.id.movies_category);
+        Spinner subCategorySpinner = (Spinner) root.findViewById(R.id.movies_subcategory);
+        Spinner sortSpinner = (Spinner) root.findViewById(R.id.movies_sort);
+        ListView list = (ListView) root.findViewById(R.id.movies_list);
+
+        ArrayAdapter<String> titles = new ArrayAdapter<>(m(), android.R.layout.simple_list_item_1);
+        list.setAdapter(titles);
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total && total != requestedAt) {
+                    requestedAt = total;
+                    controller.requestReload(false);
+                }
+            }
+        });
+
+        // A reload publishes null before its first page.
+        subscriptions.a(controller.getItems().a(czl.a()).a(items -> {
+            titles.clear();
+            if (items == null) {
+                requestedAt = -1;
+                return;
+            }
+            for (MediaItem item : items) {
+                titles.add(item.getName());
+            }
+        }, vt::a));
+
+        filterField.setText(controller.getFilterText());
+        filterField.setOnEditorActionListener((view, actionId, event) -> {
+            controller.setFilterText(view.getText().toString().trim());
+            return false;
+        });
+
+        favoritesBox.setChecked(controller.isFavoritesOnly());
+        favoritesBox.setOnCheckedChangeListener((view, checked) -> controller.setFavoritesOnly(checked));
+
+        bind(sortSpinner, NetworkUtils.getSortOptions(m(), NetworkUtils.getSortOptionsType(user)), Category::getName,
+                controller.observeSortOption().j(), controller::setSortOption);
+        subscriptions.a(controller.observeCategories().a(czl.a()).a(categories -> bind(categorySpinner, categories,
+                Category2::getName, controller.getCategory(), controller::setCategory), vt::a));
+        subscriptions.a(controller.observeSubCategories().a(czl.a()).a(subCategories -> bind(subCategorySpinner,
+                subCategories, SubCategory::getName, controller.getSubCategory(), controller::setSubCategory),
+                vt::a));
+
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.c();
+        super.onDestroyView();
+    }
+
+    /**
+     * Shows the items' names with the current one selected (the first when it isn't listed) and
+     * passes on the item the user picks.
+     */
+    private static <T> void bind(Spinner spinner, List<T> items, Function<T, String> name, T current, Consumer<T> select) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item);
+        for (T item : items) {
+            adapter.add(name.apply(item));
+        }
+        int index = Math.max(items.indexOf(current), 0);
+        spinner.setAdapter(adapter);
+        spinner.setSelection(index);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shown = index;
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner also reports the position set above once laid out: only a change is
+                // passed on.
+                if (position != shown) {
+                    shown = position;
+                    select.accept(items.get(position));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+}

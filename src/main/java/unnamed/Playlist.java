@@ -1,0 +1,128 @@
+package unnamed;
+
+/**
+ * A TV channel of the portal. ChannelDeserializer fills the twelve public fields from the
+ * channel's JSON keys, and ChannelSerializer writes them back; the four flags are "1" or "0".
+ * The favourite flag and the selected programme are observed by the screens.
+ */
+public class Playlist {
+    public int id;
+    public String name;
+    public String genreId;
+    public int number;
+    public String url;
+    public String archive;
+    public int archiveRange;
+    public String pvr;
+    public String censored;
+    public String favorite;
+    public String logo;
+    public String monitoringStatus;
+
+    private transient dej<Boolean> favoriteSubject;
+    private final transient dej<CategoryItem> selectedTrack = dej.c(null);
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getGenreId() {
+        return genreId;
+    }
+
+    public String getCategory() {
+        return genreId;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean hasArchive() {
+        return "1".equals(archive);
+    }
+
+    public int getArchiveRange() {
+        return archiveRange;
+    }
+
+    public boolean hasPvr() {
+        return "1".equals(pvr);
+    }
+
+    public boolean isCensored() {
+        return "1".equals(censored);
+    }
+
+    /**
+     * Starts from the portal's flag; after that the subject holds the channel's favourite state.
+     */
+    public synchronized dej<Boolean> getFavorite() {
+        if (favoriteSubject == null) {
+            favoriteSubject = dej.c("1".equals(favorite));
+        }
+        return favoriteSubject;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getMonitoringStatus() {
+        return monitoringStatus;
+    }
+
+    /**
+     * The programme selected in this channel: the one playing from the archive, or the one on air.
+     */
+    public czb<CategoryItem> tracks() {
+        return selectedTrack.b();
+    }
+
+    public CategoryItem getSelectedTrack() {
+        return selectedTrack.j();
+    }
+
+    public void select(CategoryItem track) {
+        selectedTrack.a_(track);
+    }
+
+    /**
+     * Takes the portal's newer state of the same channel; the selected programme stays.
+     */
+    void update(Playlist other) {
+        name = other.name;
+        genreId = other.genreId;
+        number = other.number;
+        url = other.url;
+        archive = other.archive;
+        archiveRange = other.archiveRange;
+        pvr = other.pvr;
+        censored = other.censored;
+        logo = other.logo;
+        monitoringStatus = other.monitoringStatus;
+        getFavorite().a_(other.getFavorite().j());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Playlist && ((Playlist) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+public class ViewHelper {
+
+    public static void setAlpha(View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.mimetec.stalkertv.MainActivity;
+
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.users.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** MediaListController against the stub portal (60 movies, 3 categories with 6 distinct genres). */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesTest {
+
+    private final User user = TestSupport.signIn();
+    private final MediaListController controller = user.getMediaListController();
+
+    /** Waits for the controller's one thread: the cached categories are answered on it after all queued work. */
+    private ArrayList<Category2> settle() {
+        return controller.observeCategories().g().a();
+    }
+
+    /** Asks for the first page and waits for it. */
+    private dej<ArrayList<MediaItem>> firstPage() {
+        dej<ArrayList<MediaItem>> items = controller.getItems();
+        settle();
+        return items;
+    }
+
+    private List<Integer> ids(List<MediaItem> items) {
+        List<Integer> ids = new ArrayList<>();
+        for (MediaItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    /** Makes the next request fail: the portal refuses the token and its refresh. */
+    private String[] breakSession() {
+        String[] tokens = {user.getAccessToken(), user.getRefreshToken()};
+        user.setAccessToken("stale");
+        user.setRefreshToken("stale");
+        return tokens;
+    }
+
+    @Test
+    public void pagesAppendUntilAShortPageAndTheFirstItemIsSelected() {
+        dej<ArrayList<MediaItem>> items = firstPage();
+        assertEquals(50, items.j().size());
+        assertEquals(1, items.j().get(0).getId());
+
+        MediaItem selected = controller.observeSelectedItem().j();
+        assertEquals(items.j().get(0), selected);
+        // onSelected loaded the selected movie's files.
+        assertFalse(selected.getFiles().isEmpty());
+
+        controller.requestReload(false);
+        settle();
+        assertEquals(60, items.j().size());
+        assertEquals(51, items.j().get(50).getId());
+        assertSame(selected, controller.observeSelectedItem().j());
+
+        // The short page ended paging: no further request goes out, so a refused session goes unnoticed.
+        breakSession();
+        controller.requestReload(false);
+        settle();
+        assertEquals(60, items.j().size());
+        assertFalse(SessionManager.getInstance().isReloginRequired());
+    }
+
+    @Test
+    public void filterTextReloadsFromTheStartAndAnUnchangedTextDoesNot() {
+        dej<ArrayList<MediaItem>> items = firstPage();
+
+        controller.setFilterText("paper");
+        settle();
+        assertEquals(List.of(3, 15, 27, 39, 51), ids(items.j()));
+        assertEquals(3, controller.observeSelectedItem().j().getId());
+
+        ArrayList<MediaItem> shown = items.j();
+        controller.setFilterText("paper");
+        settle();
+        assertSame(shown, items.j());
+
+        // Empty text sends no search; null then counts as unchanged.
+        controller.setFilterText("");
+        settle();
+        assertEquals(50, items.j().size());
+        shown = items.j();
+        controller.setFilterText(null);
+        settle();
+        assertSame(shown, items.j());
+    }
+
+    @Test
+    public void categoriesFollowTheAllPlaceholderAndSubCategoriesAreDistinct() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Category2> categories = settle();
+        assertEquals(4, categories.size());
+        assertEquals(-1, categories.get(0).getId());
+        assertEquals(context.getString(R.string.left_menu_video_categories), categories.get(0).getName());
+        assertEquals("Films", categories.get(1).getName());
+
+        List<Integer> ids = new ArrayList<>();
+        ArrayList<SubCategory> subCategories = controller.observeSubCategories().g().a();
+        for (SubCategory subCategory : subCategories) {
+            ids.add(subCategory.getId());
+        }
+        // Drama (11) is in Films and Series: listed once, under Films.
+        assertEquals(List.of(-1, 11, 12, 13, 21, 31, 32), ids);
+        assertEquals(1, subCategories.get(1).getCategoryId());
+    }
+
+    @Test
+    public void resetClearsListAndFiltersButKeepsTheSortOption() {
+        dej<ArrayList<MediaItem>> items = firstPage();
+        Category byName = NetworkUtils.getSortOptions(RuntimeEnvironment.getApplication(), 0).get(1);
+
+        controller.setSortOption(byName);
+        settle();
+        assertEquals("Blue Valley", items.j().get(0).getName());
+
+        controller.setFilterText("a");
+        controller.setFavoritesOnly(true);
+        controller.reset();
+        settle();
+        assertNull(items.j());
+        assertNull(controller.observeSelectedItem().j());
+        assertNull(controller.getFilterText());
+        assertFalse(controller.isFavoritesOnly());
+        assertEquals(byName, controller.observeSortOption().j());
+    }
+
+    @Test
+    public void aPageThatFailsKeepsTheListAndIsAskedForAgain() {
+        dej<ArrayList<MediaItem>> items = firstPage();
+        ArrayList<MediaItem> shown = items.j();
+        List<ArrayList<MediaItem>> published = new CopyOnWriteArrayList<>();
+        items.a(published::add, vt::a);
+
+        String[] tokens = breakSession();
+        controller.requestReload(false);
+        settle();
+        assertTrue(SessionManager.getInstance().isReloginRequired());
+        // The kept list is published again.
+        assertEquals(2, published.size());
+        assertSame(shown, published.get(1));
+        assertEquals(50, shown.size());
+
+        user.setAccessToken(tokens[0]);
+        user.setRefreshToken(tokens[1]);
+        SessionManager.getInstance().setReloginRequired(false);
+        controller.requestReload(false);
+        settle();
+        assertEquals(60, items.j().size());
+    }
+
+    @Test
+    public void theScreenListsThePageAndSetsTheCategory() throws Exception {
+        TestSupport.serveRadioService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) activity.findViewById(R.id.main_menu)).check(R.id.main_menu_movies);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.movies_list);
+        StartTest.await(() -> list.getCount() == 50);
+        assertEquals("Northern Lights", list.getItemAtPosition(0));
+
+        Spinner categories = activity.findViewById(R.id.movies_category);
+        StartTest.await(() -> categories.getCount() == 4);
+        categories.setSelection(1);
+        // Films holds every third movie: 20.
+        StartTest.await(() -> list.getCount() == 20);
+        assertEquals("Films", controller.getCategory().getName());
+    }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.extensions.views.ExtendedListView;
+import com.mimetec.stalkertv.users.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvTest {
+    // Local midnight falls 30 minutes into the portal's guide (from yesterday 00:00 UTC), so the
+    // guide opens with one aired programme, then a header before the next day's first one.
+    private final ZoneOffset offset = ZoneOffset.ofHoursMinutes(0, -30);
+    private TimeZone saved;
+    private Activity activity;
+    private User user;
+    private PlaybackManager manager;
+    private TrackListAdapter adapter;
+    private ReminderDatabase db;
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void openGuide() throws Exception {
+        Field instance = ReminderDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(offset));
+        activity = Robolectric.setupActivity(Activity.class);
+        db = ReminderDatabase.getInstance(activity);
+        user = TestSupport.signIn();
+        manager = user.getPlaybackManager();
+        ExtendedListView list = new ExtendedListView(activity, null);
+        adapter = new TrackListAdapter(activity, list, user);
+        manager.reloadPlaylists(new ArrayList<>()).g().a();
+        await(() -> adapter.getCount() > 0 && manager.playlistSubject().j().getSelectedTrack() != null);
+    }
+
+    @After
+    public void restoreZone() {
+        if (saved != null) {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    private CategoryItem item(int position) {
+        return (CategoryItem) adapter.getItem(position);
+    }
+
+    private View row(int position) {
+        return adapter.getView(position, null, new FrameLayout(activity));
+    }
+
+    private void playArchived(int position) throws InterruptedException {
+        manager.play(new Playback(activity, item(position), user));
+        manager.setState(Playback.STATE_PLAYING);
+        await(() -> row(position).findViewById(R.id.equalizer).getVisibility() == View.VISIBLE);
+    }
+
+    private void clickOk(int position) {
+        adapter.getListView().performItemClick(null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+    }
+
+    @Test
+    public void guideIsGroupedByDayWithSelectionAndEqualizer() throws Exception {
+        assertTrue(adapter.getItem(0) instanceof DateTime);
+        assertTrue(adapter.getItem(2) instanceof DateTime);
+        ZonedDateTime day = Instant.ofEpochMilli(item(3).getTime().getMillis()).atZone(offset);
+        String weekday = day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
+        assertEquals(weekday + ", " + day.getDayOfMonth() + "/" + String.format("%02d", day.getMonthValue()),
+                ((TextView) row(2).findViewById(R.id.date)).getText().toString());
+        assertEquals("23:30", ((TextView) row(1).findViewById(R.id.time)).getText().toString());
+        assertEquals("00:00", ((TextView) row(3).findViewById(R.id.time)).getText().toString());
+
+        // The channel plays live, so the programme on air is the highlighted one.
+        int onAir = adapter.getEntries().indexOf(manager.playlistSubject().j().getSelectedTrack());
+        assertTrue(item(onAir).isOnAir(new DateTime()));
+        assertEquals(user.getTheme().getRowHighlight(), ((ColorDrawable) row(onAir).getBackground()).getColor());
+
+        playArchived(1);
+        assertEquals(View.INVISIBLE, row(1).findViewById(R.id.icon).getVisibility());
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.icon).getVisibility());
+        assertEquals(View.INVISIBLE, row(3).findViewById(R.id.equalizer).getVisibility());
+    }
+
+    @Test
+    public void clickPlaysAiredProgrammeAndSetsThenCancelsReminder() throws Exception {
+        adapter.getListView().performItemClick(null, 3, 3);
+        assertEquals(item(3), manager.playbackSubject().j().getTrack());
+        assertEquals(1, manager.playbackSubject().j().getStartId());
+
+        int last = adapter.getCount() - 1;
+        CategoryItem future = item(last);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+        clickOk(last);
+        await(() -> db.getReminders(user.hashCode()).j().size() == 1 && shadowAlarms.peekNextScheduledAlarm() != null);
+        assertEquals(future.getId(), db.getReminders(user.hashCode()).j().get(0).getId());
+        assertEquals(future.getTime().getMillis(), shadowAlarms.peekNextScheduledAlarm().getTriggerAtMs());
+        await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+
+        clickOk(last);
+        await(() -> db.getReminders(user.hashCode()).j().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
+        await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void nextAndPreviousStepOverHeadersAndFallBackToChannel() throws Exception {
+        int lastAired = adapter.getEntries().indexOf(manager.playlistSubject().j().getSelectedTrack()) - 1;
+        if (adapter.getItem(lastAired) instanceof DateTime) {
+            lastAired--; // the programme on air is the first of its day
+        }
+        playArchived(3);
+        adapter.playPrevious();
+        assertEquals(item(1), manager.playbackSubject().j().getTrack());
+
+        playArchived(1);
+        adapter.playNext();
+        assertEquals(item(3), manager.playbackSubject().j().getTrack());
+
+        playArchived(lastAired);
+        adapter.playNext();
+        assertEquals(manager.playlistSubject().j(), manager.playbackSubject().j().getTrack());
+        assertTrue(manager.playbackSubject().j().isAutoPlay());
+    }
+}
