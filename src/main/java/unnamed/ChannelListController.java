@@ -79,7 +79,10 @@ public class ChannelListController
 
     private void saveFavorite(Channel item, boolean flag)
     {
-        StalkerApiClient.getInstance(context).setRadioFavorite(user, item.getId(), flag);
+        if (!StalkerApiClient.getInstance(context).setRadioFavorite(user, item.getId(), flag))
+        {
+            throw new IllegalStateException("Favourite not saved");
+        }
     }
 
     public void toggleFavorite(Channel item, boolean flag)

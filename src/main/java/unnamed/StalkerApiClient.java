@@ -1361,13 +1361,13 @@ public class StalkerApiClient {
         return channels;
     }
 
-    public void setRadioFavorite(User user, int channelId, boolean favorite) {
+    public boolean setRadioFavorite(User user, int channelId, boolean favorite) {
         cqv body = new cqk.a()
                 .a("channelId", String.valueOf(channelId))
                 .a("favorite", String.valueOf(favorite))
                 .a();
 
-        request(user, "/radio-channels/" + channelId, "PUT", body, null);
+        return (request(user, "/radio-channels/" + channelId, "PUT", body, null) == null);
     }
 
 

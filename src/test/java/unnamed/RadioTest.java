@@ -197,9 +197,14 @@ public class RadioTest {
     }
 
     @Test
-    public void favouriteIsSaved() throws InterruptedException {
+    public void favouriteIsSavedAndAFailedSaveTurnsBack() throws InterruptedException {
         ((CheckBox) row(2).findViewById(R.id.radio_favorite)).setChecked(true);
         await(() -> StalkerApiClient.getInstance(app).getRadioChannels(user).get(2).isFavorite());
 
+        user.setAccessToken("stale");
+        user.setRefreshToken("stale");
+        ((CheckBox) row(3).findViewById(R.id.radio_favorite)).setChecked(true);
+        assertTrue(channel(3).isFavorite());
+        await(() -> !channel(3).isFavorite());
     }
 }
