@@ -25,6 +25,7 @@ import java.util.ArrayList;
 /**
  * Runs the launcher against the stub portal, prints the texts on its screen and writes
  * target/shot.png. Not a test (surefire's default run skips the name): mvn -q test -Dtest=LauncherRun
+ * [-Dscreen=tv|movies|settings]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,16 @@ public class LauncherRun {
         String waiting = activity.getString(R.string.main_signing_in);
         StartTest.await(() -> !message.getText().toString().equals(waiting)
                 || StartTest.radioList(activity) != null && StartTest.radioList(activity).getCount() > 0);
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            // -Dscreen=tv, movies or settings: picks that menu entry as a tap would, then lets it load.
+            activity.findViewById(activity.getResources().getIdentifier("main_menu_" + screen, "id", activity.getPackageName())).performClick();
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
