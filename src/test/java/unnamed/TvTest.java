@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
@@ -48,14 +46,6 @@ public class TvTest {
     private TrackListAdapter adapter;
     private ReminderDatabase db;
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Before
     public void openGuide() throws Exception {
@@ -71,7 +61,7 @@ public class TvTest {
         ExtendedListView list = new ExtendedListView(activity, null);
         adapter = new TrackListAdapter(activity, list, user);
         manager.reloadPlaylists(new ArrayList<>()).g().a();
-        await(() -> adapter.getCount() > 0 && manager.playlistSubject().j().getSelectedTrack() != null);
+        StartTest.await(() -> adapter.getCount() > 0 && manager.playlistSubject().j().getSelectedTrack() != null);
     }
 
     @After
@@ -92,7 +82,7 @@ public class TvTest {
     private void playArchived(int position) throws InterruptedException {
         manager.play(new Playback(activity, item(position), user));
         manager.setState(Playback.STATE_PLAYING);
-        await(() -> row(position).findViewById(R.id.equalizer).getVisibility() == View.VISIBLE);
+        StartTest.await(() -> row(position).findViewById(R.id.equalizer).getVisibility() == View.VISIBLE);
     }
 
     private void clickOk(int position) {
@@ -133,14 +123,14 @@ public class TvTest {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager shadowAlarms = shadowOf(alarms);
         clickOk(last);
-        await(() -> db.getReminders(user.hashCode()).j().size() == 1 && shadowAlarms.peekNextScheduledAlarm() != null);
+        StartTest.await(() -> db.getReminders(user.hashCode()).j().size() == 1 && shadowAlarms.peekNextScheduledAlarm() != null);
         assertEquals(future.getId(), db.getReminders(user.hashCode()).j().get(0).getId());
         assertEquals(future.getTime().getMillis(), shadowAlarms.peekNextScheduledAlarm().getTriggerAtMs());
-        await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+        StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
 
         clickOk(last);
-        await(() -> db.getReminders(user.hashCode()).j().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
-        await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
+        StartTest.await(() -> db.getReminders(user.hashCode()).j().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
+        StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
     }
 
     @Test
