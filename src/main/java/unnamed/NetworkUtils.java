@@ -2,7 +2,10 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -11,6 +14,7 @@ import android.util.Pair;
 import android.view.WindowManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.mimetec.stalkertv.R;
@@ -42,15 +46,15 @@ public class NetworkUtils {
      * The broadcasts of the given actions: a receiver is registered on subscribe and unregistered
      * on unsubscribe.
      */
-    public static czb<android.content.Intent> observeBroadcasts(Context context, List<String> actions) {
+    public static czb<Intent> observeBroadcasts(Context context, List<String> actions) {
         return czb.a(emitter -> {
-            android.content.IntentFilter filter = new android.content.IntentFilter();
+            IntentFilter filter = new IntentFilter();
             for (String action : actions) {
                 filter.addAction(action);
             }
-            android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context c, android.content.Intent intent) {
+                public void onReceive(Context c, Intent intent) {
                     emitter.a_(intent);
                 }
             };
@@ -93,7 +97,7 @@ public class NetworkUtils {
     /**
      * Tints the button's background, keeping its pressed and focused look.
      */
-    public static void setButtonColor(android.widget.Button button, int color) {
+    public static void setButtonColor(Button button, int color) {
         button.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 

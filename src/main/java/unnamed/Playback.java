@@ -51,10 +51,6 @@ public class Playback {
         this.autoPlay = autoPlay;
     }
 
-    public boolean isRepeat() {
-        return repeat;
-    }
-
     public void setRepeat(boolean repeat) {
         this.repeat = repeat;
     }
