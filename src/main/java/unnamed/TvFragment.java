@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,20 @@ public class TvFragment extends BaseFragment {
         playerView.attach(new PlaybackController(playerView, getMainActivity()),
                 getMainActivity().subtitleControllerFactory.get());
         playerView.follow(playbackManager);
+        // The remote's next and previous keys step through the programmes, from the list or the player.
+        View.OnKeyListener steps = (view, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_MEDIA_NEXT && keyCode != KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                adapter.playNext();
+            } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                adapter.playPrevious();
+            }
+            return true;
+        };
+        listView.setOnKeyListener(steps);
+        playerView.setOnKeyListener(steps);
         return rootView;
     }
 

@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.extensions.views.ExtendedListView;
 import com.mimetec.stalkertv.users.User;
@@ -133,22 +138,39 @@ public class TvTest {
         StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
     }
 
+    /** Presses the remote's key with the view focused, as the TV screen gets it. */
+    private static void press(View view, int keyCode) {
+        assertTrue(view.requestFocus());
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     @Test
-    public void nextAndPreviousStepOverHeadersAndFallBackToChannel() throws Exception {
+    public void remoteNextAndPreviousStepOverHeadersAndFallBackToChannel() throws Exception {
+        // The TV screen as the menu opens it: its programme list and its player take the keys.
+        System.setProperty("robolectric.bindRealServices", "true");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_menu_tv);
+        StartTest.await(() -> main.findViewById(R.id.tv_list) != null
+                && ((ListView) main.findViewById(R.id.tv_list)).getCount() > 0);
+        ListView list = main.findViewById(R.id.tv_list);
+        View player = ((ViewGroup) main.findViewById(R.id.tv_player_container)).getChildAt(0);
+        adapter = (TrackListAdapter) list.getAdapter();
+        StartTest.await(() -> adapter.getEntries().contains(manager.playlistSubject().j().getSelectedTrack()));
         int lastAired = adapter.getEntries().indexOf(manager.playlistSubject().j().getSelectedTrack()) - 1;
         if (adapter.getItem(lastAired) instanceof DateTime) {
             lastAired--; // the programme on air is the first of its day
         }
         playArchived(3);
-        adapter.playPrevious();
+        press(list, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(item(1), manager.playbackSubject().j().getTrack());
 
         playArchived(1);
-        adapter.playNext();
+        press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(item(3), manager.playbackSubject().j().getTrack());
 
         playArchived(lastAired);
-        adapter.playNext();
+        press(list, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(manager.playlistSubject().j(), manager.playbackSubject().j().getTrack());
         assertTrue(manager.playbackSubject().j().isAutoPlay());
     }
