@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,15 +14,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.mimetec.stalkertv.users.User;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
  * The Movies screen: lists the user's MediaListController items, asks for the next page at the
- * list's end and hands the filter fields to the controller.
+ * list's end, hands the filter fields to the controller and plays the tapped movie.
  */
 public class MoviesFragment extends BaseFragment {
 
@@ -87,12 +92,66 @@ public class MoviesFragment extends BaseFragment {
         bind(sortSpinner, NetworkUtils.getSortOptions(m(), NetworkUtils.getSortOptionsType(user)), Category::getName,
                 controller.observeSortOption().j(), controller::setSortOption);
         subscriptions.a(controller.observeCategories().a(czl.a()).a(categories -> bind(categorySpinner, categories,
-                Category2::getName, controller.getCategory(), controller::setCategory), vt::a));
-        subscriptions.a(controller.observeSubCategories().a(czl.a()).a(subCategories -> bind(subCategorySpinner,
-                subCategories, SubCategory::getName, controller.getSubCategory(), controller::setSubCategory),
-                vt::a));
+                Category2::getName, controller.getCategory(), category -> {
+                    controller.setCategory(category);
+                    // The controller clears the subcategory chosen under the old category.
+                    showSubCategories(controller, subCategorySpinner);
+                }), vt::a));
+        showSubCategories(controller, subCategorySpinner);
+
+        // A tapped movie is selected and plays above the list, as the TV screen's player plays.
+        VideoPlayerView playerView = new VideoPlayerView(getMainActivity());
+        ((ViewGroup) root.findViewById(R.id.movies_player_container)).addView(playerView);
+        SubtitleController subtitles = getMainActivity().subtitleControllerFactory.get();
+        playerView.attach(new PlaybackController(playerView, getMainActivity()), subtitles);
+        subscriptions.a(subtitles.getSubtitlesAvailable().a(available -> selectSubtitles(subtitles), vt::a));
+        Context context = m();
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            MediaItem item = controller.getItems().j().get(position);
+            // Selecting reads the movie's files from the portal, so it runs off the main thread.
+            subscriptions.a(czb.a((Callable<String>) () -> selectAndLink(context, controller, item, user))
+                    .b(dei.c())
+                    .a(czl.a())
+                    .a(url -> {
+                        playerView.play(url, true, 0);
+                        subtitles.loadExternalSubtitles(filesOfType(item, "subtitles"));
+                    }, ErrorHandlers::report));
+        });
 
         return root;
+    }
+
+    private void showSubCategories(MediaListController controller, Spinner spinner) {
+        subscriptions.a(controller.observeSubCategories().a(czl.a()).a(subCategories -> bind(spinner,
+                subCategories, SubCategory::getName, controller.getSubCategory(), controller::setSubCategory),
+                vt::a));
+    }
+
+    /** Selects the item, which loads its files, and gives the link of its first video file. */
+    private static String selectAndLink(Context context, MediaListController controller, MediaItem item, User user) {
+        controller.setSelectedItem(item);
+        MovieFile video = filesOfType(item, "video").get(0);
+        return StalkerApiClient.getInstance(context).getFileLink(user, item.getId(), video.getId());
+    }
+
+    private static List<MovieFile> filesOfType(MediaItem item, String type) {
+        List<MovieFile> files = new ArrayList<>();
+        for (MovieFile file : item.getFiles()) {
+            if (type.equals(file.getType())) {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
+    /** Shows the subtitle track in the Settings' language; with "Off" (no language) none. */
+    private void selectSubtitles(SubtitleController subtitles) {
+        String language = Preferences.getSubtitleLanguage(m());
+        for (Track track : subtitles.getTracks()) {
+            if (new Locale(track.getLanguageCode()).getISO3Language().equals(language)) {
+                subtitles.selectTrack(track);
+            }
+        }
     }
 
     @Override
@@ -112,14 +171,13 @@ public class MoviesFragment extends BaseFragment {
         }
         int index = Math.max(items.indexOf(current), 0);
         spinner.setAdapter(adapter);
-        spinner.setSelection(index);
+        // The listener goes first, so that a spinner shown again doesn't report this selection to the old one.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             private int shown = index;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The spinner also reports the position set above once laid out: only a change is
-                // passed on.
+                // The spinner also reports the position set below: only a change is passed on.
                 if (position != shown) {
                     shown = position;
                     select.accept(items.get(position));
@@ -130,5 +188,6 @@ public class MoviesFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        spinner.setSelection(index);
     }
 }

@@ -1,12 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimetec.stalkertv.MainActivity;
@@ -16,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import portal.StubPortal;
 
 /**
  * Runs the launcher against the stub portal, prints the texts on its screen and writes
@@ -33,23 +40,25 @@ public class LauncherRun {
 
     @Test
     public void run() throws Exception {
-        TestSupport.serveRadioService();
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
-        TestSupport.pointPreferences(System.getProperty("password", "demo123"));
+        // The host creates RadioService when the radio screen binds it, as a device would.
+        System.setProperty("robolectric.bindRealServices", "true");
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.setPortalUrl(context, StubPortal.start(0).url());
+        Preferences.setLogin(context, "demo");
+        Preferences.setPassword(context, System.getProperty("password", "demo123"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = activity.findViewById(R.id.main_message);
         String waiting = activity.getString(R.string.main_signing_in);
-        StartTest.await(() -> !message.getText().toString().equals(waiting)
-                || StartTest.radioList(activity) != null && StartTest.radioList(activity).getCount() > 0);
+        // Until the portal refuses, or the radio list shows its channels.
+        idle(() -> {
+            ListView list = activity.findViewById(R.id.ptr_list);
+            return !message.getText().toString().equals(waiting) || list != null && list.getCount() > 0;
+        }, 15000);
         String screen = System.getProperty("screen");
         if (screen != null) {
             // -Dscreen=tv, movies or settings: picks that menu entry as a tap would, then lets it load.
             activity.findViewById(activity.getResources().getIdentifier("main_menu_" + screen, "id", activity.getPackageName())).performClick();
-            long end = System.currentTimeMillis() + 3000;
-            while (System.currentTimeMillis() < end) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            idle(() -> false, 3000);
         }
         View root = activity.getWindow().getDecorView();
         print(root);
@@ -61,6 +70,15 @@ public class LauncherRun {
         }
         System.out.println("screenshot: " + shot.getAbsolutePath());
         assertTrue(shot.length() > 0);
+    }
+
+    /** Runs the main looper, as the device would, until done or for at most millis, while background threads call the portal. */
+    private static void idle(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private static void print(View view) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import com.mimetec.stalkertv.MainActivity;
 
 import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.mimetec.stalkertv.users.User;
 
 import org.junit.Test;
@@ -175,21 +177,48 @@ public class MoviesTest {
         assertEquals(60, items.j().size());
     }
 
-    @Test
-    public void theScreenListsThePageAndSetsTheCategory() throws Exception {
-        TestSupport.serveRadioService();
+    /** The Movies screen as the menu opens it, with its first page listed. */
+    private MainActivity openMovies() throws InterruptedException {
+        System.setProperty("robolectric.bindRealServices", "true");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) activity.findViewById(R.id.main_menu)).check(R.id.main_menu_movies);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.movies_list);
         StartTest.await(() -> list.getCount() == 50);
+        return activity;
+    }
+
+    @Test
+    public void theScreenListsThePageAndSetsTheCategory() throws Exception {
+        MainActivity activity = openMovies();
+        ListView list = activity.findViewById(R.id.movies_list);
         assertEquals("Northern Lights", list.getItemAtPosition(0));
 
+        Spinner subCategories = activity.findViewById(R.id.movies_subcategory);
+        StartTest.await(() -> subCategories.getCount() > 1);
+        subCategories.setSelection(1);
+        StartTest.await(() -> controller.getSubCategory() != null && list.getCount() < 50);
         Spinner categories = activity.findViewById(R.id.movies_category);
         StartTest.await(() -> categories.getCount() == 4);
         categories.setSelection(1);
-        // Films holds every third movie: 20.
+        // Films holds every third movie: 20; the subcategory chosen before is cleared, and so is its spinner.
         StartTest.await(() -> list.getCount() == 20);
         assertEquals("Films", controller.getCategory().getName());
+        StartTest.await(() -> subCategories.getSelectedItemPosition() == 0);
+        assertNull(controller.getSubCategory());
+    }
+
+    @Test
+    public void aTappedMovieIsSelectedAndPlaysWithItsSubtitles() throws Exception {
+        Preferences.setSubtitleLanguage(RuntimeEnvironment.getApplication(), "eng");
+        MainActivity activity = openMovies();
+        ((ListView) activity.findViewById(R.id.movies_list)).performItemClick(null, 1, 1);
+        MediaItem second = controller.getItems().j().get(1);
+        VideoPlayerView player = (VideoPlayerView) ((ViewGroup) activity.findViewById(R.id.movies_player_container)).getChildAt(0);
+        StartTest.await(() -> player.getMediaPlayer().isPlaying());
+        assertEquals(second, controller.observeSelectedItem().j());
+        assertEquals(TestSupport.portalUrl() + "/media/movies/2/1080p.mp4", player.getMediaPlayer().getDataSource());
+        // The player's clock runs into the first cue of the movie's own English subtitles.
+        RadioTest.await(() -> player.getSubtitleView().getText().toString().equals("The Last Harbour\n"));
     }
 }

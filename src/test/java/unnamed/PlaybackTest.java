@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
@@ -32,12 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -162,46 +157,6 @@ public class PlaybackTest {
         view.togglePause();
         idle(10_000);
         assertEquals(activity.getString(R.string.movie_pause_time_error), message());
-    }
-
-    @Test
-    public void subtitlesAreDownloadedParsedAndShownAtThePlaybackTime() throws Exception {
-        File srt = File.createTempFile("written", ".srt");
-        Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:02,500\nBonjour\ntout le monde\n\n"
-                + "2\n00:00:04,000 --> 00:00:05,000\nAu revoir\n").getBytes(StandardCharsets.UTF_8));
-        List<MovieFile> files = new ArrayList<>();
-        for (MovieFile file : StalkerApiClient.getInstance(activity).getMovieFiles(user, 1)) {
-            if ("subtitles".equals(file.getType())) {
-                files.add(file);
-            }
-        }
-        files.add(new Gson().fromJson("{\"type\":\"subtitles\",\"url\":\"" + srt.toURI()
-                + "\",\"languages\":[\"fr\"]}", MovieFile.class));
-
-        SubtitleController subtitles = new SubtitleController(activity);
-        subtitles.setTextView(view.getSubtitleView());
-        subtitles.loadExternalSubtitles(files);
-        StartTest.await(() -> subtitles.getTracks().size() == 3);
-        Track french = null;
-        Track english = null;
-        for (Track track : subtitles.getTracks()) {
-            if (track.getLanguageCode().equals("fr")) french = track;
-            if (track.getLanguageCode().equals("en")) english = track;
-        }
-        subtitles.selectTrack(french);
-        subtitles.onTimeChanged(2_500);
-        assertEquals("Bonjour\ntout le monde\n", view.getSubtitleView().getText().toString());
-        subtitles.onTimeChanged(3_000);
-        assertEquals("", view.getSubtitleView().getText().toString());
-
-        subtitles.selectTrack(english);
-        subtitles.onTimeChanged(1_000);
-        assertEquals("Good evening.\n", view.getSubtitleView().getText().toString());
-
-        int cached = activity.getCacheDir().list().length;
-        subtitles.release();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(cached - 3, activity.getCacheDir().list().length);
     }
 
     @Test

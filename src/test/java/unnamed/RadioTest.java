@@ -61,30 +61,38 @@ public class RadioTest {
     }
 
     /** Signs in and shows the radio screen; the service is bound as the fragment binds it. */
-    static ListView showRadio(User user) throws InterruptedException {
+    static ListView showRadio() throws InterruptedException {
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.ptr_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
+        // Without a signed-in user the launcher signs in first, then shows the list.
+        await(() -> activity.findViewById(R.id.ptr_list) != null && ((ListView) activity.findViewById(R.id.ptr_list)).getCount() > 0);
+        return activity.findViewById(R.id.ptr_list);
     }
 
     @Before
     public void start() throws InterruptedException {
         user = TestSupport.signIn();
-        list = showRadio(user);
+        list = showRadio();
+        service = boundService();
+    }
+
+    /** The RadioService that the host created for the radio screen, bound as the screen binds it. */
+    static RadioService boundService() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        RadioService[] service = new RadioService[1];
         app.bindService(new Intent(app, RadioService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((RadioService.LocalBinder) binder).getService();
+                service[0] = ((RadioService.LocalBinder) binder).getService();
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        await(() -> service != null);
+        await(() -> service[0] != null);
+        return service[0];
     }
 
     private Channel channel(int position) {

@@ -28,7 +28,8 @@ public class SearchTest {
 
     @Before
     public void start() throws InterruptedException {
-        list = RadioTest.showRadio(TestSupport.signIn());
+        TestSupport.signIn();
+        list = RadioTest.showRadio();
         root = list.getRootView();
     }
 

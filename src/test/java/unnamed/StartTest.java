@@ -6,16 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.app.App;
+import com.mimetec.stalkertv.services.RadioService;
 import com.mimetec.stalkertv.users.User;
 
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,30 +49,24 @@ public class StartTest {
         }
     }
 
-    static ListAdapter radioList(Activity activity) {
-        View list = activity.findViewById(R.id.ptr_list);
-        return list instanceof ListView ? ((ListView) list).getAdapter() : null;
-    }
-
     @Test
     public void appFillsItsInjectors() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertNotNull(app.activityInjector);
         assertNotNull(app.broadcastReceiverInjector);
-        assertNotNull(TestSupport.serveRadioService().player);
     }
 
     @Test
-    public void launcherSignsInAndShowsTheRadioList() throws Exception {
-        // The radio screen binds RadioService; the launcher then signs in on its own.
-        TestSupport.serveRadioService();
-        signedOut();
+    public void launcherSignsInAndPlaysATappedChannel() throws Exception {
+        // Nobody is signed in: the launcher signs in, and the host creates RadioService when the radio screen binds it.
         TestSupport.pointPreferences("demo123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View menu = activity.findViewById(R.id.main_menu);
-        await(() -> menu.getVisibility() == View.VISIBLE);
-        await(() -> radioList(activity) != null && radioList(activity).getCount() > 0);
-        assertEquals("Jazz Lounge", ((Channel) radioList(activity).getItem(0)).getName());
+        ListView list = RadioTest.showRadio();
+        Channel first = (Channel) list.getAdapter().getItem(0);
+        assertEquals("Jazz Lounge", first.getName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.radio_name).performClick();
+        RadioService service = RadioTest.boundService();
+        await(service::isPlaying);
+        assertEquals(DataSource.toDataSource(first.getUrl()), shadowOf(service.player.mediaPlayer).getDataSource());
     }
 
     @Test

@@ -1,15 +1,9 @@
 package unnamed;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 
-import com.mimetec.stalkertv.services.RadioService;
 import com.mimetec.stalkertv.users.User;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import portal.StubPortal;
@@ -50,20 +44,5 @@ public final class TestSupport {
             throw new AssertionError("sign-in refused: " + result.getCode());
         }
         return SessionManager.getInstance().getPortal();
-    }
-
-    /**
-     * Robolectric starts no service on bindService: this creates RadioService (for the signed-in
-     * user, signing the demo user in if nobody is) and hands its binder to later bindService calls.
-     */
-    public static RadioService serveRadioService() {
-        if (SessionManager.getInstance().getPortal() == null) {
-            signIn();
-        }
-        RadioService service = Robolectric.buildService(RadioService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RadioService.class), service.onBind(null));
-        return service;
     }
 }

@@ -40,6 +40,10 @@ public class IjkMediaPlayer {
         playingSince = -1;
     }
 
+    public String getDataSource() {
+        return dataSource;
+    }
+
     public boolean isArchive() {
         return archive;
     }
