@@ -37,14 +37,13 @@ public class RadioFragment extends BaseFragment {
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            // bound is set only here, so unbindRadioService does nothing until the connection has
-            // been made.
+            // bound is set again here after a disconnect, since the binding itself stays.
             bound = true;
 
             RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
             radioService = binder.getService();
-            // adapter is null when createView returned early. Otherwise the highlight is refreshed
-            // now that the play state can be read.
+            // adapter is null when createView returned early or the view is gone. Otherwise the
+            // highlight is refreshed now that the play state can be read.
             if (null != adapter)
                 adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().j(), isPlaying());
         }
@@ -186,12 +185,13 @@ public class RadioFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Unbinds first, then releases the subscriptions, and drops the controller last.
+        // Unbinds first, then releases the subscriptions, and drops the adapter and controller last.
         super.onDestroyView();
         unbindRadioService();
         if (null != subscriptions)
             subscriptions.E_();
         subscriptions = null;
+        adapter = null;
         dataSource = null;
     }
 
@@ -205,7 +205,7 @@ public class RadioFragment extends BaseFragment {
 
     private void bindRadioService() {
         Intent intent = new Intent(m(), RadioService.class);
-        o().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = o().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindRadioService() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
@@ -202,6 +204,19 @@ public class RadioTest {
         await(() -> channel(1).equals(selected()));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(() -> !service.isPlaying());
+    }
+
+    @Test
+    public void radioViewGoneBeforeTheServiceConnects() {
+        RadioGroup menu = list.getRootView().findViewById(R.id.main_menu);
+        android.app.FragmentManager fragments = ((Activity) list.getContext()).getFragmentManager();
+        menu.check(R.id.main_menu_tv);
+        menu.check(R.id.main_menu_radio);
+        fragments.executePendingTransactions();
+        menu.check(R.id.main_menu_tv);
+        fragments.executePendingTransactions();
+        // The second radio view is gone when its service connection arrives.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
