@@ -146,6 +146,9 @@ public class RadioService extends Service {
             // A ping starts only while playing. STOP_PING is ignored if no ping was ever started.
             case "com.mimetec.stalkertv.START_PING":
                 if (playing) {
+                    if (pingSubscription != null) {
+                        pingSubscription.E_();
+                    }
                     pingSubscription = startPing();
                 }
                 break;
@@ -292,6 +295,10 @@ public class RadioService extends Service {
         // The player must be reset before startPlayback gives it a new data source.
         player.reset();
         startPlayback();
+        // A source that could not be set has already paused playback through handleError.
+        if (!playing) {
+            return;
+        }
         radioState.refresh();
         updateMediaSession();
         // Entering the foreground uses the "playing" notification so the service keeps running
@@ -301,7 +308,8 @@ public class RadioService extends Service {
 
     private void updateMediaSession() {
         Channel channel = getCurrentTrack();
-        if (channel == null) {
+        // Before Lollipop there is no media session to update.
+        if (channel == null || mediaSession == null) {
             return;
         }
         String track = channel.getName();
@@ -512,7 +520,9 @@ public class RadioService extends Service {
             pingSubscription.E_();
         }
         player.release();
-        mediaSession.release();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         notificationManager.a(NOTIFICATION_ID);
         // Clears the radio selection when the service ends.
         radioState.selectChannel(null);
