@@ -122,12 +122,13 @@ public class SearchFragment extends BaseFragment {
                 // once, 1000 ms after the last keystroke.
                 if (null != debounceTimer) debounceTimer.cancel();
                 // A cancelled java.util.Timer cannot schedule again, so a new Timer is made for
-                // every edit. The task runs on that Timer's own thread, not the main thread.
+                // every edit. The task runs on that Timer's own thread and hands the filter to the
+                // main thread.
                 debounceTimer = new Timer();
                 debounceTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        applyFilter();
+                        searchField.post(SearchFragment.this::applyFilter);
                     }
                 }, 1000);
             }
@@ -181,7 +182,7 @@ public class SearchFragment extends BaseFragment {
         Drawable drawableRight = editText.getCompoundDrawables()[2];
         if (drawableRight == null) return false;
 
-        if (event.getRawX() >= (editText.getRight() - drawableRight.getBounds().width())) {
+        if (event.getX() >= (editText.getWidth() - drawableRight.getBounds().width())) {
             // Clearing goes through setText, so the watcher swaps the icons back and schedules a
             // filter with an empty query.
             searchField.setText("");

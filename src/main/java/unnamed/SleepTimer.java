@@ -13,7 +13,7 @@ public class SleepTimer
     //0=off; 1=on; 2=15 min; 3=1hour; 4=2hours
 
     private Timer timer;
-    private boolean suppressed;
+    private volatile boolean suppressed;
 
     public SleepTimer(User user)
     {
@@ -72,7 +72,7 @@ public class SleepTimer
             timer.cancel();
         }
 
-        timer = new Timer();
+        timer = new Timer(true);
 
         // A mode outside 0–4 keeps 0 ms, so suppression ends at once.
         long timeoutMs = 0;
