@@ -117,15 +117,19 @@ public class MediaListController
         request.setSearchText(filterText);
         request.setSortType(sortOption.j().getType());
 
-        if (selectedCategory != null && selectedCategory.getId() >= 0)
+        // Read once: the UI thread may change or clear them while this runs.
+        Category2 category = selectedCategory;
+        SubCategory subCategory = selectedSubCategory;
+
+        if (category != null && category.getId() >= 0)
         {
-            request.setCategoryId(selectedCategory.getId());
+            request.setCategoryId(category.getId());
         }
 
-        if (selectedSubCategory != null && selectedSubCategory.getId() >= 0)
+        if (subCategory != null && subCategory.getId() >= 0)
         {
             ArrayList<Integer> subCategories = new ArrayList<>();
-            subCategories.add(selectedSubCategory.getId());
+            subCategories.add(subCategory.getId());
             request.setSubCategoryIds(subCategories);
         }
 
@@ -154,6 +158,9 @@ public class MediaListController
         {
             hasMore = false;
         }
+
+        // The page goes into a copy: the published list may be read on the UI thread meanwhile.
+        movies = new ArrayList<>(movies);
 
         for (MediaItem item : mediaItems)
         {

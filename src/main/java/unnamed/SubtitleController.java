@@ -35,8 +35,9 @@ public class SubtitleController {
 
     /**
      * Reads SRT-style blocks: an index line, a "start --> end" line, then text lines up to a blank
-     * line or end of input. Cues are keyed by start time in ms, so a later block with the same
-     * start replaces the earlier one. The index line is read but its value is not used.
+     * line or end of input. Blank lines before an index line are skipped. Cues are keyed by start
+     * time in ms, so a later block with the same start replaces the earlier one. The index line is
+     * read but its value is not used.
      */
     public static TreeMap<Long, Cue> parseSubtitles(InputStream is) throws IOException {
         LineNumberReader br = new LineNumberReader(new InputStreamReader(is, "UTF-8"));
@@ -44,6 +45,7 @@ public class SubtitleController {
 
         String number;
         while ((number = br.readLine()) != null) {
+            if (number.trim().equals("")) continue;
             String timestamp = br.readLine();
 
             StringBuilder textBuilder = new StringBuilder();
@@ -162,7 +164,7 @@ public class SubtitleController {
         InputStream is = null;
         try {
             File file = new File(filePath);
-            if (file.exists() || "srt".equals(NetworkUtils.getFileExtension(file.getName()))) {
+            if (file.exists() && "srt".equals(NetworkUtils.getFileExtension(file.getName()))) {
                 is = new FileInputStream(file);
                 return parseSubtitles(is);
             }

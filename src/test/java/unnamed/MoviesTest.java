@@ -26,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** MediaListController against the stub portal (60 movies, 3 categories with 6 distinct genres). */
@@ -76,10 +79,13 @@ public class MoviesTest {
         // onSelected loaded the selected movie's files.
         assertFalse(selected.getFiles().isEmpty());
 
+        ArrayList<MediaItem> shown = items.j();
         controller.requestReload(false);
         settle();
         assertEquals(60, items.j().size());
         assertEquals(51, items.j().get(50).getId());
+        // The page went into a new list; the one shown meanwhile stays as it was.
+        assertEquals(50, shown.size());
         assertSame(selected, controller.observeSelectedItem().j());
 
         // The short page ended paging: no further request goes out, so a refused session goes unnoticed.
@@ -220,5 +226,18 @@ public class MoviesTest {
         assertEquals(TestSupport.portalUrl() + "/media/movies/2/1080p.mp4", player.getMediaPlayer().getDataSource());
         // The player's clock runs into the first cue of the movie's own English subtitles.
         RadioTest.await(() -> player.getSubtitleView().getText().toString().equals("The Last Harbour\n"));
+        // Releasing the player deletes the downloaded subtitle files.
+        File[] saved = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("subtitle"));
+        assertTrue(saved.length > 0);
+        player.release();
+        assertFalse(saved[0].exists());
+    }
+
+    @Test
+    public void blankLinesBetweenAndAfterCuesAreSkipped() throws Exception {
+        TreeMap<Long, SubtitleController.Cue> cues = SubtitleController.parseSubtitles(new ByteArrayInputStream(
+                "1\n00:00:01,000 --> 00:00:02,000\nHi\n\n\n2\n00:00:03,000 --> 00:00:04,000\nBye\n\n\n".getBytes()));
+        assertEquals(List.of(1000L, 3000L), new ArrayList<>(cues.keySet()));
+        assertEquals("Bye\n", cues.get(3000L).text);
     }
 }
