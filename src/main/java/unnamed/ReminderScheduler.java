@@ -16,18 +16,21 @@ public class ReminderScheduler
 {
     private static int notificationId;
 
-    public static void cancelAllReminders(Context context)
+    public static void cancelAllReminders(Context context, int userId)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent myIntent = new Intent(context, NotificationReceiver.class);
-        // Matches only a broadcast registered with request code 0; FLAG_NO_CREATE returns null
-        // instead of creating one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_NO_CREATE);
-
-        if (pendingIntent != null)
+        for (Reminder reminder : ReminderDatabase.getInstance(context).getReminders(userId).j())
         {
-            alarmManager.cancel(pendingIntent);
+            Intent myIntent = new Intent(context, NotificationReceiver.class);
+            // Matches the broadcast registered with the reminder id as request code; FLAG_NO_CREATE
+            // returns null instead of creating one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), myIntent, PendingIntent.FLAG_NO_CREATE);
+
+            if (pendingIntent != null)
+            {
+                alarmManager.cancel(pendingIntent);
+            }
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -39,7 +42,7 @@ public class ReminderScheduler
     {
         // Everything is cancelled first, so only reminders read from the refreshed database stay
         // scheduled.
-        cancelAllReminders(context);
+        cancelAllReminders(context, userId);
 
         ReminderDatabase.getInstance(context).refresh(userId);
 

@@ -19,6 +19,7 @@ import com.mimetec.stalkertv.server.models.ChannelDeserializer;
 import com.mimetec.stalkertv.server.models.ChannelSerializer;
 import com.mimetec.stalkertv.services.AuthenticationService;
 import com.mimetec.stalkertv.services.RecentService;
+import com.mimetec.stalkertv.users.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,22 @@ public class ServicesTest {
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(now + 10 * MINUTE, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(2, db.getReminders(7).j().size());
+    }
+
+    @Test
+    public void signingOutDisarmsTheAccountsReminders() {
+        User user = new User(context, "http://127.0.0.1/stalker_portal", "demo", "demo123");
+        Reminder reminder = new Reminder();
+        reminder.setId(5);
+        reminder.setTime(new DateTime(System.currentTimeMillis() + MINUTE));
+        reminder.setUserHash(user.hashCode());
+        db.insert(reminder);
+        ReminderScheduler.rescheduleReminders(context, user.hashCode());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        user.signOut();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class User {
         refreshToken = null;
         macKey = null;
         context.getSharedPreferences("session", Context.MODE_PRIVATE).edit().clear().apply();
-        ReminderScheduler.cancelAllReminders(context);
+        ReminderScheduler.cancelAllReminders(context, hashCode());
         if (channelListController != null) {
             channelListController.flushPending();
         }
