@@ -47,6 +47,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     private User user;
 
     private czi subscription;
+    private czi trackListSubscription;
 
     /**
      * Both positions index the entries, header rows included. A value of -1 means no row.
@@ -108,7 +109,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                     dialog.show();
                 }
             } else if (track.isEnabled() && !NetworkUtils.isSameTrack(track, selectedTrack)) {
-                if (playback.needsConfirmation()) {
+                if (playback != null && playback.needsConfirmation()) {
                     showConfirmDialog(item);
                 } else {
                     startPlayback(item);
@@ -236,6 +237,11 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
             subscription.E_();
         }
 
+        // A load still running for the previous playlist must not add its rows to the new list.
+        if (trackListSubscription != null) {
+            trackListSubscription.E_();
+        }
+
         // The subscription field follows only the current playlist's tracks() stream and is
         // reassigned below.
         this.playlist = playlist;
@@ -251,7 +257,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 .a(this::setSelectedTrack, (czp<Throwable>) ErrorHandlers::report);
         disposables.a(subscription);
 
-        czi trackListSubscription = playbackManager.loadTracks(this.playlist, true)
+        trackListSubscription = playbackManager.loadTracks(this.playlist, true)
                 .a(czl.a())
                 .a(this::onTracksLoaded, this::onLoadError);
 
@@ -611,10 +617,12 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     }
 
     /**
-     * Ends every stream added to disposables and closes the dialog kept in the field.
+     * Ends every stream added to disposables, closes the dialog kept in the field and lets the
+     * executor's thread end once its queued work is done.
      */
     public void release() {
         disposables.E_();
+        executor.shutdown();
 
         if (dialog != null) {
             dialog.dismiss();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,28 @@ public class TvTest {
         clickOk(last);
         StartTest.await(() -> db.getReminders(user.hashCode()).j().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
         StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void clickBeforeAnythingPlaysStartsTheProgramme() throws Exception {
+        manager.playbackSubject().a_(null); // the stream's first value, before anything plays
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.getListView().performItemClick(null, 3, 3);
+        assertEquals(item(3), manager.playbackSubject().j().getTrack());
+    }
+
+    @Test
+    public void theGuideOfTheChannelLeftWhileLoadingIsDropped() throws Exception {
+        ArrayList<Object> shown = new ArrayList<>(adapter.getEntries());
+        Playlist current = manager.playlistSubject().j();
+        // Another channel is picked and left again before its guide arrives.
+        manager.playlistSubject().a_(StalkerApiClient.getInstance(activity).getTvChannels(user).get(1));
+        manager.playlistSubject().a_(current);
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.await(() -> adapter.getEntries().equals(shown));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown.size(), adapter.getCount());
     }
 
     /** Presses the remote's key with the view focused, as the TV screen gets it. */
