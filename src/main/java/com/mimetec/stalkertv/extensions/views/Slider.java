@@ -185,6 +185,8 @@ public class Slider extends View {
             throw new IllegalArgumentException("thumbFocusedRadius can not be less than thumbNormalRadius");
         }
         this.thumbFocusedRadius = radius;
+        // The track is inset by this radius, so the thumb is placed again.
+        updateThumbPosition();
         invalidate();
     }
 
@@ -205,8 +207,11 @@ public class Slider extends View {
     public void setMaxValue(int max) {
         this.maxValue = max;
         // Re-applies the value through the clamp against the new maximum, notifying the listener
-        // if it changes.
+        // if it changes. The thumb is placed again even when the value stays, since its position
+        // is the value's share of the maximum.
         setValue(value);
+        updateThumbPosition();
+        invalidate();
     }
 
     public int getValue() {
