@@ -15,6 +15,7 @@ public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttach
     private ViewPager.f pageListener;
     private DataSetObserver dataObserver;
     private ViewPager viewPager;
+    private np pagerAdapter;
 
     @Override
     public void attachToPager(ScrollingPagerIndicator indicator, ViewPager pager) {
@@ -25,6 +26,7 @@ public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttach
             throw new IllegalStateException("Set adapter before call attachToPager() method");
         }
         viewPager = pager;
+        pagerAdapter = adapter;
 
         indicator.setDotCount(adapter.b());
         indicator.setCurrentPosition(pager.getCurrentItem());
@@ -72,9 +74,9 @@ public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttach
 
     @Override
     public void detachFromPager() {
-        // Uses the pager stored by attachToPager. The observer is removed from whichever adapter
-        // the pager holds now, if any.
-        np adapter = viewPager.getAdapter();
+        // Uses the pager and adapter stored by attachToPager. The observer is removed from the
+        // adapter it was registered on, even when the pager holds another one now.
+        np adapter = pagerAdapter;
         if (adapter != null) {
             adapter.b(dataObserver);
         }
