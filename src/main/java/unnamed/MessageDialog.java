@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +207,10 @@ public class MessageDialog {
      * effect.
      */
     public void show() {
+        // A view shown before still sits in the earlier dialog, and a view has one parent only.
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog = builder.create();
 
         if (dismissListener != null) {
@@ -218,9 +221,9 @@ public class MessageDialog {
             dialog.setOnCancelListener(this::onCancel);
         }
 
-        // Returning true marks the five D-pad keys as handled by this listener. Other keys get the
-        // dialog's normal handling.
-        dialog.setOnKeyListener((dialog, keyCode, event) -> isDirectionKey(dialog, keyCode, event));
+        // No key is consumed here: the D-pad keys go on to the dialog's views, so focus moves
+        // between the buttons and the center key clicks the focused one.
+        dialog.setOnKeyListener((dialog, keyCode, event) -> false);
 
         // Any failure while showing or focusing is swallowed, and the dialog may stay unshown.
         try {
@@ -235,14 +238,6 @@ public class MessageDialog {
         } catch (Exception ex) {
             // ignore
         }
-    }
-
-    private static boolean isDirectionKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
-                keyCode == KeyEvent.KEYCODE_DPAD_UP ||
-                keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
-                keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
-                keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
     }
 
     /**
