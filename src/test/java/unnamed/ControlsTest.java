@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 
@@ -86,11 +88,20 @@ public class ControlsTest {
         dialog.setNegativeButton(R.string.cancel, MessageDialog::dismiss);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.button_bar).getVisibility());
         dialog.setMessage("See https://example.com/help");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         dialog.show();
 
         TextView message = (TextView) dialog.findViewById(R.id.message_view);
         assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(1, message.getUrls().length);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.positive_button).requestFocus());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertSame(dialog, clicked[0]);
+        clicked[0] = null;
         dialog.findViewById(R.id.positive_button).performClick();
         assertSame(dialog, clicked[0]);
         dialog.findViewById(R.id.negative_button).performClick();
@@ -98,7 +109,7 @@ public class ControlsTest {
     }
 
     @Test
-    public void customViewTakesFocusOnShowTheDialogHoldsDpadKeysAndCloseCancels() {
+    public void customViewTakesFocusOnShowCloseCancelsAndShowAgainShows() {
         MessageDialog dialog = new MessageDialog(activity);
         dialog.setTitle("");
         assertEquals(View.GONE, dialog.findViewById(R.id.header_bar).getVisibility());
@@ -115,11 +126,11 @@ public class ControlsTest {
         dialog.show();
 
         assertTrue(field.isFocused());
-        assertTrue(ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
-        assertTrue(field.isFocused());
         dialog.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cancelled", log.toString());
+        dialog.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         dialog.setCustomLayout(0);
         assertEquals(0, container.getChildCount());
     }
@@ -166,6 +177,21 @@ public class ControlsTest {
 
         View settings = LayoutInflater.from(activity).inflate(R.layout.view_controller_settings, null);
         assertEquals(4, ((Slider) settings.findViewById(R.id.settings_size_seekbar)).getSliderWidth());
+    }
+
+    @Test
+    public void sliderThumbMovesWithANewMaximum() {
+        Slider slider = slider();
+        slider.setValue(50);
+        slider.setMaxValue(200);
+        float[] x = new float[1];
+        slider.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                x[0] = cx;
+            }
+        });
+        assertEquals(66, x[0], 0);
     }
 
     @Test
@@ -224,5 +250,15 @@ public class ControlsTest {
         indicator.detachFromPager();
         pager.setCurrentItem(0);
         assertEquals("..*..", dots(indicator));
+        indicator.attachToPager(pager);
+        pager.setAdapter(new np() {
+            @Override
+            public int b() {
+                return 1;
+            }
+        });
+        indicator.detachFromPager();
+        adapter.c();
+        assertEquals("*....", dots(indicator));
     }
 }
