@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,22 +19,10 @@ public class BaseFragment extends Fragment {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new View(m());
+        return new View(getContext());
     }
 
     public MainActivity getMainActivity() {
         return (MainActivity) getActivity();
-    }
-
-    public Context m() {
-        return getContext();
-    }
-
-    public Activity o() {
-        return getActivity();
-    }
-
-    public String a(int resId) {
-        return getString(resId);
     }
 }

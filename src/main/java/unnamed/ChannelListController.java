@@ -10,6 +10,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Completable;
+import rx.Observable;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Holds the radio channel list and publishes it filtered and sorted by the current PlaybackSource;
@@ -24,23 +31,23 @@ public class ChannelListController
     private PlaybackSource current;
     private PlaybackSource pending;
     private String pendingUrl;
-    private dej<List<Channel>> channelsSubject;
+    private BehaviorSubject<List<Channel>> channelsSubject;
     private ExecutorService executor;
-    private cze scheduler;
-    private dej<Channel> selectedSubject;
-    private dej<Throwable> errorSubject;
+    private Scheduler scheduler;
+    private BehaviorSubject<Channel> selectedSubject;
+    private BehaviorSubject<Throwable> errorSubject;
     private boolean loadFailed;
     private List<Channel> shownChannels = new ArrayList<>();
 
     public ChannelListController(Context context, User user)
     {
-        channelsSubject = dej.i();
+        channelsSubject = BehaviorSubject.create();
 
         executor = Executors.newSingleThreadExecutor();
-        scheduler = dei.a(executor);
+        scheduler = Schedulers.from(executor);
 
-        selectedSubject = dej.c(null);
-        errorSubject = dej.i();
+        selectedSubject = BehaviorSubject.create((Channel) null);
+        errorSubject = BehaviorSubject.create();
 
         this.context = context.getApplicationContext();
         this.user = user;
@@ -69,12 +76,12 @@ public class ChannelListController
         publishChannels();
     }
 
-    public czb<List<Channel>> observeChannels()
+    public Observable<List<Channel>> observeChannels()
     {
         // Filter and sort read current when each list arrives, not when subscribing.
-        return channelsSubject.b()
-                .b(scheduler)
-                .a(filterFunction());
+        return channelsSubject.asObservable()
+                .subscribeOn(scheduler)
+                .flatMap(filterFunction());
     }
 
     private void saveFavorite(Channel item, boolean flag)
@@ -89,10 +96,10 @@ public class ChannelListController
     {
         // Success does nothing; on failure the item's favorite flag is set to the opposite of
         // flag.
-        cyx.a(() -> saveFavorite(item, flag))
-                .b(dei.c())
-                .a(czl.a())
-                .a(ChannelListController::noop, throwable -> onToggleError(item, flag, throwable));
+        Completable.fromAction(() -> saveFavorite(item, flag))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ChannelListController::noop, throwable -> onToggleError(item, flag, throwable));
     }
 
     private static void onToggleError(Channel item, boolean flag, Throwable t)
@@ -105,19 +112,19 @@ public class ChannelListController
 
     }
 
-    public dej<Channel> observeSelectedChannel()
+    public BehaviorSubject<Channel> observeSelectedChannel()
     {
         return selectedSubject;
     }
 
     public void selectChannel(Channel item)
     {
-        if(NetworkUtils.areEqual(selectedSubject.j(), item))
+        if(NetworkUtils.areEqual(selectedSubject.getValue(), item))
         {
             return;
         }
 
-        selectedSubject.a_(item);
+        selectedSubject.onNext(item);
     }
 
     /**
@@ -132,7 +139,7 @@ public class ChannelListController
         {
             return;
         }
-        int index = channels.indexOf(selectedSubject.j());
+        int index = channels.indexOf(selectedSubject.getValue());
         index += next ? 1 : -1;
 
         if (index == channels.size())
@@ -186,14 +193,14 @@ public class ChannelListController
         return current.getSortOption();
     }
 
-    public dej<Throwable> observeErrors()
+    public BehaviorSubject<Throwable> observeErrors()
     {
         return errorSubject;
     }
 
     public void reportError(Throwable t)
     {
-        errorSubject.a_(t);
+        errorSubject.onNext(t);
     }
 
 
@@ -222,23 +229,23 @@ public class ChannelListController
 
     private void publishChannels()
     {
-        channelsSubject.a_(getChannelsCached());
+        channelsSubject.onNext(getChannelsCached());
     }
 
 
-    private czt<List<Channel>, czb<List<Channel>>> filterFunction()
+    private Func1<List<Channel>, Observable<List<Channel>>> filterFunction()
     {
         return this::filterAndSort;
     }
 
     @SuppressWarnings("unchecked")
-    private czb<List<Channel>> filterAndSort(List<Channel> items)
+    private Observable<List<Channel>> filterAndSort(List<Channel> items)
     {
-        return czb.a(items)
-                .b(availabilityFilter())
-                .b(queryFilter())
-                .h()
-                .e(sortFunction());
+        return Observable.from(items)
+                .filter(availabilityFilter())
+                .filter(queryFilter())
+                .toList()
+                .map(sortFunction());
     }
 
     private Boolean isVisible(Channel item)
@@ -247,7 +254,7 @@ public class ChannelListController
         return !isPlaying() || item.isFavorite();
     }
 
-    private czt<Channel, Boolean> availabilityFilter()
+    private Func1<Channel, Boolean> availabilityFilter()
     {
         return this::isVisible;
     }
@@ -259,12 +266,12 @@ public class ChannelListController
                 .startsWith(getSourceTitle().toLowerCase());
     }
 
-    private czt<Channel, Boolean> queryFilter()
+    private Func1<Channel, Boolean> queryFilter()
     {
         return this::matchesQuery;
     }
 
-    private czt<List<Channel>, List<Channel>> sortFunction()
+    private Func1<List<Channel>, List<Channel>> sortFunction()
     {
         return this::sortChannels;
     }
@@ -295,9 +302,9 @@ public class ChannelListController
      * Publishes the list again on the executor, after the tasks already queued, fetching it when
      * nothing is cached; fails when that fetch found no list on the portal.
      */
-    public cyx loadChannels()
+    public Completable loadChannels()
     {
-        return cyx.a(this::publishLoaded).b(scheduler);
+        return Completable.fromAction(this::publishLoaded).subscribeOn(scheduler);
     }
 
     private void publishLoaded()
@@ -337,7 +344,7 @@ public class ChannelListController
         // Needs a selected channel; its id is sent with the "radio" type.
         ApiResponse result = StalkerApiClient
                 .getInstance(context)
-                .createMediaInfo(user, "radio", selectedSubject.j().getId());
+                .createMediaInfo(user, "radio", selectedSubject.getValue().getId());
 
         // On failure pendingUrl keeps its previous value.
         if (result.isError() || result.getData() == null)

@@ -12,6 +12,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Observable;
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Keeps the filter, sort and selection state for a paged media list and loads pages on one
@@ -26,7 +31,7 @@ public class MediaListController
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private cze scheduler;
+    private Scheduler scheduler;
     private User user;
     private boolean hasMore = true;
 
@@ -36,39 +41,39 @@ public class MediaListController
     private SubCategory selectedSubCategory;
     private Integer totalCount;
 
-    private dej<ArrayList<MediaItem>> items;
-    private dej<MediaItem> selectedItem;
+    private BehaviorSubject<ArrayList<MediaItem>> items;
+    private BehaviorSubject<MediaItem> selectedItem;
     private ArrayList<Category2> categories;
     private ArrayList<SubCategory> subCategories;
-    private dej<Category> sortOption;
+    private BehaviorSubject<Category> sortOption;
 
     private int sortOrder = -1;
     private int viewMode = -1;
 
     public MediaListController(Context context, User user)
     {
-        items = dej.i();
-        selectedItem = dej.i();
+        items = BehaviorSubject.create();
+        selectedItem = BehaviorSubject.create();
 
-        sortOption = dej.i();
+        sortOption = BehaviorSubject.create();
 
         categories = new ArrayList<>();
         subCategories = new ArrayList<>();
 
         this.user = user;
         this.context = context.getApplicationContext();
-        scheduler = dei.a(executor);
+        scheduler = Schedulers.from(executor);
 
         // fetchItems calls getType on the sort option without a null check, so the first option
         // for this user is set before any fetch.
-        sortOption.a_(NetworkUtils.getSortOptions(context, NetworkUtils.getSortOptionsType(user)).get(0));
+        sortOption.onNext(NetworkUtils.getSortOptions(context, NetworkUtils.getSortOptionsType(user)).get(0));
     }
 
-    public dej<ArrayList<MediaItem>> getItems()
+    public BehaviorSubject<ArrayList<MediaItem>> getItems()
     {
         // Starts an asynchronous first-page load when the list is absent or empty; items is
         // returned before that load finishes.
-        if (items.j() == null || items.j().size() == 0)
+        if (items.getValue() == null || items.getValue().size() == 0)
         {
             requestReload(false);
         }
@@ -92,8 +97,8 @@ public class MediaListController
     {
         if (reloadList)
         {
-            selectedItem.a_(null);
-            items.a_(null);
+            selectedItem.onNext(null);
+            items.onNext(null);
 
             hasMore = true;
         }
@@ -103,7 +108,7 @@ public class MediaListController
             return;
         }
 
-        ArrayList<MediaItem> movies = items.j();
+        ArrayList<MediaItem> movies = items.getValue();
 
         if (movies == null)
             movies = new ArrayList<>();
@@ -115,7 +120,7 @@ public class MediaListController
         ChannelPageRequest request = new ChannelPageRequest(user);
         request.setFavoritesOnly(favoritesOnly);
         request.setSearchText(filterText);
-        request.setSortType(sortOption.j().getType());
+        request.setSortType(sortOption.getValue().getType());
 
         // Read once: the UI thread may change or clear them while this runs.
         Category2 category = selectedCategory;
@@ -148,7 +153,7 @@ public class MediaListController
         // requests the same offset again.
         if (mediaItems == null)
         {
-            items.a_(movies);
+            items.onNext(movies);
             return;
         }
 
@@ -173,13 +178,13 @@ public class MediaListController
             movies.add(item);
         }
 
-        items.a_(movies);
+        items.onNext(movies);
 
         // The first item of this page is selected only when nothing is selected yet, which after a
         // reload means the first item of the new list.
         if (mediaItems.size() > 0)
         {
-            if (selectedItem.j() == null)
+            if (selectedItem.getValue() == null)
             {
                 setSelectedItem(mediaItems.get(0));
             }
@@ -187,11 +192,11 @@ public class MediaListController
     }
 
 
-    public czb<ArrayList<Category2>> observeCategories()
+    public Observable<ArrayList<Category2>> observeCategories()
     {
-        return czb
-                .a((Callable<ArrayList<Category2>>) this::loadCategories)
-                .b(scheduler);
+        return Observable
+                .fromCallable((Callable<ArrayList<Category2>>) this::loadCategories)
+                .subscribeOn(scheduler);
     }
 
     private ArrayList<Category2> loadCategories() throws Exception
@@ -215,20 +220,20 @@ public class MediaListController
         return this.categories;
     }
 
-    public czb<ArrayList<SubCategory>> observeSubCategories()
+    public Observable<ArrayList<SubCategory>> observeSubCategories()
     {
         if (subCategories.size() > 1)
         {
             // Emit the whole list as a single item
-            return czb.<ArrayList<SubCategory>>a(subCategories).b(scheduler);
+            return Observable.<ArrayList<SubCategory>>just(subCategories).subscribeOn(scheduler);
         }
 
         return observeCategories()
-                .a((czt<ArrayList<Category2>, czb<ArrayList<SubCategory>>>) this::buildSubCategories)
-                .b(scheduler);
+                .flatMap((Func1<ArrayList<Category2>, Observable<ArrayList<SubCategory>>>) this::buildSubCategories)
+                .subscribeOn(scheduler);
     }
 
-    private czb<ArrayList<SubCategory>> buildSubCategories(ArrayList<Category2> cats)
+    private Observable<ArrayList<SubCategory>> buildSubCategories(ArrayList<Category2> cats)
     {
         ArrayList<SubCategory> subCategories = new ArrayList<>();
         // Id -1 makes fetchItems add no subcategory filter when this entry is selected.
@@ -255,7 +260,7 @@ public class MediaListController
             }
         }
 
-        return czb.<ArrayList<SubCategory>>a(subCategories);
+        return Observable.<ArrayList<SubCategory>>just(subCategories);
     }
 
     public boolean isFavoritesOnly()
@@ -332,7 +337,7 @@ public class MediaListController
         requestReload(true);
     }
 
-    public dej<MediaItem> observeSelectedItem()
+    public BehaviorSubject<MediaItem> observeSelectedItem()
     {
         return selectedItem;
     }
@@ -340,11 +345,11 @@ public class MediaListController
     public void setSelectedItem(MediaItem item)
     {
         // onSelected runs only when the selection changes to a non-null item.
-        boolean changed = !NetworkUtils.areEqual(selectedItem.j(), item);
+        boolean changed = !NetworkUtils.areEqual(selectedItem.getValue(), item);
 
         if (changed)
         {
-            selectedItem.a_(item);
+            selectedItem.onNext(item);
 
             if(item != null)
             {
@@ -378,16 +383,16 @@ public class MediaListController
 
     public void setSortOption(Category sortOption)
     {
-        if(NetworkUtils.areEqual(this.sortOption.j(), sortOption))
+        if(NetworkUtils.areEqual(this.sortOption.getValue(), sortOption))
         {
             return;
         }
 
-        this.sortOption.a_(sortOption);
+        this.sortOption.onNext(sortOption);
         requestReload(true);
     }
 
-    public dej<Category> observeSortOption()
+    public BehaviorSubject<Category> observeSortOption()
     {
         return sortOption;
     }
@@ -402,9 +407,9 @@ public class MediaListController
 
     private void resetState()
     {
-        items.a_(null);
+        items.onNext(null);
 
-        selectedItem.a_(null);
+        selectedItem.onNext(null);
         categories.clear();
         subCategories.clear();
 

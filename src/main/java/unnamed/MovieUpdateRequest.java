@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.mimetec.stalkertv.users.User;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 /**
  * A change to a movie of the user's list, sent as PUT /movies/{id}.
@@ -27,9 +29,9 @@ public class MovieUpdateRequest {
         this.favorite = favorite;
     }
 
-    public cqv getBody() {
-        return new cqk.a()
-                .a("favorite", String.valueOf(favorite))
-                .a();
+    public RequestBody getBody() {
+        return new FormBody.Builder()
+                .add("favorite", String.valueOf(favorite))
+                .build();
     }
 }

@@ -23,6 +23,10 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The Movies screen: lists the user's MediaListController items, asks for the next page at the
@@ -30,7 +34,7 @@ import java.util.function.Function;
  */
 public class MoviesFragment extends BaseFragment {
 
-    private final deo subscriptions = new deo();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * The list length at which the next page was last asked for, so one end of the list asks once.
      */
@@ -52,7 +56,7 @@ public class MoviesFragment extends BaseFragment {
         Spinner sortSpinner = (Spinner) root.findViewById(R.id.movies_sort);
         ListView list = (ListView) root.findViewById(R.id.movies_list);
 
-        ArrayAdapter<String> titles = new ArrayAdapter<>(m(), android.R.layout.simple_list_item_1);
+        ArrayAdapter<String> titles = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(titles);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -69,7 +73,7 @@ public class MoviesFragment extends BaseFragment {
         });
 
         // A reload publishes null before its first page.
-        subscriptions.a(controller.getItems().a(czl.a()).a(items -> {
+        subscriptions.add(controller.getItems().observeOn(AndroidSchedulers.mainThread()).subscribe(items -> {
             titles.clear();
             if (items == null) {
                 requestedAt = -1;
@@ -89,9 +93,9 @@ public class MoviesFragment extends BaseFragment {
         favoritesBox.setChecked(controller.isFavoritesOnly());
         favoritesBox.setOnCheckedChangeListener((view, checked) -> controller.setFavoritesOnly(checked));
 
-        bind(sortSpinner, NetworkUtils.getSortOptions(m(), NetworkUtils.getSortOptionsType(user)), Category::getName,
-                controller.observeSortOption().j(), controller::setSortOption);
-        subscriptions.a(controller.observeCategories().a(czl.a()).a(categories -> bind(categorySpinner, categories,
+        bind(sortSpinner, NetworkUtils.getSortOptions(getContext(), NetworkUtils.getSortOptionsType(user)), Category::getName,
+                controller.observeSortOption().getValue(), controller::setSortOption);
+        subscriptions.add(controller.observeCategories().observeOn(AndroidSchedulers.mainThread()).subscribe(categories -> bind(categorySpinner, categories,
                 Category2::getName, controller.getCategory(), category -> {
                     controller.setCategory(category);
                     // The controller clears the subcategory chosen under the old category.
@@ -104,15 +108,15 @@ public class MoviesFragment extends BaseFragment {
         ((ViewGroup) root.findViewById(R.id.movies_player_container)).addView(playerView);
         SubtitleController subtitles = getMainActivity().subtitleControllerFactory.get();
         playerView.attach(new PlaybackController(playerView, getMainActivity()), subtitles);
-        subscriptions.a(subtitles.getSubtitlesAvailable().a(available -> selectSubtitles(subtitles), vt::a));
-        Context context = m();
+        subscriptions.add(subtitles.getSubtitlesAvailable().subscribe(available -> selectSubtitles(subtitles), vt::a));
+        Context context = getContext();
         list.setOnItemClickListener((parent, view, position, id) -> {
-            MediaItem item = controller.getItems().j().get(position);
+            MediaItem item = controller.getItems().getValue().get(position);
             // Selecting reads the movie's files from the portal, so it runs off the main thread.
-            subscriptions.a(czb.a((Callable<String>) () -> selectAndLink(context, controller, item, user))
-                    .b(dei.c())
-                    .a(czl.a())
-                    .a(url -> {
+            subscriptions.add(Observable.fromCallable((Callable<String>) () -> selectAndLink(context, controller, item, user))
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(url -> {
                         playerView.play(url, true, 0);
                         subtitles.loadExternalSubtitles(filesOfType(item, "subtitles"));
                     }, ErrorHandlers::report));
@@ -122,7 +126,7 @@ public class MoviesFragment extends BaseFragment {
     }
 
     private void showSubCategories(MediaListController controller, Spinner spinner) {
-        subscriptions.a(controller.observeSubCategories().a(czl.a()).a(subCategories -> bind(spinner,
+        subscriptions.add(controller.observeSubCategories().observeOn(AndroidSchedulers.mainThread()).subscribe(subCategories -> bind(spinner,
                 subCategories, SubCategory::getName, controller.getSubCategory(), controller::setSubCategory),
                 vt::a));
     }
@@ -146,7 +150,7 @@ public class MoviesFragment extends BaseFragment {
 
     /** Shows the subtitle track in the Settings' language; with "Off" (no language) none. */
     private void selectSubtitles(SubtitleController subtitles) {
-        String language = Preferences.getSubtitleLanguage(m());
+        String language = Preferences.getSubtitleLanguage(getContext());
         for (Track track : subtitles.getTracks()) {
             if (new Locale(track.getLanguageCode()).getISO3Language().equals(language)) {
                 subtitles.selectTrack(track);
@@ -156,7 +160,7 @@ public class MoviesFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        subscriptions.c();
+        subscriptions.clear();
         super.onDestroyView();
     }
 

@@ -31,6 +31,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import rx.Emitter;
+import rx.Observable;
 
 /**
  * Small helpers the screens and controllers share: connectivity, equality, sort presets,
@@ -46,8 +48,8 @@ public class NetworkUtils {
      * The broadcasts of the given actions: a receiver is registered on subscribe and unregistered
      * on unsubscribe.
      */
-    public static czb<Intent> observeBroadcasts(Context context, List<String> actions) {
-        return czb.a(emitter -> {
+    public static Observable<Intent> observeBroadcasts(Context context, List<String> actions) {
+        return Observable.create(emitter -> {
             IntentFilter filter = new IntentFilter();
             for (String action : actions) {
                 filter.addAction(action);
@@ -55,12 +57,12 @@ public class NetworkUtils {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent intent) {
-                    emitter.a_(intent);
+                    emitter.onNext(intent);
                 }
             };
             context.registerReceiver(receiver, filter);
-            emitter.a(() -> context.unregisterReceiver(receiver));
-        }, cyz.a.LATEST);
+            emitter.setCancellation(() -> context.unregisterReceiver(receiver));
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     public static boolean isConnected(Context context) {
@@ -188,8 +190,8 @@ public class NetworkUtils {
      * the saved file's path with the file's languages. A failed download ends the stream with its
      * error.
      */
-    public static czb<Pair<String, List<String>>> downloadSubtitles(Context context, List<MovieFile> files) {
-        return czb.a(files).e(file -> downloadSubtitle(context, file));
+    public static Observable<Pair<String, List<String>>> downloadSubtitles(Context context, List<MovieFile> files) {
+        return Observable.from(files).map(file -> downloadSubtitle(context, file));
     }
 
     private static Pair<String, List<String>> downloadSubtitle(Context context, MovieFile file) {

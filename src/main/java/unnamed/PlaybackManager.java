@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The user's TV channels from the portal, the current channel (playlistSubject) and what plays
@@ -16,8 +19,8 @@ import java.util.concurrent.Callable;
 public class PlaybackManager {
     private final Context context;
     private final User user;
-    private final dej<Playlist> playlistSubject = dej.c(null);
-    private final dej<Playback> playbackSubject = dej.c(null);
+    private final BehaviorSubject<Playlist> playlistSubject = BehaviorSubject.create((Playlist) null);
+    private final BehaviorSubject<Playback> playbackSubject = BehaviorSubject.create((Playback) null);
     private volatile List<Playlist> playlists = new ArrayList<>();
     private volatile List<CategoryItem> guide = new ArrayList<>();
 
@@ -26,11 +29,11 @@ public class PlaybackManager {
         this.user = user;
     }
 
-    public dej<Playlist> playlistSubject() {
+    public BehaviorSubject<Playlist> playlistSubject() {
         return playlistSubject;
     }
 
-    public dej<Playback> playbackSubject() {
+    public BehaviorSubject<Playback> playbackSubject() {
         return playbackSubject;
     }
 
@@ -49,23 +52,23 @@ public class PlaybackManager {
         Object track = playback.getTrack();
         if (track instanceof Playlist) {
             Playlist playlist = (Playlist) track;
-            if (!playlist.equals(playlistSubject.j())) {
-                playlistSubject.a_(playlist);
+            if (!playlist.equals(playlistSubject.getValue())) {
+                playlistSubject.onNext(playlist);
             }
             selectOnAir(playlist, guide);
-        } else if (track instanceof CategoryItem && playlistSubject.j() != null) {
-            playlistSubject.j().select((CategoryItem) track);
+        } else if (track instanceof CategoryItem && playlistSubject.getValue() != null) {
+            playlistSubject.getValue().select((CategoryItem) track);
         }
-        playbackSubject.a_(playback);
+        playbackSubject.onNext(playback);
     }
 
     /**
      * The player's state of the current playback, published as a new Playback.
      */
     public void setState(int state) {
-        Playback current = playbackSubject.j();
+        Playback current = playbackSubject.getValue();
         if (current != null && current.getState() != state) {
-            playbackSubject.a_(current.withState(state));
+            playbackSubject.onNext(current.withState(state));
         }
     }
 
@@ -73,28 +76,28 @@ public class PlaybackManager {
      * The channel's programme guide from the portal: a LoadResult grouped by day when byDay is
      * set, else the plain list; null when the portal gives none.
      */
-    public czb<Object> loadTracks(Playlist playlist, boolean byDay) {
-        return czb.a((Callable<Object>) () -> {
+    public Observable<Object> loadTracks(Playlist playlist, boolean byDay) {
+        return Observable.fromCallable((Callable<Object>) () -> {
             ArrayList<CategoryItem> tracks = (ArrayList<CategoryItem>) StalkerApiClient.getInstance(context)
                     .fetchCategoryItems(new CategoryRequest(user, Collections.singletonList(playlist.getId())));
             if (tracks == null) {
                 return null;
             }
             guide = tracks;
-            Playback playback = playbackSubject.j();
+            Playback playback = playbackSubject.getValue();
             if (playback != null && playlist.equals(playback.getTrack())) {
                 selectOnAir(playlist, tracks);
             }
             return byDay ? new LoadResult(tracks) : tracks;
-        }).b(dei.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Reads the user's channels again and updates the given ones from them. With no current
      * channel yet, the first one is played live. Gives false when the portal gives no list.
      */
-    public czb<Boolean> reloadPlaylists(List<Playlist> reload) {
-        return czb.a((Callable<Boolean>) () -> {
+    public Observable<Boolean> reloadPlaylists(List<Playlist> reload) {
+        return Observable.fromCallable((Callable<Boolean>) () -> {
             ArrayList<Playlist> fresh = StalkerApiClient.getInstance(context).getTvChannels(user);
             if (fresh == null) {
                 return false;
@@ -106,14 +109,14 @@ public class PlaybackManager {
                     playlist.update(fresh.get(index));
                 }
             }
-            if (playlistSubject.j() == null && !fresh.isEmpty()) {
+            if (playlistSubject.getValue() == null && !fresh.isEmpty()) {
                 Playback playback = new Playback(context, fresh.get(0), user);
                 playback.setAutoPlay(true);
                 playback.setRepeat(true);
                 play(playback);
             }
             return true;
-        }).b(dei.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     private static void selectOnAir(Playlist playlist, List<CategoryItem> tracks) {

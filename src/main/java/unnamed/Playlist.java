@@ -1,5 +1,8 @@
 package unnamed;
 
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+
 /**
  * A TV channel of the portal. ChannelDeserializer fills the twelve public fields from the
  * channel's JSON keys, and ChannelSerializer writes them back; the four flags are "1" or "0".
@@ -19,8 +22,8 @@ public class Playlist {
     public String logo;
     public String monitoringStatus;
 
-    private transient dej<Boolean> favoriteSubject;
-    private final transient dej<CategoryItem> selectedTrack = dej.c(null);
+    private transient BehaviorSubject<Boolean> favoriteSubject;
+    private final transient BehaviorSubject<CategoryItem> selectedTrack = BehaviorSubject.create((CategoryItem) null);
 
     public int getId() {
         return id;
@@ -69,9 +72,9 @@ public class Playlist {
     /**
      * Starts from the portal's flag; after that the subject holds the channel's favourite state.
      */
-    public synchronized dej<Boolean> getFavorite() {
+    public synchronized BehaviorSubject<Boolean> getFavorite() {
         if (favoriteSubject == null) {
-            favoriteSubject = dej.c("1".equals(favorite));
+            favoriteSubject = BehaviorSubject.create("1".equals(favorite));
         }
         return favoriteSubject;
     }
@@ -87,16 +90,16 @@ public class Playlist {
     /**
      * The programme selected in this channel: the one playing from the archive, or the one on air.
      */
-    public czb<CategoryItem> tracks() {
-        return selectedTrack.b();
+    public Observable<CategoryItem> tracks() {
+        return selectedTrack.asObservable();
     }
 
     public CategoryItem getSelectedTrack() {
-        return selectedTrack.j();
+        return selectedTrack.getValue();
     }
 
     public void select(CategoryItem track) {
-        selectedTrack.a_(track);
+        selectedTrack.onNext(track);
     }
 
     /**
@@ -113,7 +116,7 @@ public class Playlist {
         censored = other.censored;
         logo = other.logo;
         monitoringStatus = other.monitoringStatus;
-        getFavorite().a_(other.getFavorite().j());
+        getFavorite().onNext(other.getFavorite().getValue());
     }
 
     @Override

@@ -19,6 +19,9 @@ import com.mimetec.stalkertv.services.RadioService;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.List;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Radio channel list that drives RadioService through a local binding.
@@ -29,7 +32,7 @@ public class RadioFragment extends BaseFragment {
     private User user;
     private PlaylistAdapter adapter;
 
-    private deo subscriptions;
+    private CompositeSubscription subscriptions;
     private RadioService radioService;
     private boolean bound;
     private final ServiceConnection connection = new ServiceConnection() {
@@ -45,7 +48,7 @@ public class RadioFragment extends BaseFragment {
             // adapter is null when createView returned early or the view is gone. Otherwise the
             // highlight is refreshed now that the play state can be read.
             if (null != adapter)
-                adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().j(), isPlaying());
+                adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().getValue(), isPlaying());
         }
 
         @Override
@@ -64,7 +67,7 @@ public class RadioFragment extends BaseFragment {
         if (dataSource == null) return null;
 
         // All subscriptions go into one holder so onDestroyView can release them together.
-        subscriptions = new deo();
+        subscriptions = new CompositeSubscription();
         adapter = createAdapter();
 
         View rootView = inflater.inflate(R.layout.view_controller_radio, container, false);
@@ -78,23 +81,23 @@ public class RadioFragment extends BaseFragment {
         listView.setLoading(true);
         listView.setItemsCanFocus(true);
 
-        subscriptions.a(subscribeList(listView, adapter));
-        subscriptions.a(subscribeItems(listView, adapter));
-        subscriptions.a(subscribeLoad(adapter));
+        subscriptions.add(subscribeList(listView, adapter));
+        subscriptions.add(subscribeItems(listView, adapter));
+        subscriptions.add(subscribeLoad(adapter));
 
         return rootView;
     }
 
-    private czi subscribeLoad(PlaylistAdapter adapter) {
+    private Subscription subscribeLoad(PlaylistAdapter adapter) {
         return dataSource.loadChannels()
-                .a(czl.a())
-                .b(e -> onLoadError(adapter, e));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> { }, e -> onLoadError(adapter, e));
     }
 
     private void onLoadError(PlaylistAdapter adapter, Throwable error) {
         // On a load failure the current channel is still highlighted and a short toast is shown.
-        adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().j(), isPlaying());
-        Toast.makeText(m(), a(R.string.toast_radio_err_load_list), Toast.LENGTH_SHORT).show();
+        adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().getValue(), isPlaying());
+        Toast.makeText(getContext(), getString(R.string.toast_radio_err_load_list), Toast.LENGTH_SHORT).show();
     }
 
     private PlaylistAdapter createAdapter() {
@@ -124,11 +127,11 @@ public class RadioFragment extends BaseFragment {
         }, user);
     }
 
-    private czi subscribeItems(ExtendedListView listView, PlaylistAdapter adapter) {
+    private Subscription subscribeItems(ExtendedListView listView, PlaylistAdapter adapter) {
         return dataSource.observeSelectedChannel()
-                .a(czl.a())
-                .b(RadioFragment::isNotNull)
-                .a(item -> onItemPicked(adapter, listView, item), vt::a);
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(RadioFragment::isNotNull)
+                .subscribe(item -> onItemPicked(adapter, listView, item), vt::a);
     }
 
     private static Boolean isNotNull(Channel item) {
@@ -140,11 +143,11 @@ public class RadioFragment extends BaseFragment {
         scrollToItem(listView, adapter, item);
     }
 
-    private czi subscribeList(ExtendedListView listView, PlaylistAdapter adapter) {
+    private Subscription subscribeList(ExtendedListView listView, PlaylistAdapter adapter) {
         return dataSource.observeChannels()
-                .a(czl.a())
-                .d()
-                .a(list -> showList(listView, adapter, list), e -> hideLoading(listView, e));
+                .observeOn(AndroidSchedulers.mainThread())
+                .distinctUntilChanged()
+                .subscribe(list -> showList(listView, adapter, list), e -> hideLoading(listView, e));
     }
 
     private static void showList(ExtendedListView listView, PlaylistAdapter adapter, List list) {
@@ -189,30 +192,30 @@ public class RadioFragment extends BaseFragment {
         super.onDestroyView();
         unbindRadioService();
         if (null != subscriptions)
-            subscriptions.E_();
+            subscriptions.unsubscribe();
         subscriptions = null;
         adapter = null;
         dataSource = null;
     }
 
     private void startAndBind() {
-        Intent intent = new Intent(m(), RadioService.class);
+        Intent intent = new Intent(getContext(), RadioService.class);
         // Started before binding, so the service stays running after this fragment unbinds.
-        o().startService(intent);
+        getActivity().startService(intent);
         bindRadioService();
     }
 
 
     private void bindRadioService() {
-        Intent intent = new Intent(m(), RadioService.class);
-        bound = o().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getContext(), RadioService.class);
+        bound = getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindRadioService() {
         if (bound) {
             // Cleared before unbinding, so a second call does not unbind again.
             bound = false;
-            o().unbindService(connection);
+            getActivity().unbindService(connection);
         }
     }
 }

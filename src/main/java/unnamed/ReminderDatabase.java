@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The stored reminders, one table keyed by user hash and programme id. Each user's reminders are
@@ -18,7 +19,7 @@ import java.util.Map;
 public class ReminderDatabase extends SQLiteOpenHelper {
     private static ReminderDatabase instance;
 
-    private final Map<Integer, dej<ArrayList<Reminder>>> reminders = new HashMap<>();
+    private final Map<Integer, BehaviorSubject<ArrayList<Reminder>>> reminders = new HashMap<>();
 
     private ReminderDatabase(Context context) {
         super(context, "reminders.db", null, 1);
@@ -57,10 +58,10 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         refresh(userHash);
     }
 
-    public synchronized dej<ArrayList<Reminder>> getReminders(int userHash) {
-        dej<ArrayList<Reminder>> subject = reminders.get(userHash);
+    public synchronized BehaviorSubject<ArrayList<Reminder>> getReminders(int userHash) {
+        BehaviorSubject<ArrayList<Reminder>> subject = reminders.get(userHash);
         if (subject == null) {
-            subject = dej.c(query(userHash));
+            subject = BehaviorSubject.create(query(userHash));
             reminders.put(userHash, subject);
         }
         return subject;
@@ -69,7 +70,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
     public synchronized void refresh(int userHash) {
         getWritableDatabase().delete("reminders", "user_hash = ? AND time < ?",
                 new String[]{String.valueOf(userHash), String.valueOf(System.currentTimeMillis())});
-        getReminders(userHash).a_(query(userHash));
+        getReminders(userHash).onNext(query(userHash));
     }
 
     private ArrayList<Reminder> query(int userHash) {

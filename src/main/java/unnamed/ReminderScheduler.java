@@ -20,7 +20,7 @@ public class ReminderScheduler
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        for (Reminder reminder : ReminderDatabase.getInstance(context).getReminders(userId).j())
+        for (Reminder reminder : ReminderDatabase.getInstance(context).getReminders(userId).getValue())
         {
             Intent myIntent = new Intent(context, NotificationReceiver.class);
             // Matches the broadcast registered with the reminder id as request code; FLAG_NO_CREATE
@@ -49,7 +49,7 @@ public class ReminderScheduler
         ArrayList<Reminder> activeReminders = (ArrayList<Reminder>) ReminderDatabase
                 .getInstance(context)
                 .getReminders(userId)
-                .j();
+                .getValue();
 
         if (activeReminders != null)
         {

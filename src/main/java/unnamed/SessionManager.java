@@ -6,6 +6,7 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The signed-in users. The first one is the portal account the screens work for.
@@ -13,19 +14,19 @@ import java.util.List;
 public class SessionManager {
     private static final SessionManager instance = new SessionManager();
 
-    private final dej<List<User>> users = dej.c(new ArrayList<>());
+    private final BehaviorSubject<List<User>> users = BehaviorSubject.create(new ArrayList<>());
     private volatile boolean reloginRequired;
 
     public static SessionManager getInstance() {
         return instance;
     }
 
-    public dej<List<User>> getUsers() {
+    public BehaviorSubject<List<User>> getUsers() {
         return users;
     }
 
     public User getPortal() {
-        List<User> list = users.j();
+        List<User> list = users.getValue();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
@@ -57,7 +58,7 @@ public class SessionManager {
         ReminderScheduler.rescheduleReminders(context, user.hashCode());
         ArrayList<User> list = new ArrayList<>();
         list.add(user);
-        users.a_(list);
+        users.onNext(list);
         return result;
     }
 }

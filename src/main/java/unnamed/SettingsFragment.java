@@ -56,7 +56,7 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = m();
+        context = getContext();
         int size = Preferences.getSize(context);
         int mode = Preferences.getMode(context);
         boolean checked = Preferences.isPatternEnabled(context);

@@ -50,6 +50,20 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import rx.Emitter;
+import rx.Observable;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.ConnectionPool;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class StalkerApiClient {
     private static final String clientId;
@@ -63,7 +77,7 @@ public class StalkerApiClient {
     }
 
     private final Context appContext;
-    private final cqr httpClient;
+    private final OkHttpClient httpClient;
     private int retryCount;
     private String language = "en-EN";
     private int resolution = 320;
@@ -93,24 +107,24 @@ public class StalkerApiClient {
                 break;
         }
 
-        cqr.a builder = new cqr.a()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(false)
-                .b(false)
-                .a(new cqd(2, 10L, TimeUnit.SECONDS));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .connectionPool(new ConnectionPool(2, 10L, TimeUnit.SECONDS));
 
         configureSsl(builder);
         configureNoOpSsl(builder);
 
-        httpClient = builder.a();
+        httpClient = builder.build();
 
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 //noinspection ResultOfMethodCallIgnored
-                czb.a(
+                Observable.zip(
                         newGeneralObservable(),
                         newPremiumObservable(),
                         newSubscriptionObservable(),
@@ -126,7 +140,7 @@ public class StalkerApiClient {
                             boolean storageComplete = secureStorage.isComplete();
                             return checksPassed && bool && bool2 && bool3 && storageComplete;
                         }
-                ).a(onResult -> onResult(onResult), onError -> {
+                ).subscribe(onResult -> onResult(onResult), onError -> {
                     onError(onError);
                 });
             }
@@ -134,35 +148,35 @@ public class StalkerApiClient {
             private void onResult(Boolean onResult) {
                 online = onResult;
                 if (!onResult) {
-                    ArrayList<User> users = (ArrayList) SessionManager.getInstance().getUsers().j();
+                    ArrayList<User> users = (ArrayList) SessionManager.getInstance().getUsers().getValue();
                     if (users != null) {
                         for (User currentUser : users) {
                             currentUser.signOut();
                         }
                     }
-                    SessionManager.getInstance().getUsers().a_(new ArrayList<User>());
+                    SessionManager.getInstance().getUsers().onNext(new ArrayList<User>());
                 }
             }
 
             private void onError(Throwable proceed) {
                 online = false;
-                ArrayList<User> currentUsers = (ArrayList) SessionManager.getInstance().getUsers().j();
+                ArrayList<User> currentUsers = (ArrayList) SessionManager.getInstance().getUsers().getValue();
                 if (currentUsers != null) {
                     for (User user : currentUsers) {
                         user.signOut();
                     }
                 }
-                SessionManager.getInstance().getUsers().a_(new ArrayList<User>());
+                SessionManager.getInstance().getUsers().onNext(new ArrayList<User>());
             }
 
         }, initialDelay);
     }
 
-    private void configureSsl(cqr.a builder) {
+    private void configureSsl(OkHttpClient.Builder builder) {
         try {
             TrustManager[] managers = createTrustManagers();
             SSLSocketFactory factory = createSocketFactory(managers);
-            builder.a(factory, (X509TrustManager) managers[0]);
+            builder.sslSocketFactory(factory, (X509TrustManager) managers[0]);
         } catch (Exception exception) {
         }
     }
@@ -206,41 +220,41 @@ public class StalkerApiClient {
         return instance;
     }
 
-    private czb<Boolean> newGeneralObservable() {
+    private Observable<Boolean> newGeneralObservable() {
         StalkerApiClient client = this;
-        return czb.a(listener -> client.bindGeneralListener(listener),
-                cyz.a.LATEST);
+        return Observable.create(listener -> client.bindGeneralListener(listener),
+                Emitter.BackpressureMode.LATEST);
     }
 
-    private void bindGeneralListener(cyz listener) {
+    private void bindGeneralListener(Emitter listener) {
         LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
         licenseChecker.addLicenseCallback(onResult -> notifyGeneralListener(listener, onResult));
     }
 
-    private static void notifyGeneralListener(cyz listener, boolean onResult) {
-        listener.a_(onResult);
-        listener.F_();
+    private static void notifyGeneralListener(Emitter listener, boolean onResult) {
+        listener.onNext(onResult);
+        listener.onCompleted();
     }
 
-    private czb<Boolean> newPremiumObservable() {
+    private Observable<Boolean> newPremiumObservable() {
         StalkerApiClient client = this;
-        return czb.a(listener -> client.bindPremiumListener(listener),
-                cyz.a.LATEST);
+        return Observable.create(listener -> client.bindPremiumListener(listener),
+                Emitter.BackpressureMode.LATEST);
     }
 
-    private void bindPremiumListener(cyz listener) {
+    private void bindPremiumListener(Emitter listener) {
         LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
         licenseChecker.addBillingCallback(onResult -> notifyPremiumListener(listener, onResult));
     }
 
-    private static void notifyPremiumListener(cyz listener, boolean proceed) {
-        listener.a_(proceed);
-        listener.F_();
+    private static void notifyPremiumListener(Emitter listener, boolean proceed) {
+        listener.onNext(proceed);
+        listener.onCompleted();
     }
 
-    private czb<Boolean> newSubscriptionObservable() {
+    private Observable<Boolean> newSubscriptionObservable() {
         LicenseChecker licenseChecker = LicenseChecker.getInstance(appContext);
-        return czb.a(licenseChecker.isSubscribed());
+        return Observable.just(licenseChecker.isSubscribed());
     }
 
     public void markOffline() {
@@ -298,12 +312,12 @@ public class StalkerApiClient {
         return macBase.toString();
     }
 
-    private cqu.a buildRequest(String urlString, String method, cqv body, User user) {
-        cqu.a builder = new cqu.a();
-        builder.a(urlString);
-        builder.b("Accept", "application/json");
-        builder.b("Accept-Language", language);
-        builder.b("UA-Resolution", String.valueOf(resolution));
+    private Request.Builder buildRequest(String urlString, String method, RequestBody body, User user) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlString);
+        builder.header("Accept", "application/json");
+        builder.header("Accept-Language", language);
+        builder.header("UA-Resolution", String.valueOf(resolution));
         if (user.isAuthorized()) {
             String timestamp = currentTimestamp();
             String macBase = buildMacBase(urlString, method, timestamp);
@@ -356,23 +370,23 @@ public class StalkerApiClient {
                     .append(',')
                     .append(macAddress.toString());
 
-            builder.b("Authorization", auth.toString());
+            builder.header("Authorization", auth.toString());
         }
 
         switch (method) {
             case "DELETE":
                 if (body == null) {
-                    builder.b();
+                    builder.delete();
                 } else {
-                    builder.b(body);
+                    builder.delete(body);
                 }
 
                 break;
             case "POST":
-                builder.a(body);
+                builder.post(body);
                 break;
             case "PUT":
-                builder.c(body);
+                builder.put(body);
                 break;
         }
 
@@ -383,7 +397,7 @@ public class StalkerApiClient {
             User user,
             String endpoint,
             String method,
-            cqv body,
+            RequestBody body,
             Type type
     ) {
         return executeRequest(
@@ -400,7 +414,7 @@ public class StalkerApiClient {
             User user,
             String endpoint,
             String method,
-            cqv body,
+            RequestBody body,
             Type type,
             boolean refresh
     ) {
@@ -412,9 +426,10 @@ public class StalkerApiClient {
             if (SdkInitializer.isBlocked(appContext, urlString)) {
                 return new ApiResponse(404);
             } else {
-                cqu.a builder = buildRequest(urlString, method, body, user);
-                cab jsonParser = new cab(Playlist.class, new com.mimetec.stalkertv.server.models.ChannelSerializer(), new com.mimetec.stalkertv.server.models.ChannelDeserializer());
-                cqw response = null;
+                Request.Builder builder = buildRequest(urlString, method, body, user);
+                Gson jsonParser = new GsonBuilder().registerTypeAdapter(Playlist.class, new com.mimetec.stalkertv.server.models.ChannelSerializer())
+                        .registerTypeAdapter(Playlist.class, new com.mimetec.stalkertv.server.models.ChannelDeserializer()).create();
+                Response response = null;
 
                 if (!this.online) {
                     this.retryCount++;
@@ -425,11 +440,11 @@ public class StalkerApiClient {
                 }
 
                 try {
-                    cqu request = builder.c();
-                    response = httpClient.a(request).b();
+                    Request request = builder.build();
+                    response = httpClient.newCall(request).execute();
 
-                    if (response.b() >= 300 && response.b() <= 308) {
-                        String location = response.a("location");
+                    if (response.code() >= 300 && response.code() <= 308) {
+                        String location = response.header("location");
 
                         if (!TextUtils.isEmpty(location)) {
                             if (!location.startsWith("http")) {
@@ -444,8 +459,8 @@ public class StalkerApiClient {
                             }
 
                             builder = buildRequest(location, method, body, user);
-                            request = builder.c();
-                            response = httpClient.a(request).b();
+                            request = builder.build();
+                            response = httpClient.newCall(request).execute();
                         } else {
                             return new ApiResponse(404);
                         }
@@ -453,20 +468,20 @@ public class StalkerApiClient {
 
                     ApiResponse result = null;
 
-                    String entity = response.f().e();
-                    if (response.c()) {
+                    String entity = response.body().string();
+                    if (response.isSuccessful()) {
                         if (type == null) {
                             return null;
                         }
 
                         try {
-                            result = jsonParser.a(entity, type);
+                            result = jsonParser.fromJson(entity, type);
                         } catch (Throwable throwable) {
                             result = new ApiResponse(1001);
                         }
                     } else {
                         try {
-                            result = jsonParser.a(
+                            result = jsonParser.fromJson(
                                     entity,
                                     ApiResponse.class
                             );
@@ -474,7 +489,7 @@ public class StalkerApiClient {
                             result = new ApiResponse();
                         }
 
-                        result.setCode(normalizeStatusCode(response.b()));
+                        result.setCode(normalizeStatusCode(response.code()));
                     }
 
                     String message = result.getMessage();
@@ -546,12 +561,12 @@ public class StalkerApiClient {
         if (SdkInitializer.isBlocked(appContext, url)) {
             return new ApiResponse(404);
         } else {
-            cqu.a builder = new cqu.a();
-            builder.a(url);
-            builder.b("Accept", "application/json");
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.header("Accept", "application/json");
 
-            cab jsonParser = new cab();
-            cqw response = null;
+            Gson jsonParser = new Gson();
+            Response response = null;
             String timestamp = currentTimestamp();
             String clientType = "Robot";
             String modelName = Build.MODEL;
@@ -587,39 +602,39 @@ public class StalkerApiClient {
                 signature = "";
             }
 
-            cqk.a bodyBuilder;
+            FormBody.Builder bodyBuilder;
             if (!"refresh_token".equals(grantType)) {
-                bodyBuilder = new cqk.a()
-                        .a("grant_type", "password")
-                        .a("username", user.getLogin())
-                        .a("password", user.getPassword());
+                bodyBuilder = new FormBody.Builder()
+                        .add("grant_type", "password")
+                        .add("username", user.getLogin())
+                        .add("password", user.getPassword());
             } else {
                 String refreshToken = "";
                 if (user.getRefreshToken() != null) {
                     refreshToken = user.getRefreshToken();
                 }
 
-                bodyBuilder = new cqk.a()
-                        .a("grant_type", "refresh_token")
-                        .a("refresh_token", refreshToken);
+                bodyBuilder = new FormBody.Builder()
+                        .add("grant_type", "refresh_token")
+                        .add("refresh_token", refreshToken);
             }
 
-            bodyBuilder.a("client_type", clientType)
-                    .a("model", modelName)
-                    .a("hw_version", hwVersion)
-                    .a("signature", signature)
-                    .a("timestamp", timestamp + "000");
+            bodyBuilder.add("client_type", clientType)
+                    .add("model", modelName)
+                    .add("hw_version", hwVersion)
+                    .add("signature", signature)
+                    .add("timestamp", timestamp + "000");
 
-            cqk body = bodyBuilder.a();
+            FormBody body = bodyBuilder.build();
 
-            builder.a(body);
+            builder.post(body);
 
             try {
-                cqu request = builder.c();
-                response = httpClient.a(request).b();
+                Request request = builder.build();
+                response = httpClient.newCall(request).execute();
 
-                if (response.b() >= 300 && response.b() <= 308) {
-                    String location = response.a("location");
+                if (response.code() >= 300 && response.code() <= 308) {
+                    String location = response.header("location");
 
                     if (!TextUtils.isEmpty(location)) {
                         if (!location.startsWith("http")) {
@@ -633,23 +648,23 @@ public class StalkerApiClient {
                             return new ApiResponse(404);
                         }
 
-                        builder = new cqu.a();
-                        builder.a(location);
-                        builder.b("Accept", "application/json");
+                        builder = new Request.Builder();
+                        builder.url(location);
+                        builder.header("Accept", "application/json");
 
-                        builder.a(body);
-                        request = builder.c();
-                        response = httpClient.a(request).b();
+                        builder.post(body);
+                        request = builder.build();
+                        response = httpClient.newCall(request).execute();
                     } else {
                         return new ApiResponse(404);
                     }
                 }
 
                 ApiResponse result;
-                String responseString = response.f().e();
-                if (response.c()) {
+                String responseString = response.body().string();
+                if (response.isSuccessful()) {
                     try {
-                        result = jsonParser.a(responseString, AuthResponse.class);
+                        result = jsonParser.fromJson(responseString, AuthResponse.class);
 
                         if (result.isError()) {
                             result.setCode(1001);
@@ -659,12 +674,12 @@ public class StalkerApiClient {
                     }
                 } else {
                     try {
-                        result = jsonParser.a(responseString, ApiResponse.class);
+                        result = jsonParser.fromJson(responseString, ApiResponse.class);
                     } catch (Throwable throwable) {
                         result = new ApiResponse();
                     }
 
-                    result.setCode(normalizeStatusCode(response.b()));
+                    result.setCode(normalizeStatusCode(response.code()));
                 }
 
                 return result;
@@ -729,16 +744,16 @@ public class StalkerApiClient {
         if (SdkInitializer.isBlocked(appContext, urlString)) {
             return new ApiResponse(404);
         } else {
-            cqu request = new cqu.a()
-                    .a(urlString)
-                    .c();
+            Request request = new Request.Builder()
+                    .url(urlString)
+                    .build();
 
-            cqw response = null;
+            Response response = null;
             try {
-                response = httpClient.a(request).b();
+                response = httpClient.newCall(request).execute();
 
-                if (response.b() >= 300 && response.b() <= 308) {
-                    String location = response.a("location");
+                if (response.code() >= 300 && response.code() <= 308) {
+                    String location = response.header("location");
 
                     if (!TextUtils.isEmpty(location)) {
                         if (!location.startsWith("http")) {
@@ -752,16 +767,16 @@ public class StalkerApiClient {
                             return new ApiResponse(404);
                         }
 
-                        request = new cqu.a().a(location).c();
-                        response = httpClient.a(request).b();
+                        request = new Request.Builder().url(location).build();
+                        response = httpClient.newCall(request).execute();
                     } else {
                         return new ApiResponse(404);
                     }
                 }
 
                 ApiResponse result;
-                if (response.c()) {
-                    String entity = response.f().e();
+                if (response.isSuccessful()) {
+                    String entity = response.body().string();
 
                     Pattern responseNumberPattern = Pattern.compile("[0-9]+");
                     Pattern responseStringPattern = Pattern.compile("var\\s* ver\\s*=\\s*['\\\"](.*)['\\\"]");
@@ -778,7 +793,7 @@ public class StalkerApiClient {
                         result = new ApiResponse(1001);
                     }
                 } else {
-                    result = new ApiResponse(normalizeStatusCode(response.b()));
+                    result = new ApiResponse(normalizeStatusCode(response.code()));
                 }
 
                 return result;
@@ -827,14 +842,14 @@ public class StalkerApiClient {
         if (SdkInitializer.isBlocked(appContext, urlString)) {
             return new ApiResponse(404);
         } else {
-            cqu.a builder = new cqu.a().a(urlString);
-            cqw response = null;
+            Request.Builder builder = new Request.Builder().url(urlString);
+            Response response = null;
             try {
-                cqu request = builder.c();
-                response = httpClient.a(request).b();
+                Request request = builder.build();
+                response = httpClient.newCall(request).execute();
 
-                if (response.b() >= 300 && response.b() <= 308) {
-                    String location = response.a("location");
+                if (response.code() >= 300 && response.code() <= 308) {
+                    String location = response.header("location");
 
                     if (!TextUtils.isEmpty(location)) {
                         if (!location.startsWith("http")) {
@@ -848,15 +863,15 @@ public class StalkerApiClient {
                             return new ApiResponse(404);
                         }
 
-                        builder = new cqu.a().a(location);
-                        request = builder.c();
-                        response = httpClient.a(request).b();
+                        builder = new Request.Builder().url(location);
+                        request = builder.build();
+                        response = httpClient.newCall(request).execute();
                     } else {
                         return new ApiResponse(404);
                     }
                 }
 
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     return new ApiResponse(404);
                 } else {
                     return new ApiResponse(200);
@@ -886,8 +901,8 @@ public class StalkerApiClient {
     }
 
     public SettingsResponse getSettings(User user) {
-        Type type = new cbp<ApiResponse<SettingsResponse>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<SettingsResponse>>() {
+        }.getType();
         ApiResponse result = request(user, "/settings", "GET", null, type);
         if (result.isError() || result.getData() == null) {
             return null;
@@ -901,22 +916,22 @@ public class StalkerApiClient {
     }
 
     public ApiResponse fetchPing(User user) {
-        Type type = new cbp<ApiResponse>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse>() {
+        }.getType();
         return request(user, "/ping", "GET", null, type);
     }
 
     public boolean updateParentPassword(User user, String newPassword) {
-        cqv body = new cqk.a()
-                .a("parent_password", newPassword)
-                .a();
+        RequestBody body = new FormBody.Builder()
+                .add("parent_password", newPassword)
+                .build();
 
         return (request(user, "/settings", "PUT", body, null) == null);
     }
 
     public String getChannelLink(User user, int channelId) {
-        Type type = new cbp<ApiResponse<ChannelLink>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ChannelLink>>() {
+        }.getType();
         ApiResponse result = request(user, "/tv-channels/" + channelId + "/link", "GET", null, type);
 
         if (result.isError() || result.getData() == null) {
@@ -927,8 +942,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<Playlist> getTvChannels(User user) {
-        Type type = new cbp<ApiResponse<ArrayList<Playlist>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<Playlist>>>() {
+        }.getType();
         ApiResponse result = request(user, "/tv-channels", "GET", null, type);
 
         ArrayList<Playlist> channels = null;
@@ -962,8 +977,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<TvGenre> getTvGenres(User user) {
-        Type type = new cbp<ApiResponse<ArrayList<TvGenre>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<TvGenre>>>() {
+        }.getType();
         ApiResponse result = request(user, "/tv-genres", "GET", null, type);
 
         if (result.isError() || result.getData() == null) {
@@ -976,11 +991,11 @@ public class StalkerApiClient {
     public Object fetchCategoryItems(CategoryRequest requestData) {
         Type type;
         if (requestData.isGrouped()) {
-            type = new cbp<ApiResponse<Map<Integer, ArrayList<CategoryItem>>>>() {
-            }.b();
+            type = new TypeToken<ApiResponse<Map<Integer, ArrayList<CategoryItem>>>>() {
+            }.getType();
         } else {
-            type = new cbp<ApiResponse<ArrayList<CategoryItem>>>() {
-            }.b();
+            type = new TypeToken<ApiResponse<ArrayList<CategoryItem>>>() {
+            }.getType();
         }
 
         ApiResponse result = request(requestData.getUser(), requestData.getEndpoint(), "GET", null, type);
@@ -992,25 +1007,25 @@ public class StalkerApiClient {
     }
 
     public void addFavoriteChannel(User user, int channelId) {
-        cqv body = new cqk.a()
-                .a("channelId", String.valueOf(channelId))
-                .a("favorite", String.valueOf(true))
-                .a();
+        RequestBody body = new FormBody.Builder()
+                .add("channelId", String.valueOf(channelId))
+                .add("favorite", String.valueOf(true))
+                .build();
 
         request(user, "/tv-channels/" + channelId, "PUT", body, null);
     }
 
     public void removeFavoriteChannel(User user, int channelId) {
-        cqv body = new cqk.a()
-                .a("channelId", String.valueOf(channelId))
-                .a("favorite", String.valueOf(false))
-                .a();
+        RequestBody body = new FormBody.Builder()
+                .add("channelId", String.valueOf(channelId))
+                .add("favorite", String.valueOf(false))
+                .build();
         request(user, "/tv-channels/" + channelId, "PUT", body, null);
     }
 
     public String getEpgLink(User user, int channelId) {
-        Type type = new cbp<ApiResponse<EpgLink>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<EpgLink>>() {
+        }.getType();
         ApiResponse result = request(user, "/epg/" + channelId + "/link", "GET", null, type);
 
         if (!result.isError() && result.getData() != null) {
@@ -1021,8 +1036,8 @@ public class StalkerApiClient {
     }
 
     public Pair<ArrayList<MediaItem>, Integer> fetchChannelPage(ChannelPageRequest data) {
-        Type type = new cbp<ApiResponse<ArrayList<MediaItem>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<MediaItem>>>() {
+        }.getType();
         ApiResponse result = request(data.getUser(), data.getEndpoint(), "GET", null, type);
 
         if (result.isError()) {
@@ -1038,8 +1053,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<Category2> getMovieCategories(User user) {
-        Type type = new cbp<ApiResponse<ArrayList<Category2>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<Category2>>>() {
+        }.getType();
         ApiResponse result = request(user, "/movie-categories", "GET", null, type);
 
         if (result.isError() || result.getData() == null) {
@@ -1054,8 +1069,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<MovieFile> getMovieFiles(User user, int movieId) {
-        Type type = new cbp<ApiResponse<ArrayList<MovieFile>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<MovieFile>>>() {
+        }.getType();
         ApiResponse result = request(user, "/movies/" + movieId + "/files", "GET", null, type);
 
         if (result.isError()) {
@@ -1070,8 +1085,8 @@ public class StalkerApiClient {
     }
 
     public String getFileLink(User user, int movieId, int fileId) {
-        Type type = new cbp<ApiResponse<FileLink>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<FileLink>>() {
+        }.getType();
         ApiResponse result = request(user, "/movies/" + movieId + "/files/" + fileId + "/link", "GET", null, type);
 
         if (result.isError() || result.getData() == null) {
@@ -1082,8 +1097,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<Season> getMovieSeasons(User user, int movieId) {
-        Type type = new cbp<ApiResponse<ArrayList<Season>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<Season>>>() {
+        }.getType();
         ApiResponse result = request(user, "/movies/" + movieId + "/seasons", "GET", null, type);
 
         ArrayList<Season> seasons = null;
@@ -1114,8 +1129,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<Episode> getSeasonEpisodes(User user, int movieId, int seasonId) {
-        Type type = new cbp<ApiResponse<ArrayList<Episode>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<Episode>>>() {
+        }.getType();
         ApiResponse result = request(user, "/movies/" + movieId + "/seasons/" + seasonId + "/episodes", "GET", null, type);
 
         ArrayList<Episode> episodes = null;
@@ -1149,15 +1164,15 @@ public class StalkerApiClient {
 
     @SuppressWarnings("unchecked")
     public ApiResponse getMovie(User user, int movieId) {
-        Type type = new cbp<ApiResponse<MediaItem>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<MediaItem>>() {
+        }.getType();
         ApiResponse result = request(user, "/movies/" + movieId, "GET", null, type);
         return result;
     }
 
     public ApiResponse getModules(User user) {
-        Type type = new cbp<ApiResponse<ArrayList<String>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<String>>>() {
+        }.getType();
         return request(user, "/modules", "GET", null, type);
     }
 
@@ -1243,13 +1258,13 @@ public class StalkerApiClient {
 
     @SuppressWarnings("unchecked")
     public ApiResponse createMediaInfo(User user, String mediaType, int mediaId) {
-        Type type = new cbp<ApiResponse<MediaInfo>>() {
-        }.b();
-        cqv body = new cqk.a()
-                .a("type", mediaType)
-                .a("media_id", String.valueOf(mediaId))
-                .a("current_sessions[]", "")
-                .a();
+        Type type = new TypeToken<ApiResponse<MediaInfo>>() {
+        }.getType();
+        RequestBody body = new FormBody.Builder()
+                .add("type", mediaType)
+                .add("media_id", String.valueOf(mediaId))
+                .add("current_sessions[]", "")
+                .build();
         ApiResponse result = request(user, "/media-info", "POST", body, type);
         return result;
     }
@@ -1259,17 +1274,17 @@ public class StalkerApiClient {
     }
 
     public void updateWatchedStatus(User user, int movieId, int fileId, String scrobbleStatus, int scrobbleTime) {
-        cqv body = new cqk.a()
-                .a("watched_status", scrobbleStatus)
-                .a("watched_time", String.valueOf(scrobbleTime))
-                .a();
+        RequestBody body = new FormBody.Builder()
+                .add("watched_status", scrobbleStatus)
+                .add("watched_time", String.valueOf(scrobbleTime))
+                .build();
 
         request(user, "/movies/" + movieId + "/files/" + fileId, "PUT", body, null);
     }
 
     public Message2 getMessage(User user) {
-        Type type = new cbp<ApiResponse<Message2>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<Message2>>() {
+        }.getType();
         ApiResponse result = executeRequest(user, "/message", "GET", null, type, true);
 
         if (result.isError() || result.getData() == null) {
@@ -1284,18 +1299,18 @@ public class StalkerApiClient {
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         String os = "Android";
         String osLevel = String.valueOf(Build.VERSION.SDK_INT);
-        cqr httpClient = new cqr.a()
-                .b(true)
-                .a(true)
-                .a();
-        InAppPurchaseApi inAppPurchaseApi = new cxg.a()
-                .a(Preferences.getActivationUrl(appContext))
-                .a(cxj.a())
-                .a(httpClient)
-                .a()
-                .a(InAppPurchaseApi.class);
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .followSslRedirects(true)
+                .followRedirects(true)
+                .build();
+        InAppPurchaseApi inAppPurchaseApi = new Retrofit.Builder()
+                .baseUrl(Preferences.getActivationUrl(appContext))
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient)
+                .build()
+                .create(InAppPurchaseApi.class);
 
-        cww<ActivationCode> call = inAppPurchaseApi.getActivationCode(
+        Call<ActivationCode> call = inAppPurchaseApi.getActivationCode(
                 macbook,
                 deviceName,
                 os,
@@ -1306,18 +1321,18 @@ public class StalkerApiClient {
                 token
         );
 
-        if (SdkInitializer.isBlocked(appContext, call.c().a().toString())) {
+        if (SdkInitializer.isBlocked(appContext, call.request().url().toString())) {
             return new ActivationResponse<>(appContext, 404, null);
         } else {
             try {
-                cxf<ActivationCode> response = call.a();
+                retrofit2.Response<ActivationCode> response = call.execute();
 
                 ActivationCode version = null;
-                if (response.b()) {
-                    version = response.c();
+                if (response.isSuccessful()) {
+                    version = response.body();
                 }
 
-                return new ActivationResponse<>(appContext, response.a(), version);
+                return new ActivationResponse<>(appContext, response.code(), version);
             } catch (Throwable e) {
                 if (NetworkUtils.isConnected(appContext)) {
                     return new ActivationResponse<>(appContext, 0, null);
@@ -1329,8 +1344,8 @@ public class StalkerApiClient {
     }
 
     public ArrayList<Channel> getRadioChannels(User user) {
-        Type type = new cbp<ApiResponse<ArrayList<Channel>>>() {
-        }.b();
+        Type type = new TypeToken<ApiResponse<ArrayList<Channel>>>() {
+        }.getType();
         ApiResponse result = request(user, "/radio-channels", "GET", null, type);
 
         ArrayList<Channel> channels = null;
@@ -1362,10 +1377,10 @@ public class StalkerApiClient {
     }
 
     public boolean setRadioFavorite(User user, int channelId, boolean favorite) {
-        cqv body = new cqk.a()
-                .a("channelId", String.valueOf(channelId))
-                .a("favorite", String.valueOf(favorite))
-                .a();
+        RequestBody body = new FormBody.Builder()
+                .add("channelId", String.valueOf(channelId))
+                .add("favorite", String.valueOf(favorite))
+                .build();
 
         return (request(user, "/radio-channels/" + channelId, "PUT", body, null) == null);
     }
@@ -1383,7 +1398,7 @@ public class StalkerApiClient {
         }
     }
 
-    private void configureNoOpSsl(cqr.a builder) {
+    private void configureNoOpSsl(OkHttpClient.Builder builder) {
 
     }
 }

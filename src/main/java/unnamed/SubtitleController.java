@@ -14,6 +14,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Keeps subtitle file paths keyed by locale and shows, in a TextView, the cue that is active at
@@ -22,8 +28,8 @@ import java.util.TreeMap;
 public class SubtitleController {
 
     private final Map<String, String> subtitlePaths = new HashMap<>();
-    private final deo subscriptions = new deo();
-    private final dek<Boolean> hasSubtitlesSubject = dek.i();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final PublishSubject<Boolean> hasSubtitlesSubject = PublishSubject.create();
 
     private final Context context;
     private TextView textView;
@@ -95,16 +101,16 @@ public class SubtitleController {
         }
     }
 
-    public czb<Boolean> getSubtitlesAvailable() {
+    public Observable<Boolean> getSubtitlesAvailable() {
         return hasSubtitlesSubject;
     }
 
     public List<Track> getTracks() {
-        return (List) czb.a(subtitlePaths.entrySet())
-                .e(SubtitleController::toTrack)
-                .h()
-                .g()
-                .a();
+        return (List) Observable.from(subtitlePaths.entrySet())
+                .map(SubtitleController::toTrack)
+                .toList()
+                .toBlocking()
+                .first();
     }
 
     /**
@@ -137,9 +143,9 @@ public class SubtitleController {
     public void loadExternalSubtitles(List<MovieFile> subtitleFiles) {
         reset();
         NetworkUtils.downloadSubtitles(context, subtitleFiles)
-                .b(dei.c())
-                .a(czl.a())
-                .a(this::onSubtitleFound, ErrorHandlers::onError, this::updateAvailability);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSubtitleFound, ErrorHandlers::onError, this::updateAvailability);
     }
 
     /**
@@ -154,7 +160,7 @@ public class SubtitleController {
     }
 
     private void updateAvailability() {
-        hasSubtitlesSubject.a_(!subtitlePaths.isEmpty());
+        hasSubtitlesSubject.onNext(!subtitlePaths.isEmpty());
     }
 
     /**
@@ -185,17 +191,17 @@ public class SubtitleController {
     public void release() {
         // Detaching the view first makes later onTimeChanged calls do nothing.
         textView = null;
-        subscriptions.c();
+        subscriptions.clear();
         reset();
     }
 
     private void reset() {
         subtitles = null;
-        subscriptions.a(czb.a(subtitlePaths.entrySet())
-                .e(SubtitleController::toFile)
-                .b(File::exists)
-                .e(File::delete)
-                .a(SubtitleController::acceptResult, (czp<Throwable>) ErrorHandlers::onError));
+        subscriptions.add(Observable.from(subtitlePaths.entrySet())
+                .map(SubtitleController::toFile)
+                .filter(File::exists)
+                .map(File::delete)
+                .subscribe(SubtitleController::acceptResult, (Action1<Throwable>) ErrorHandlers::onError));
         subtitlePaths.clear();
     }
 

@@ -24,6 +24,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the tracks of the current playlist. Each track (CategoryItem) is grouped under a DateTime
@@ -31,7 +35,7 @@ import java.util.concurrent.Executors;
  */
 public class TrackListAdapter extends EntryListAdapter<Object> {
 
-    private deo disposables = new deo();
+    private CompositeSubscription disposables = new CompositeSubscription();
 
     /**
      * Holds the reminder ids stored for this user. It is rebuilt whole each time the reminder
@@ -46,8 +50,8 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     private Playlist playlist;
     private User user;
 
-    private czi subscription;
-    private czi trackListSubscription;
+    private Subscription subscription;
+    private Subscription trackListSubscription;
 
     /**
      * Both positions index the entries, header rows included. A value of -1 means no row.
@@ -115,7 +119,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                     startPlayback(item);
                 }
             } else if (NetworkUtils.isSameTrack(track, selectedTrack)) {
-                Playback playback = playbackManager.playbackSubject().j();
+                Playback playback = playbackManager.playbackSubject().getValue();
                 if (playback == null) {
                     return;
                 }
@@ -131,27 +135,27 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
 
 
         // All three streams are added to disposables below, so release() ends them.
-        czi playlistUpdatesSubscription = playbackManager.playlistSubject()
-                .d()
-                .a(czl.a())
-                .a(this::changePlaylist, (czp<Throwable>) ErrorHandlers::report);
+        Subscription playlistUpdatesSubscription = playbackManager.playlistSubject()
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::changePlaylist, (Action1<Throwable>) ErrorHandlers::report);
 
-        czi playbackUpdatesSubscription = playbackManager.playbackSubject()
-                .d()
-                .a(czl.a())
-                .a(this::onPlaybackChanged, (czp<Throwable>) ErrorHandlers::report);
+        Subscription playbackUpdatesSubscription = playbackManager.playbackSubject()
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlaybackChanged, (Action1<Throwable>) ErrorHandlers::report);
 
         ReminderDatabase db = ReminderDatabase.getInstance(context);
         // Reminders are keyed by user.hashCode(). Inserting and deleting use the same key, so all
         // three must stay in step.
-        czi remindersSubscription = db.getReminders(user.hashCode())
-                .d()
-                .a(czl.a())
-                .a(this::setScheduledIds, (czp<Throwable>) ErrorHandlers::report);
+        Subscription remindersSubscription = db.getReminders(user.hashCode())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setScheduledIds, (Action1<Throwable>) ErrorHandlers::report);
 
-        disposables.a(playlistUpdatesSubscription);
-        disposables.a(playbackUpdatesSubscription);
-        disposables.a(remindersSubscription);
+        disposables.add(playlistUpdatesSubscription);
+        disposables.add(playbackUpdatesSubscription);
+        disposables.add(remindersSubscription);
     }
 
 
@@ -234,12 +238,12 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         selectedPosition = -1;
 
         if (subscription != null) {
-            subscription.E_();
+            subscription.unsubscribe();
         }
 
         // A load still running for the previous playlist must not add its rows to the new list.
         if (trackListSubscription != null) {
-            trackListSubscription.E_();
+            trackListSubscription.unsubscribe();
         }
 
         // The subscription field follows only the current playlist's tracks() stream and is
@@ -252,16 +256,16 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         }
 
         subscription = this.playlist.tracks()
-                .d()
-                .a(czl.a())
-                .a(this::setSelectedTrack, (czp<Throwable>) ErrorHandlers::report);
-        disposables.a(subscription);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setSelectedTrack, (Action1<Throwable>) ErrorHandlers::report);
+        disposables.add(subscription);
 
         trackListSubscription = playbackManager.loadTracks(this.playlist, true)
-                .a(czl.a())
-                .a(this::onTracksLoaded, this::onLoadError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTracksLoaded, this::onLoadError);
 
-        disposables.a(trackListSubscription);
+        disposables.add(trackListSubscription);
     }
 
 
@@ -291,7 +295,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 ArrayList<Playlist> tmp = new ArrayList<>();
                 tmp.add(playlist);
                 playbackManager.reloadPlaylists(tmp)
-                        .a(TrackListAdapter::discardResult, TrackListAdapter::discardError);
+                        .subscribe(TrackListAdapter::discardResult, TrackListAdapter::discardError);
             }
         }
 
@@ -621,7 +625,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
      * executor's thread end once its queued work is done.
      */
     public void release() {
-        disposables.E_();
+        disposables.unsubscribe();
         executor.shutdown();
 
         if (dialog != null) {

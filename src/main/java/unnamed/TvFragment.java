@@ -14,6 +14,8 @@ import com.mimetec.stalkertv.extensions.views.ExtendedListView;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The TV screen: the current channel's programme list, below the player's place
@@ -22,7 +24,7 @@ import java.util.ArrayList;
 public class TvFragment extends BaseFragment {
 
     private TrackListAdapter adapter;
-    private czi channelsSubscription;
+    private Subscription channelsSubscription;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,15 +38,15 @@ public class TvFragment extends BaseFragment {
         listView.setProgressBar((ProgressBar) rootView.findViewById(R.id.progress_bar));
         listView.setEmptyTextView((TextView) rootView.findViewById(R.id.empty_text));
         listView.setLoading(true);
-        adapter = new TrackListAdapter(m(), listView, user);
+        adapter = new TrackListAdapter(getContext(), listView, user);
 
         // Without any channel the list stops loading and shows its empty text; otherwise the
         // adapter loads the current channel's guide.
         PlaybackManager playbackManager = user.getPlaybackManager();
         channelsSubscription = playbackManager.reloadPlaylists(new ArrayList<>())
-                .a(czl.a())
-                .a(loaded -> {
-                    if (playbackManager.playlistSubject().j() == null) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loaded -> {
+                    if (playbackManager.playlistSubject().getValue() == null) {
                         listView.setLoading(false);
                     }
                 }, ErrorHandlers::report);
@@ -80,7 +82,7 @@ public class TvFragment extends BaseFragment {
         super.onDestroyView();
         if (adapter != null) {
             adapter.release();
-            channelsSubscription.E_();
+            channelsSubscription.unsubscribe();
         }
     }
 }

@@ -137,7 +137,7 @@ public class ControlsTest {
 
     @Test
     public void menuButtonsTakeStateColoursAndTheGroupFocusesFirstOrChecked() {
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
         TestSupport.pointPreferences("wrong");
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroupFocused menu = new RadioGroupFocused(launcher);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import rx.subjects.BehaviorSubject;
 
 /** MediaListController against the stub portal (60 movies, 3 categories with 6 distinct genres). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +43,12 @@ public class MoviesTest {
 
     /** Waits for the controller's one thread: the cached categories are answered on it after all queued work. */
     private ArrayList<Category2> settle() {
-        return controller.observeCategories().g().a();
+        return controller.observeCategories().toBlocking().first();
     }
 
     /** Asks for the first page and waits for it. */
-    private dej<ArrayList<MediaItem>> firstPage() {
-        dej<ArrayList<MediaItem>> items = controller.getItems();
+    private BehaviorSubject<ArrayList<MediaItem>> firstPage() {
+        BehaviorSubject<ArrayList<MediaItem>> items = controller.getItems();
         settle();
         return items;
     }
@@ -70,54 +71,54 @@ public class MoviesTest {
 
     @Test
     public void pagesAppendUntilAShortPageAndTheFirstItemIsSelected() {
-        dej<ArrayList<MediaItem>> items = firstPage();
-        assertEquals(50, items.j().size());
-        assertEquals(1, items.j().get(0).getId());
+        BehaviorSubject<ArrayList<MediaItem>> items = firstPage();
+        assertEquals(50, items.getValue().size());
+        assertEquals(1, items.getValue().get(0).getId());
 
-        MediaItem selected = controller.observeSelectedItem().j();
-        assertEquals(items.j().get(0), selected);
+        MediaItem selected = controller.observeSelectedItem().getValue();
+        assertEquals(items.getValue().get(0), selected);
         // onSelected loaded the selected movie's files.
         assertFalse(selected.getFiles().isEmpty());
 
-        ArrayList<MediaItem> shown = items.j();
+        ArrayList<MediaItem> shown = items.getValue();
         controller.requestReload(false);
         settle();
-        assertEquals(60, items.j().size());
-        assertEquals(51, items.j().get(50).getId());
+        assertEquals(60, items.getValue().size());
+        assertEquals(51, items.getValue().get(50).getId());
         // The page went into a new list; the one shown meanwhile stays as it was.
         assertEquals(50, shown.size());
-        assertSame(selected, controller.observeSelectedItem().j());
+        assertSame(selected, controller.observeSelectedItem().getValue());
 
         // The short page ended paging: no further request goes out, so a refused session goes unnoticed.
         breakSession();
         controller.requestReload(false);
         settle();
-        assertEquals(60, items.j().size());
+        assertEquals(60, items.getValue().size());
         assertFalse(SessionManager.getInstance().isReloginRequired());
     }
 
     @Test
     public void filterTextReloadsFromTheStartAndAnUnchangedTextDoesNot() {
-        dej<ArrayList<MediaItem>> items = firstPage();
+        BehaviorSubject<ArrayList<MediaItem>> items = firstPage();
 
         controller.setFilterText("paper");
         settle();
-        assertEquals(List.of(3, 15, 27, 39, 51), ids(items.j()));
-        assertEquals(3, controller.observeSelectedItem().j().getId());
+        assertEquals(List.of(3, 15, 27, 39, 51), ids(items.getValue()));
+        assertEquals(3, controller.observeSelectedItem().getValue().getId());
 
-        ArrayList<MediaItem> shown = items.j();
+        ArrayList<MediaItem> shown = items.getValue();
         controller.setFilterText("paper");
         settle();
-        assertSame(shown, items.j());
+        assertSame(shown, items.getValue());
 
         // Empty text sends no search; null then counts as unchanged.
         controller.setFilterText("");
         settle();
-        assertEquals(50, items.j().size());
-        shown = items.j();
+        assertEquals(50, items.getValue().size());
+        shown = items.getValue();
         controller.setFilterText(null);
         settle();
-        assertSame(shown, items.j());
+        assertSame(shown, items.getValue());
     }
 
     @Test
@@ -130,7 +131,7 @@ public class MoviesTest {
         assertEquals("Films", categories.get(1).getName());
 
         List<Integer> ids = new ArrayList<>();
-        ArrayList<SubCategory> subCategories = controller.observeSubCategories().g().a();
+        ArrayList<SubCategory> subCategories = controller.observeSubCategories().toBlocking().first();
         for (SubCategory subCategory : subCategories) {
             ids.add(subCategory.getId());
         }
@@ -141,30 +142,30 @@ public class MoviesTest {
 
     @Test
     public void resetClearsListAndFiltersButKeepsTheSortOption() {
-        dej<ArrayList<MediaItem>> items = firstPage();
+        BehaviorSubject<ArrayList<MediaItem>> items = firstPage();
         Category byName = NetworkUtils.getSortOptions(RuntimeEnvironment.getApplication(), 0).get(1);
 
         controller.setSortOption(byName);
         settle();
-        assertEquals("Blue Valley", items.j().get(0).getName());
+        assertEquals("Blue Valley", items.getValue().get(0).getName());
 
         controller.setFilterText("a");
         controller.setFavoritesOnly(true);
         controller.reset();
         settle();
-        assertNull(items.j());
-        assertNull(controller.observeSelectedItem().j());
+        assertNull(items.getValue());
+        assertNull(controller.observeSelectedItem().getValue());
         assertNull(controller.getFilterText());
         assertFalse(controller.isFavoritesOnly());
-        assertEquals(byName, controller.observeSortOption().j());
+        assertEquals(byName, controller.observeSortOption().getValue());
     }
 
     @Test
     public void aPageThatFailsKeepsTheListAndIsAskedForAgain() {
-        dej<ArrayList<MediaItem>> items = firstPage();
-        ArrayList<MediaItem> shown = items.j();
+        BehaviorSubject<ArrayList<MediaItem>> items = firstPage();
+        ArrayList<MediaItem> shown = items.getValue();
         List<ArrayList<MediaItem>> published = new CopyOnWriteArrayList<>();
-        items.a(published::add, vt::a);
+        items.subscribe(published::add, vt::a);
 
         String[] tokens = breakSession();
         controller.requestReload(false);
@@ -180,7 +181,7 @@ public class MoviesTest {
         SessionManager.getInstance().setReloginRequired(false);
         controller.requestReload(false);
         settle();
-        assertEquals(60, items.j().size());
+        assertEquals(60, items.getValue().size());
     }
 
     /** The Movies screen as the menu opens it, with its first page listed. */
@@ -219,10 +220,10 @@ public class MoviesTest {
         Preferences.setSubtitleLanguage(RuntimeEnvironment.getApplication(), "eng");
         MainActivity activity = openMovies();
         ((ListView) activity.findViewById(R.id.movies_list)).performItemClick(null, 1, 1);
-        MediaItem second = controller.getItems().j().get(1);
+        MediaItem second = controller.getItems().getValue().get(1);
         VideoPlayerView player = (VideoPlayerView) ((ViewGroup) activity.findViewById(R.id.movies_player_container)).getChildAt(0);
         StartTest.await(() -> player.getMediaPlayer().isPlaying());
-        assertEquals(second, controller.observeSelectedItem().j());
+        assertEquals(second, controller.observeSelectedItem().getValue());
         assertEquals(TestSupport.portalUrl() + "/media/movies/2/1080p.mp4", player.getMediaPlayer().getDataSource());
         // The player's clock runs into the first cue of the movie's own English subtitles.
         RadioTest.await(() -> player.getSubtitleView().getText().toString().equals("The Last Harbour\n"));

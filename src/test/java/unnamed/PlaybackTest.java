@@ -47,7 +47,7 @@ public class PlaybackTest {
     @Before
     public void player() {
         // The launcher's own sign-in is refused, so it opens no screen; the demo user then signs in.
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
         TestSupport.pointPreferences("wrong");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         user = TestSupport.signIn();
@@ -86,14 +86,14 @@ public class PlaybackTest {
         StartTest.await(() -> tvPlayer() != null && tvPlayer().getMediaPlayer().isPlaying());
         VideoPlayerView tv = tvPlayer();
         PlaybackManager manager = user.getPlaybackManager();
-        assertEquals(Playback.STATE_PLAYING, manager.playbackSubject().j().getState());
+        assertEquals(Playback.STATE_PLAYING, manager.playbackSubject().getValue().getState());
 
         assertTrue(tv.requestFocus());
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tv.getMediaPlayer().isTimeshift());
         assertEquals(1f, tv.getSeekBarContainer().getAlpha(), 0);
-        assertEquals(3, manager.playbackSubject().j().getState());
+        assertEquals(3, manager.playbackSubject().getValue().getState());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class RadioTest {
     }
 
     private Channel selected() {
-        return user.getChannelListController().observeSelectedChannel().j();
+        return user.getChannelListController().observeSelectedChannel().getValue();
     }
 
     private Notification notification() {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -67,7 +69,7 @@ public class ServicesTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Programme 41", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
-        assertTrue(db.getReminders(7).j().isEmpty());
+        assertTrue(db.getReminders(7).getValue().isEmpty());
     }
 
     @Test
@@ -81,7 +83,7 @@ public class ServicesTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(now + 10 * MINUTE, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(2, db.getReminders(7).j().size());
+        assertEquals(2, db.getReminders(7).getValue().size());
     }
 
     @Test
@@ -130,17 +132,18 @@ public class ServicesTest {
 
     @Test
     public void playlistGoesThroughTheChannelAdapters() {
-        cab gson = new cab(Playlist.class, new ChannelSerializer(), new ChannelDeserializer());
-        Playlist channel = gson.a("{\"id\":7,\"name\":\"Seven\",\"genre_id\":\"2\",\"number\":7,\"url\":\"u\","
+        Gson gson = new GsonBuilder().registerTypeAdapter(Playlist.class, new ChannelSerializer())
+                        .registerTypeAdapter(Playlist.class, new ChannelDeserializer()).create();
+        Playlist channel = gson.fromJson("{\"id\":7,\"name\":\"Seven\",\"genre_id\":\"2\",\"number\":7,\"url\":\"u\","
                 + "\"archive\":1,\"archive_range\":24,\"pvr\":0,\"censored\":1,\"favorite\":1,\"logo\":\"l\","
                 + "\"monitoring_status\":\"1\"}", Playlist.class);
-        assertTrue(channel.hasArchive() && channel.isCensored() && !channel.hasPvr() && channel.getFavorite().j());
+        assertTrue(channel.hasArchive() && channel.isCensored() && !channel.hasPvr() && channel.getFavorite().getValue());
 
-        channel.getFavorite().a_(false);
-        String json = gson.a(channel);
+        channel.getFavorite().onNext(false);
+        String json = gson.toJson(channel);
         assertTrue(json, json.contains("\"archive\":1") && json.contains("\"favorite\":0") && json.contains("\"pvr\":0"));
-        Playlist back = gson.a(json, Playlist.class);
-        assertEquals(gson.a(channel), gson.a(back));
+        Playlist back = gson.fromJson(json, Playlist.class);
+        assertEquals(gson.toJson(channel), gson.toJson(back));
         assertEquals(channel, back);
     }
 

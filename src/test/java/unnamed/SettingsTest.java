@@ -43,7 +43,7 @@ public class SettingsTest {
     /** The launcher, signed out so it shows no other screen, with Settings picked in its menu. */
     @Before
     public void open() {
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
         TestSupport.pointPreferences("wrong");
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioGroup) launcher.findViewById(R.id.main_menu)).check(R.id.main_menu_settings);

@@ -36,7 +36,7 @@ public class StartTest {
 
     @Before
     public void signedOut() {
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
     }
 
     /** Idles the main looper until the condition holds, while background threads call the portal. */
@@ -78,7 +78,7 @@ public class StartTest {
         await(() -> !message.getText().toString().equals(waiting));
         assertEquals("Login or password incorrect", message.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.main_menu).getVisibility());
-        assertTrue(SessionManager.getInstance().getUsers().j().isEmpty());
+        assertTrue(SessionManager.getInstance().getUsers().getValue().isEmpty());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class StartTest {
                 shadowOf(looper).idleFor(Duration.ofMinutes(31));
             }
         }
-        assertTrue(SessionManager.getInstance().getUsers().j().isEmpty());
+        assertTrue(SessionManager.getInstance().getUsers().getValue().isEmpty());
         assertFalse(user.isAuthorized());
         // The checks left the shared client offline for good; later tests get a new one.
         Field client = StalkerApiClient.class.getDeclaredField("instance");

@@ -66,8 +66,8 @@ public class TvTest {
         manager = user.getPlaybackManager();
         ExtendedListView list = new ExtendedListView(activity, null);
         adapter = new TrackListAdapter(activity, list, user);
-        manager.reloadPlaylists(new ArrayList<>()).g().a();
-        StartTest.await(() -> adapter.getCount() > 0 && manager.playlistSubject().j().getSelectedTrack() != null);
+        manager.reloadPlaylists(new ArrayList<>()).toBlocking().first();
+        StartTest.await(() -> adapter.getCount() > 0 && manager.playlistSubject().getValue().getSelectedTrack() != null);
     }
 
     @After
@@ -108,7 +108,7 @@ public class TvTest {
         assertEquals("00:00", ((TextView) row(3).findViewById(R.id.time)).getText().toString());
 
         // The channel plays live, so the programme on air is the highlighted one.
-        int onAir = adapter.getEntries().indexOf(manager.playlistSubject().j().getSelectedTrack());
+        int onAir = adapter.getEntries().indexOf(manager.playlistSubject().getValue().getSelectedTrack());
         assertTrue(item(onAir).isOnAir(new DateTime()));
         assertEquals(user.getTheme().getRowHighlight(), ((ColorDrawable) row(onAir).getBackground()).getColor());
 
@@ -121,39 +121,39 @@ public class TvTest {
     @Test
     public void clickPlaysAiredProgrammeAndSetsThenCancelsReminder() throws Exception {
         adapter.getListView().performItemClick(null, 3, 3);
-        assertEquals(item(3), manager.playbackSubject().j().getTrack());
-        assertEquals(1, manager.playbackSubject().j().getStartId());
+        assertEquals(item(3), manager.playbackSubject().getValue().getTrack());
+        assertEquals(1, manager.playbackSubject().getValue().getStartId());
 
         int last = adapter.getCount() - 1;
         CategoryItem future = item(last);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager shadowAlarms = shadowOf(alarms);
         clickOk(last);
-        StartTest.await(() -> db.getReminders(user.hashCode()).j().size() == 1 && shadowAlarms.peekNextScheduledAlarm() != null);
-        assertEquals(future.getId(), db.getReminders(user.hashCode()).j().get(0).getId());
+        StartTest.await(() -> db.getReminders(user.hashCode()).getValue().size() == 1 && shadowAlarms.peekNextScheduledAlarm() != null);
+        assertEquals(future.getId(), db.getReminders(user.hashCode()).getValue().get(0).getId());
         assertEquals(future.getTime().getMillis(), shadowAlarms.peekNextScheduledAlarm().getTriggerAtMs());
         StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.VISIBLE);
 
         clickOk(last);
-        StartTest.await(() -> db.getReminders(user.hashCode()).j().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
+        StartTest.await(() -> db.getReminders(user.hashCode()).getValue().isEmpty() && shadowAlarms.getScheduledAlarms().isEmpty());
         StartTest.await(() -> row(last).findViewById(R.id.icon).getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void clickBeforeAnythingPlaysStartsTheProgramme() throws Exception {
-        manager.playbackSubject().a_(null); // the stream's first value, before anything plays
+        manager.playbackSubject().onNext(null); // the stream's first value, before anything plays
         shadowOf(Looper.getMainLooper()).idle();
         adapter.getListView().performItemClick(null, 3, 3);
-        assertEquals(item(3), manager.playbackSubject().j().getTrack());
+        assertEquals(item(3), manager.playbackSubject().getValue().getTrack());
     }
 
     @Test
     public void theGuideOfTheChannelLeftWhileLoadingIsDropped() throws Exception {
         ArrayList<Object> shown = new ArrayList<>(adapter.getEntries());
-        Playlist current = manager.playlistSubject().j();
+        Playlist current = manager.playlistSubject().getValue();
         // Another channel is picked and left again before its guide arrives.
-        manager.playlistSubject().a_(StalkerApiClient.getInstance(activity).getTvChannels(user).get(1));
-        manager.playlistSubject().a_(current);
+        manager.playlistSubject().onNext(StalkerApiClient.getInstance(activity).getTvChannels(user).get(1));
+        manager.playlistSubject().onNext(current);
         shadowOf(Looper.getMainLooper()).idle();
         StartTest.await(() -> adapter.getEntries().equals(shown));
         Thread.sleep(500);
@@ -179,22 +179,22 @@ public class TvTest {
         ListView list = main.findViewById(R.id.tv_list);
         View player = ((ViewGroup) main.findViewById(R.id.tv_player_container)).getChildAt(0);
         adapter = (TrackListAdapter) list.getAdapter();
-        StartTest.await(() -> adapter.getEntries().contains(manager.playlistSubject().j().getSelectedTrack()));
-        int lastAired = adapter.getEntries().indexOf(manager.playlistSubject().j().getSelectedTrack()) - 1;
+        StartTest.await(() -> adapter.getEntries().contains(manager.playlistSubject().getValue().getSelectedTrack()));
+        int lastAired = adapter.getEntries().indexOf(manager.playlistSubject().getValue().getSelectedTrack()) - 1;
         if (adapter.getItem(lastAired) instanceof DateTime) {
             lastAired--; // the programme on air is the first of its day
         }
         playArchived(3);
         press(list, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        assertEquals(item(1), manager.playbackSubject().j().getTrack());
+        assertEquals(item(1), manager.playbackSubject().getValue().getTrack());
 
         playArchived(1);
         press(player, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(item(3), manager.playbackSubject().j().getTrack());
+        assertEquals(item(3), manager.playbackSubject().getValue().getTrack());
 
         playArchived(lastAired);
         press(list, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(manager.playlistSubject().j(), manager.playbackSubject().j().getTrack());
-        assertTrue(manager.playbackSubject().j().isAutoPlay());
+        assertEquals(manager.playlistSubject().getValue(), manager.playbackSubject().getValue().getTrack());
+        assertTrue(manager.playbackSubject().getValue().isAutoPlay());
     }
 }

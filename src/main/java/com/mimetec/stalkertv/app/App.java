@@ -30,8 +30,8 @@ import unnamed.clg;
 import unnamed.cli;
 import unnamed.clj;
 import unnamed.clk;
-import unnamed.czf;
-import unnamed.czg;
+import rx.Single;
+import rx.SingleSubscriber;
 
 public class App extends Application implements cli, clj, clk {
     // Random delay before the startup checks run
@@ -46,39 +46,39 @@ public class App extends Application implements cli, clj, clk {
         return instance;
     }
 
-    private czf<Boolean> observeConnectivity() {
-        return czf.a((czf.a<Boolean>) this::listenConnectivity);
+    private Single<Boolean> observeConnectivity() {
+        return Single.create((Single.OnSubscribe<Boolean>) this::listenConnectivity);
     }
 
-    private void listenConnectivity(czg emitter) {
+    private void listenConnectivity(SingleSubscriber emitter) {
         LicenseChecker.getInstance(this).addConnectivityListener(result -> emitConnectivity(emitter, result));
     }
 
-    private static void emitConnectivity(czg emitter, boolean value) {
-        if (!emitter.b()) {
-            emitter.a(value);
-            emitter.E_();
+    private static void emitConnectivity(SingleSubscriber emitter, boolean value) {
+        if (!emitter.isUnsubscribed()) {
+            emitter.onSuccess(value);
+            emitter.unsubscribe();
         }
     }
 
-    private czf<Boolean> observeAvailability() {
-        return czf.a((czf.a<Boolean>) this::listenAvailability);
+    private Single<Boolean> observeAvailability() {
+        return Single.create((Single.OnSubscribe<Boolean>) this::listenAvailability);
     }
 
-    private void listenAvailability(czg emitter) {
+    private void listenAvailability(SingleSubscriber emitter) {
         LicenseChecker.getInstance(this)
                 .addAvailabilityListener(licenseLive -> emitAvailability(emitter, licenseLive));
     }
 
-    private static void emitAvailability(czg emitter, boolean value) {
-        if (!emitter.b()) {
-            emitter.a(value);
-            emitter.E_();
+    private static void emitAvailability(SingleSubscriber emitter, boolean value) {
+        if (!emitter.isUnsubscribed()) {
+            emitter.onSuccess(value);
+            emitter.unsubscribe();
         }
     }
 
-    private czf<Boolean> currentAvailability() {
-        return czf.a(LicenseChecker.getInstance(this).isAvailable());
+    private Single<Boolean> currentAvailability() {
+        return Single.just(LicenseChecker.getInstance(this).isAvailable());
     }
 
     @Override
@@ -115,9 +115,9 @@ public class App extends Application implements cli, clj, clk {
         // Only what 0 is handled; returning false leaves other messages to the Handler's default
         // handling.
         if (msg.what == 0) {
-            czf.a(observeConnectivity(), observeAvailability(),
+            Single.zip(observeConnectivity(), observeAvailability(),
                     currentAvailability(),
-                    this::allChecksPassed).a(this::resetSession,
+                    this::allChecksPassed).subscribe(this::resetSession,
                     this::resetSessionOnError);
             return true;
         }
@@ -141,25 +141,25 @@ public class App extends Application implements cli, clj, clk {
         if (allChecksPass) return;
         StalkerApiClient.getInstance(this).markOffline();
         // A null user list is tolerated; the list is still replaced with an empty one afterwards.
-        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
+        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().getValue();
         if (userList != null) {
             for (User user : userList) {
                 user.signOut();
             }
         }
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
     }
 
     private void resetSessionOnError(Throwable throwable) {
         // An error from the combined checks resets the session exactly as a failed check does.
         StalkerApiClient.getInstance(this).markOffline();
-        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().j();
+        ArrayList<User> userList = (ArrayList<User>) SessionManager.getInstance().getUsers().getValue();
         if (userList != null) {
             for (User user : userList) {
                 user.signOut();
             }
         }
-        SessionManager.getInstance().getUsers().a_(new ArrayList<>());
+        SessionManager.getInstance().getUsers().onNext(new ArrayList<>());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra("id", -1);
         int userHash = intent.getIntExtra("user_hash", 0);
         ReminderDatabase db = ReminderDatabase.getInstance(context);
-        ArrayList<Reminder> reminders = db.getReminders(userHash).j();
+        ArrayList<Reminder> reminders = db.getReminders(userHash).getValue();
 
         Reminder reminder = null;
         for (Reminder candidate : reminders) {

@@ -1,24 +1,24 @@
 package com.mimetec.stalkertv.server;
 
 import unnamed.ActivationCode;
-import unnamed.cww;
-import unnamed.cxr;
-import unnamed.cyf;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * source=android is fixed in the path string, so callers pass only the eight values, each sent
  * under the key written beside it.
  */
 public interface InAppPurchaseApi {
-    @cxr(a = "api/v1/activation-codes?source=android")
-    cww<ActivationCode> getActivationCode(
-            @cyf(a = "meta_1") String email,
-            @cyf(a = "meta_2") String locale,
-            @cyf(a = "meta_3") String model,
-            @cyf(a = "smac_data[app_version]") String appVersion,
-            @cyf(a = "smac_data[android_version]") String androidVersion,
-            @cyf(a = "packageName") String packageName,
-            @cyf(a = "productId") String productId,
-            @cyf(a = "token") String token
+    @GET("api/v1/activation-codes?source=android")
+    Call<ActivationCode> getActivationCode(
+            @Query("meta_1") String email,
+            @Query("meta_2") String locale,
+            @Query("meta_3") String model,
+            @Query("smac_data[app_version]") String appVersion,
+            @Query("smac_data[android_version]") String androidVersion,
+            @Query("packageName") String packageName,
+            @Query("productId") String productId,
+            @Query("token") String token
     );
 }

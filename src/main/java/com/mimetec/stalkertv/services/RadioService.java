@@ -34,14 +34,14 @@ import unnamed.StalkerApiClient;
 import unnamed.Channel;
 import unnamed.SessionManager;
 import unnamed.clf;
-import unnamed.czb;
-import unnamed.czi;
-import unnamed.czp;
 import unnamed.NetworkUtils;
-import unnamed.dei;
 import unnamed.fp;
 import unnamed.ft;
 import unnamed.vt;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class RadioService extends Service {
     public static final String ACTION_PLAY = "com.mimetec.stalkertv.PLAY";
@@ -68,8 +68,8 @@ public class RadioService extends Service {
     private MediaSession mediaSession;
     private MediaController.TransportControls transportControls;
     private fp notificationManager;
-    private czi receiverSubscription;
-    private czi pingSubscription;
+    private Subscription receiverSubscription;
+    private Subscription pingSubscription;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -111,7 +111,7 @@ public class RadioService extends Service {
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PREVIOUS",
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE",
                 ConnectivityManager.CONNECTIVITY_ACTION))
-                .a(this::handleIntent, (czp<Throwable>) vt::a);
+                .subscribe(this::handleIntent, (Action1<Throwable>) vt::a);
     }
 
     private void handleIntent(Intent intent) {
@@ -147,27 +147,27 @@ public class RadioService extends Service {
             case "com.mimetec.stalkertv.START_PING":
                 if (playing) {
                     if (pingSubscription != null) {
-                        pingSubscription.E_();
+                        pingSubscription.unsubscribe();
                     }
                     pingSubscription = startPing();
                 }
                 break;
             case "com.mimetec.stalkertv.STOP_PING":
                 if (pingSubscription != null) {
-                    pingSubscription.E_();
+                    pingSubscription.unsubscribe();
                 }
                 break;
         }
     }
 
     // Pings the portal every two minutes, starting immediately
-    private czi startPing() {
-        return czb.a(120000L, TimeUnit.MILLISECONDS)
-                .b(0L)
-                .a((czp<Long>) this::refreshOnPing)
-                .b(dei.a())
-                .f(RadioService::emptyOnError)
-                .a(RadioService::onPingTick, (czp<Throwable>) vt::a);
+    private Subscription startPing() {
+        return Observable.interval(120000L, TimeUnit.MILLISECONDS)
+                .startWith(0L)
+                .doOnNext((Action1<Long>) this::refreshOnPing)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(RadioService::emptyOnError)
+                .subscribe(RadioService::onPingTick, (Action1<Throwable>) vt::a);
     }
 
     private static void onPingTick(Long tick) {
@@ -178,8 +178,8 @@ public class RadioService extends Service {
         StalkerApiClient.getInstance(getApplicationContext()).ping(SessionManager.getInstance().getPortal());
     }
 
-    private static czb emptyOnError(Throwable throwable) {
-        return czb.a();
+    private static Observable<Long> emptyOnError(Throwable throwable) {
+        return Observable.empty();
     }
 
     /**
@@ -391,7 +391,7 @@ public class RadioService extends Service {
     }
 
     private Channel getCurrentTrack() {
-        return radioState.observeSelectedChannel().j();
+        return radioState.observeSelectedChannel().getValue();
     }
 
     private void startPlayback() {
@@ -476,7 +476,7 @@ public class RadioService extends Service {
     }
 
     public void publishTrack() {
-        radioState.observeSelectedChannel().a_(getCurrentTrack());
+        radioState.observeSelectedChannel().onNext(getCurrentTrack());
     }
 
     public void skip(boolean forward) {
@@ -514,10 +514,10 @@ public class RadioService extends Service {
             // ignored, the service is going away anyway
         }
         if (receiverSubscription != null) {
-            receiverSubscription.E_();
+            receiverSubscription.unsubscribe();
         }
         if (pingSubscription != null) {
-            pingSubscription.E_();
+            pingSubscription.unsubscribe();
         }
         player.release();
         if (mediaSession != null) {
