@@ -9,12 +9,10 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import rx.Observable;
 import rx.Scheduler;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -195,7 +193,7 @@ public class MediaListController
     public Observable<ArrayList<Category2>> observeCategories()
     {
         return Observable
-                .fromCallable((Callable<ArrayList<Category2>>) this::loadCategories)
+                .fromCallable(this::loadCategories)
                 .subscribeOn(scheduler);
     }
 
@@ -229,7 +227,7 @@ public class MediaListController
         }
 
         return observeCategories()
-                .flatMap((Func1<ArrayList<Category2>, Observable<ArrayList<SubCategory>>>) this::buildSubCategories)
+                .flatMap(this::buildSubCategories)
                 .subscribeOn(scheduler);
     }
 

@@ -20,7 +20,6 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import rx.Observable;
@@ -113,7 +112,7 @@ public class MoviesFragment extends BaseFragment {
         list.setOnItemClickListener((parent, view, position, id) -> {
             MediaItem item = controller.getItems().getValue().get(position);
             // Selecting reads the movie's files from the portal, so it runs off the main thread.
-            subscriptions.add(Observable.fromCallable((Callable<String>) () -> selectAndLink(context, controller, item, user))
+            subscriptions.add(Observable.fromCallable(() -> selectAndLink(context, controller, item, user))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(url -> {

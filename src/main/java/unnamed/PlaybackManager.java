@@ -7,7 +7,6 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
@@ -77,7 +76,7 @@ public class PlaybackManager {
      * set, else the plain list; null when the portal gives none.
      */
     public Observable<Object> loadTracks(Playlist playlist, boolean byDay) {
-        return Observable.fromCallable((Callable<Object>) () -> {
+        return Observable.fromCallable(() -> {
             ArrayList<CategoryItem> tracks = (ArrayList<CategoryItem>) StalkerApiClient.getInstance(context)
                     .fetchCategoryItems(new CategoryRequest(user, Collections.singletonList(playlist.getId())));
             if (tracks == null) {
@@ -97,7 +96,7 @@ public class PlaybackManager {
      * channel yet, the first one is played live. Gives false when the portal gives no list.
      */
     public Observable<Boolean> reloadPlaylists(List<Playlist> reload) {
-        return Observable.fromCallable((Callable<Boolean>) () -> {
+        return Observable.fromCallable(() -> {
             ArrayList<Playlist> fresh = StalkerApiClient.getInstance(context).getTvChannels(user);
             if (fresh == null) {
                 return false;

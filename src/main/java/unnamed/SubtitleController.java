@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
@@ -201,7 +200,7 @@ public class SubtitleController {
                 .map(SubtitleController::toFile)
                 .filter(File::exists)
                 .map(File::delete)
-                .subscribe(SubtitleController::acceptResult, (Action1<Throwable>) ErrorHandlers::onError));
+                .subscribe(SubtitleController::acceptResult, ErrorHandlers::onError));
         subtitlePaths.clear();
     }
 

@@ -26,7 +26,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -138,12 +137,12 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         Subscription playlistUpdatesSubscription = playbackManager.playlistSubject()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::changePlaylist, (Action1<Throwable>) ErrorHandlers::report);
+                .subscribe(this::changePlaylist, ErrorHandlers::report);
 
         Subscription playbackUpdatesSubscription = playbackManager.playbackSubject()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onPlaybackChanged, (Action1<Throwable>) ErrorHandlers::report);
+                .subscribe(this::onPlaybackChanged, ErrorHandlers::report);
 
         ReminderDatabase db = ReminderDatabase.getInstance(context);
         // Reminders are keyed by user.hashCode(). Inserting and deleting use the same key, so all
@@ -151,7 +150,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         Subscription remindersSubscription = db.getReminders(user.hashCode())
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setScheduledIds, (Action1<Throwable>) ErrorHandlers::report);
+                .subscribe(this::setScheduledIds, ErrorHandlers::report);
 
         disposables.add(playlistUpdatesSubscription);
         disposables.add(playbackUpdatesSubscription);
@@ -258,7 +257,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         subscription = this.playlist.tracks()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setSelectedTrack, (Action1<Throwable>) ErrorHandlers::report);
+                .subscribe(this::setSelectedTrack, ErrorHandlers::report);
         disposables.add(subscription);
 
         trackListSubscription = playbackManager.loadTracks(this.playlist, true)

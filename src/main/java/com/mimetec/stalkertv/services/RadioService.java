@@ -40,7 +40,6 @@ import unnamed.ft;
 import unnamed.vt;
 import rx.Observable;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class RadioService extends Service {
@@ -111,7 +110,7 @@ public class RadioService extends Service {
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PREVIOUS",
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE",
                 ConnectivityManager.CONNECTIVITY_ACTION))
-                .subscribe(this::handleIntent, (Action1<Throwable>) vt::a);
+                .subscribe(this::handleIntent, vt::a);
     }
 
     private void handleIntent(Intent intent) {
@@ -164,10 +163,10 @@ public class RadioService extends Service {
     private Subscription startPing() {
         return Observable.interval(120000L, TimeUnit.MILLISECONDS)
                 .startWith(0L)
-                .doOnNext((Action1<Long>) this::refreshOnPing)
+                .doOnNext(this::refreshOnPing)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(RadioService::emptyOnError)
-                .subscribe(RadioService::onPingTick, (Action1<Throwable>) vt::a);
+                .subscribe(RadioService::onPingTick, vt::a);
     }
 
     private static void onPingTick(Long tick) {
