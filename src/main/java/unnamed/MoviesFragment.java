@@ -81,7 +81,7 @@ public class MoviesFragment extends BaseFragment {
             for (MediaItem item : items) {
                 titles.add(item.getName());
             }
-        }, vt::a));
+        }, ErrorHandlers::report));
 
         filterField.setText(controller.getFilterText());
         filterField.setOnEditorActionListener((view, actionId, event) -> {
@@ -99,7 +99,7 @@ public class MoviesFragment extends BaseFragment {
                     controller.setCategory(category);
                     // The controller clears the subcategory chosen under the old category.
                     showSubCategories(controller, subCategorySpinner);
-                }), vt::a));
+                }), ErrorHandlers::report));
         showSubCategories(controller, subCategorySpinner);
 
         // A tapped movie is selected and plays above the list, as the TV screen's player plays.
@@ -107,7 +107,7 @@ public class MoviesFragment extends BaseFragment {
         ((ViewGroup) root.findViewById(R.id.movies_player_container)).addView(playerView);
         SubtitleController subtitles = getMainActivity().subtitleControllerFactory.get();
         playerView.attach(new PlaybackController(playerView, getMainActivity()), subtitles);
-        subscriptions.add(subtitles.getSubtitlesAvailable().subscribe(available -> selectSubtitles(subtitles), vt::a));
+        subscriptions.add(subtitles.getSubtitlesAvailable().subscribe(available -> selectSubtitles(subtitles), ErrorHandlers::report));
         Context context = getContext();
         list.setOnItemClickListener((parent, view, position, id) -> {
             MediaItem item = controller.getItems().getValue().get(position);
@@ -127,7 +127,7 @@ public class MoviesFragment extends BaseFragment {
     private void showSubCategories(MediaListController controller, Spinner spinner) {
         subscriptions.add(controller.observeSubCategories().observeOn(AndroidSchedulers.mainThread()).subscribe(subCategories -> bind(spinner,
                 subCategories, SubCategory::getName, controller.getSubCategory(), controller::setSubCategory),
-                vt::a));
+                ErrorHandlers::report));
     }
 
     /** Selects the item, which loads its files, and gives the link of its first video file. */

@@ -131,7 +131,7 @@ public class RadioFragment extends BaseFragment {
         return dataSource.observeSelectedChannel()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(RadioFragment::isNotNull)
-                .subscribe(item -> onItemPicked(adapter, listView, item), vt::a);
+                .subscribe(item -> onItemPicked(adapter, listView, item), ErrorHandlers::report);
     }
 
     private static Boolean isNotNull(Channel item) {

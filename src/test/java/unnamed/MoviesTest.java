@@ -165,7 +165,7 @@ public class MoviesTest {
         BehaviorSubject<ArrayList<MediaItem>> items = firstPage();
         ArrayList<MediaItem> shown = items.getValue();
         List<ArrayList<MediaItem>> published = new CopyOnWriteArrayList<>();
-        items.subscribe(published::add, vt::a);
+        items.subscribe(published::add, ErrorHandlers::report);
 
         String[] tokens = breakSession();
         controller.requestReload(false);

@@ -37,7 +37,7 @@ import unnamed.clf;
 import unnamed.NetworkUtils;
 import unnamed.fp;
 import unnamed.ft;
-import unnamed.vt;
+import unnamed.ErrorHandlers;
 import rx.Observable;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -110,7 +110,7 @@ public class RadioService extends Service {
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PREVIOUS",
                 "com.mimetec.stalkertv.VideoPlayerView.ACTION_PLAY_PAUSE",
                 ConnectivityManager.CONNECTIVITY_ACTION))
-                .subscribe(this::handleIntent, vt::a);
+                .subscribe(this::handleIntent, ErrorHandlers::report);
     }
 
     private void handleIntent(Intent intent) {
@@ -166,7 +166,7 @@ public class RadioService extends Service {
                 .doOnNext(this::refreshOnPing)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(RadioService::emptyOnError)
-                .subscribe(RadioService::onPingTick, vt::a);
+                .subscribe(RadioService::onPingTick, ErrorHandlers::report);
     }
 
     private static void onPingTick(Long tick) {
