@@ -37,8 +37,8 @@ public class AutoRotateListener extends OrientationEventListener
     @Override
     public void onOrientationChanged(int orientation)
     {
-        // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat.
-        if (orientation == -1 || !rotationPending)
+        // ORIENTATION_UNKNOWN is reported when the device lies flat.
+        if (orientation == ORIENTATION_UNKNOWN || !rotationPending)
         {
             return;
         }

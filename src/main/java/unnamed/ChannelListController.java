@@ -178,17 +178,17 @@ public class ChannelListController
         }
     }
 
-    public boolean isPlaying()
+    public boolean isFavoritesOnly()
     {
         return current.isFavoritesOnly();
     }
 
-    public String getSourceTitle()
+    public String getQuery()
     {
         return current.getQuery();
     }
 
-    public Category getSource()
+    public Category getSortOption()
     {
         return current.getSortOption();
     }
@@ -251,7 +251,7 @@ public class ChannelListController
     private Boolean isVisible(Channel item)
     {
         // A favorites-only source lets only favorite channels through.
-        return !isPlaying() || item.isFavorite();
+        return !isFavoritesOnly() || item.isFavorite();
     }
 
     private Func1<Channel, Boolean> availabilityFilter()
@@ -262,8 +262,8 @@ public class ChannelListController
     private Boolean matchesQuery(Channel item)
     {
         // Case-insensitive prefix match on the name; an empty query matches every channel.
-        return TextUtils.isEmpty(getSourceTitle()) || item.getName().toLowerCase()
-                .startsWith(getSourceTitle().toLowerCase());
+        return TextUtils.isEmpty(getQuery()) || item.getName().toLowerCase()
+                .startsWith(getQuery().toLowerCase());
     }
 
     private Func1<Channel, Boolean> queryFilter()
@@ -281,7 +281,7 @@ public class ChannelListController
      */
     private List sortChannels(List<Channel> list)
     {
-        Collections.sort(list, NetworkUtils.getComparator(getSource().getType()));
+        Collections.sort(list, NetworkUtils.getComparator(getSortOption().getType()));
         shownChannels = list;
         return list;
     }

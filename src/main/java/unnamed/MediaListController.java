@@ -131,9 +131,9 @@ public class MediaListController
 
         if (subCategory != null && subCategory.getId() >= 0)
         {
-            ArrayList<Integer> subCategories = new ArrayList<>();
-            subCategories.add(subCategory.getId());
-            request.setSubCategoryIds(subCategories);
+            ArrayList<Integer> subCategoryIds = new ArrayList<>();
+            subCategoryIds.add(subCategory.getId());
+            request.setSubCategoryIds(subCategoryIds);
         }
 
         // The offset is the number of items already held, e.g. 100 after two full pages.

@@ -48,12 +48,12 @@ public class MoviesFragment extends BaseFragment {
 
         MediaListController controller = user.getMediaListController();
         View root = inflater.inflate(R.layout.fragment_movies, container, false);
-        EditText filterField = (EditText) root.findViewById(R.id.movies_filter);
-        CheckBox favoritesBox = (CheckBox) root.findViewById(R.id.movies_favorites);
-        Spinner categorySpinner = (Spinner) root.findViewById(R.id.movies_category);
-        Spinner subCategorySpinner = (Spinner) root.findViewById(R.id.movies_subcategory);
-        Spinner sortSpinner = (Spinner) root.findViewById(R.id.movies_sort);
-        ListView list = (ListView) root.findViewById(R.id.movies_list);
+        EditText filterField = root.findViewById(R.id.movies_filter);
+        CheckBox favoritesBox = root.findViewById(R.id.movies_favorites);
+        Spinner categorySpinner = root.findViewById(R.id.movies_category);
+        Spinner subCategorySpinner = root.findViewById(R.id.movies_subcategory);
+        Spinner sortSpinner = root.findViewById(R.id.movies_sort);
+        ListView list = root.findViewById(R.id.movies_list);
 
         ArrayAdapter<String> titles = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(titles);

@@ -73,10 +73,10 @@ public class PresetAdapter extends ArrayAdapter<Category> {
     /**
      * Maps icon codes 0 to 6 to drawables. Any other code leaves res at 0.
      */
-    private Drawable iconFor(int i) {
+    private Drawable iconFor(int iconCode) {
         int res = 0;
 
-        switch (i) {
+        switch (iconCode) {
             case 0:
                 res = R.drawable.ic_action_movies;
                 break;

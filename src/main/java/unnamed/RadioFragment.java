@@ -48,7 +48,7 @@ public class RadioFragment extends BaseFragment {
             // adapter is null when createView returned early or the view is gone. Otherwise the
             // highlight is refreshed now that the play state can be read.
             if (null != adapter)
-                adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().getValue(), isPlaying());
+                adapter.setCurrentChannel(dataSource.observeSelectedChannel().getValue(), isPlaying());
         }
 
         @Override
@@ -71,9 +71,9 @@ public class RadioFragment extends BaseFragment {
         adapter = createAdapter();
 
         View rootView = inflater.inflate(R.layout.view_controller_radio, container, false);
-        ExtendedListView listView = (ExtendedListView) rootView.findViewById(R.id.ptr_list);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        TextView emptyTextView = (TextView) rootView.findViewById(R.id.empty_text);
+        ExtendedListView listView = rootView.findViewById(R.id.ptr_list);
+        ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
+        TextView emptyTextView = rootView.findViewById(R.id.empty_text);
         listView.setProgressBar(progressBar);
         listView.setEmptyTextView(emptyTextView);
         listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class RadioFragment extends BaseFragment {
 
     private void onLoadError(PlaylistAdapter adapter, Throwable error) {
         // On a load failure the current channel is still highlighted and a short toast is shown.
-        adapter.setCurrentChannel((Channel) dataSource.observeSelectedChannel().getValue(), isPlaying());
+        adapter.setCurrentChannel(dataSource.observeSelectedChannel().getValue(), isPlaying());
         Toast.makeText(getContext(), getString(R.string.toast_radio_err_load_list), Toast.LENGTH_SHORT).show();
     }
 

@@ -16,16 +16,16 @@ public class ReminderScheduler
 {
     private static int notificationId;
 
-    public static void cancelAllReminders(Context context, int userId)
+    public static void cancelAllReminders(Context context, int userHash)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        for (Reminder reminder : ReminderDatabase.getInstance(context).getReminders(userId).getValue())
+        for (Reminder reminder : ReminderDatabase.getInstance(context).getReminders(userHash).getValue())
         {
-            Intent myIntent = new Intent(context, NotificationReceiver.class);
+            Intent intent = new Intent(context, NotificationReceiver.class);
             // Matches the broadcast registered with the reminder id as request code; FLAG_NO_CREATE
             // returns null instead of creating one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), myIntent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), intent, PendingIntent.FLAG_NO_CREATE);
 
             if (pendingIntent != null)
             {
@@ -38,17 +38,17 @@ public class ReminderScheduler
         notificationManager.cancelAll();
     }
 
-    public static void rescheduleReminders(Context context, int userId)
+    public static void rescheduleReminders(Context context, int userHash)
     {
         // Everything is cancelled first, so only reminders read from the refreshed database stay
         // scheduled.
-        cancelAllReminders(context, userId);
+        cancelAllReminders(context, userHash);
 
-        ReminderDatabase.getInstance(context).refresh(userId);
+        ReminderDatabase.getInstance(context).refresh(userHash);
 
-        ArrayList<Reminder> activeReminders = (ArrayList<Reminder>) ReminderDatabase
+        ArrayList<Reminder> activeReminders = ReminderDatabase
                 .getInstance(context)
-                .getReminders(userId)
+                .getReminders(userHash)
                 .getValue();
 
         if (activeReminders != null)
@@ -57,13 +57,13 @@ public class ReminderScheduler
             {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                Intent myIntent = new Intent(context, NotificationReceiver.class);
-                myIntent.putExtra("id", reminder.getId());
-                myIntent.putExtra("user_hash", reminder.getUserHash());
+                Intent intent = new Intent(context, NotificationReceiver.class);
+                intent.putExtra("id", reminder.getId());
+                intent.putExtra("user_hash", reminder.getUserHash());
 
                 // The reminder id is the request code, so each reminder gets its own alarm;
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, reminder.getTime().getMillis(), pendingIntent);
             }
         }

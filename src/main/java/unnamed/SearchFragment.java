@@ -40,8 +40,8 @@ public class SearchFragment extends BaseFragment {
     private View rootView;
     private View overlayView;
     private EditText searchField;
-    private CheckBox optionCheckBox;
-    private Spinner itemSpinner;
+    private CheckBox favoritesOnlyCheckBox;
+    private Spinner categorySpinner;
 
     private ChannelListController filter;
 
@@ -56,47 +56,47 @@ public class SearchFragment extends BaseFragment {
 
         final Theme theme = user.getTheme();
         final Drawable magnifierDrawable = NetworkUtils.getDrawable(getMainActivity(), R.drawable.ic_ic_search_white_24dp);
-        final Drawable magnifierDrawable1 = NetworkUtils.getDrawable(getMainActivity(), R.drawable.ic_ic_search_toolbar_white_24dp);
+        final Drawable accentMagnifierDrawable = NetworkUtils.getDrawable(getMainActivity(), R.drawable.ic_ic_search_toolbar_white_24dp);
         final Drawable crossDrawable = NetworkUtils.getDrawable(getMainActivity(), R.drawable.ic_ic_clear_white_24dp);
         // A drawable is tinted only if it loaded. A null one is still passed to
         // setCompoundDrawablesWithIntrinsicBounds, which then shows no icon in that slot.
         if (magnifierDrawable != null)
             magnifierDrawable.setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
-        if (magnifierDrawable1 != null)
-            magnifierDrawable1.setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        if (accentMagnifierDrawable != null)
+            accentMagnifierDrawable.setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         if (crossDrawable != null)
             crossDrawable.setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
 
         rootView = inflater.inflate(R.layout.view_controller_search, container, false);
         overlayView = rootView.findViewById(R.id.search_overlay);
-        searchField = (EditText) rootView.findViewById(R.id.search_edittext);
+        searchField = rootView.findViewById(R.id.search_edittext);
         filter = user.getChannelListController();
 
-        optionCheckBox = (CheckBox) rootView.findViewById(R.id.search_option_before_start);
-        itemSpinner = (Spinner) rootView.findViewById(R.id.search_categories_spinner);
-        optionCheckBox.setTextColor(theme.getTextColor());
+        favoritesOnlyCheckBox = rootView.findViewById(R.id.search_option_before_start);
+        categorySpinner = rootView.findViewById(R.id.search_categories_spinner);
+        favoritesOnlyCheckBox.setTextColor(theme.getTextColor());
         searchField.setTextColor(theme.getTextColor());
         searchField.setHintTextColor(theme.getHintColor());
-        itemSpinner.getBackground().setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
-        itemSpinner.setPopupBackgroundDrawable(new ColorDrawable(theme.getBackgroundColor()));
+        categorySpinner.getBackground().setColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
+        categorySpinner.setPopupBackgroundDrawable(new ColorDrawable(theme.getBackgroundColor()));
         PresetAdapter adapter = new PresetAdapter(getMainActivity(), user);
 
-        String filterDefaultText = filter.getSourceTitle();
-        boolean searchHistory = filter.isPlaying();
+        String query = filter.getQuery();
+        boolean favoritesOnly = filter.isFavoritesOnly();
 
         // Non-empty text gets the accent magnifier plus the clear cross, and empty text gets only
         // the plain magnifier. onTextChanged applies the same rule on every edit.
-        if (!TextUtils.isEmpty(filterDefaultText))
-            searchField.setCompoundDrawablesWithIntrinsicBounds(magnifierDrawable1, null, crossDrawable, null);
+        if (!TextUtils.isEmpty(query))
+            searchField.setCompoundDrawablesWithIntrinsicBounds(accentMagnifierDrawable, null, crossDrawable, null);
         else searchField.setCompoundDrawablesWithIntrinsicBounds(magnifierDrawable, null, null, null);
         // Set before the TextWatcher is attached, so restoring the stored title neither starts a
         // debounce nor re-applies the filter.
-        searchField.setText(filterDefaultText);
+        searchField.setText(query);
         // Set before the checked listener is attached, so restoring the state does not call
         // applyFilter.
-        optionCheckBox.setChecked(searchHistory);
+        favoritesOnlyCheckBox.setChecked(favoritesOnly);
 
-        applyCheckTint(theme, optionCheckBox);
+        applyCheckTint(theme, favoritesOnlyCheckBox);
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 if (s.length() > 0)
-                    searchField.setCompoundDrawablesWithIntrinsicBounds(magnifierDrawable1, null, crossDrawable, null);
+                    searchField.setCompoundDrawablesWithIntrinsicBounds(accentMagnifierDrawable, null, crossDrawable, null);
                 else searchField.setCompoundDrawablesWithIntrinsicBounds(magnifierDrawable, null, null, null);
 
                 // Each edit cancels the pending task and starts a new one, so applyFilter runs
@@ -140,10 +140,10 @@ public class SearchFragment extends BaseFragment {
         searchField.setOnTouchListener(this::handleClearTouch);
         searchField.setOnFocusChangeListener(this::updateKeyboard);
         searchField.setOnEditorActionListener(this::handleEditorAction);
-        optionCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFilterChecked(theme, buttonView, isChecked));
+        favoritesOnlyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onFilterChecked(theme, buttonView, isChecked));
 
-        itemSpinner.setAdapter(adapter);
-        itemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        categorySpinner.setAdapter(adapter);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 applyFilter();
@@ -153,7 +153,7 @@ public class SearchFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        itemSpinner.setSelection(adapter.getPosition(filter.getSource()));
+        categorySpinner.setSelection(adapter.getPosition(filter.getSortOption()));
 
         rootView.getViewTreeObserver().addOnTouchModeChangeListener(touchModeListener);
         return rootView;
@@ -223,7 +223,7 @@ public class SearchFragment extends BaseFragment {
      */
     private void onFilterChecked(Theme theme, CompoundButton buttonView, boolean isChecked) {
         applyFilter();
-        applyCheckTint(theme, optionCheckBox);
+        applyCheckTint(theme, favoritesOnlyCheckBox);
     }
 
     @Override
@@ -258,8 +258,8 @@ public class SearchFragment extends BaseFragment {
     private PlaybackSource buildQuery() {
         return new PlaybackSource(
                 searchField.getText().toString().trim(),
-                optionCheckBox.isChecked(),
-                (Category) itemSpinner.getSelectedItem());
+                favoritesOnlyCheckBox.isChecked(),
+                (Category) categorySpinner.getSelectedItem());
     }
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,19 +33,19 @@ import java.util.regex.Matcher;
 public class SettingsFragment extends BaseFragment {
 
     private Context context;
-    private Spinner secondaryLanguageSpinner, primaryLanguageSpinner;
+    private Spinner subtitleLanguageSpinner, audioLanguageSpinner;
     private FrameLayout checkboxContainer;
-    private CheckBox enableCheckBox;
+    private CheckBox patternCheckBox;
     private ExtendedEditText patternField;
     /**
      * True while the size slider is in key-editing mode.
      */
-    private boolean focused;
+    private boolean sizeEditing;
     private Slider sizeSlider;
     private TextView sizeLabel;
     private Spinner modeSpinner;
-    private View keyTarget, switchRow;
-    private Switch toggleSwitch;
+    private View sizeRow, fixScreenSizeRow;
+    private Switch fixScreenSizeSwitch;
     /**
      * Sizes in megabytes, in ascending order. The slider value is an index into this array, 0 to
      * 23.
@@ -59,27 +60,27 @@ public class SettingsFragment extends BaseFragment {
         context = getContext();
         int size = Preferences.getSize(context);
         int mode = Preferences.getMode(context);
-        boolean checked = Preferences.isPatternEnabled(context);
+        boolean patternEnabled = Preferences.isPatternEnabled(context);
         String pattern = Preferences.getPattern(context);
-        String primaryLanguage = Preferences.getAudioLanguage(context);
-        String secondaryLanguage = Preferences.getSubtitleLanguage(context);
+        String audioLanguage = Preferences.getAudioLanguage(context);
+        String subtitleLanguage = Preferences.getSubtitleLanguage(context);
 
         View rootView = inflater.inflate(R.layout.view_controller_settings, container, false);
         View brightnessRow = rootView.findViewById(R.id.settings_brightness_row);
         brightnessRow.setVisibility(View.VISIBLE);
-        sizeSlider = (Slider) rootView.findViewById(R.id.settings_size_seekbar);
-        sizeLabel = (TextView) rootView.findViewById(R.id.settings_size_label);
-        modeSpinner = (Spinner) rootView.findViewById(R.id.settings_mode_select);
-        keyTarget = rootView.findViewById(R.id.settings_size_row);
+        sizeSlider = rootView.findViewById(R.id.settings_size_seekbar);
+        sizeLabel = rootView.findViewById(R.id.settings_size_label);
+        modeSpinner = rootView.findViewById(R.id.settings_mode_select);
+        sizeRow = rootView.findViewById(R.id.settings_size_row);
         View patternOption = rootView.findViewById(R.id.settings_pattern_option);
         View patternRow = rootView.findViewById(R.id.settings_pattern_row);
-        checkboxContainer = (FrameLayout) rootView.findViewById(R.id.settings_pattern_checkbox);
-        enableCheckBox = (CheckBox) checkboxContainer.getChildAt(0);
-        patternField = (ExtendedEditText) rootView.findViewById(R.id.settings_pattern_edittext);
-        primaryLanguageSpinner = (Spinner) rootView.findViewById(R.id.settings_audio_select);
-        secondaryLanguageSpinner = (Spinner) rootView.findViewById(R.id.settings_subtitle_select);
-        switchRow = rootView.findViewById(R.id.settings_fixscreensize_row);
-        toggleSwitch = (Switch) rootView.findViewById(R.id.settings_fixscreensize);
+        checkboxContainer = rootView.findViewById(R.id.settings_pattern_checkbox);
+        patternCheckBox = (CheckBox) checkboxContainer.getChildAt(0);
+        patternField = rootView.findViewById(R.id.settings_pattern_edittext);
+        audioLanguageSpinner = rootView.findViewById(R.id.settings_audio_select);
+        subtitleLanguageSpinner = rootView.findViewById(R.id.settings_subtitle_select);
+        fixScreenSizeRow = rootView.findViewById(R.id.settings_fixscreensize_row);
+        fixScreenSizeSwitch = rootView.findViewById(R.id.settings_fixscreensize);
 
         sizeSlider.setMaxValue(sizeSteps.length - 1);
         sizeLabel.setText(formatSize(size));
@@ -96,7 +97,7 @@ public class SettingsFragment extends BaseFragment {
         // Position is step / 23, so the top step is pure red.
         float position = currentSizeStep * 1.f / (sizeSteps.length - 1);
         ArgbEvaluator evaluator = new ArgbEvaluator();
-        int currentColor = (Integer) evaluator.evaluate(position, 0xff00ff00, 0xffff0000);
+        int currentColor = (Integer) evaluator.evaluate(position, Color.GREEN, Color.RED);
         sizeSlider.setMainColor(currentColor);
         sizeSlider.setValue(currentSizeStep);
         sizeSlider.setOnPositionChangeListener(new Slider.PositionListener() {
@@ -106,7 +107,7 @@ public class SettingsFragment extends BaseFragment {
                 // colour.
                 float position = value * 1.f / (sizeSteps.length - 1);
                 ArgbEvaluator evaluator = new ArgbEvaluator();
-                int currentColor = (Integer) evaluator.evaluate(position, 0xff00ff00, 0xffff0000);
+                int currentColor = (Integer) evaluator.evaluate(position, Color.GREEN, Color.RED);
                 sizeSlider.setMainColor(currentColor);
                 sizeLabel.setText(formatSize(sizeSteps[value]));
                 Preferences.setSize(context, sizeSteps[value]);
@@ -122,9 +123,8 @@ public class SettingsFragment extends BaseFragment {
 
             }
         });
-        keyTarget.setOnKeyListener(this::handleKey);
+        sizeRow.setOnKeyListener(this::handleKey);
 
-        Spinner modeSpinner = this.modeSpinner;
         modeSpinner.setAdapter(new LayoutAdapter(context, R.layout.item_layout));
         // The stored mode is used directly as the spinner position.
         modeSpinner.setSelection(mode);
@@ -140,11 +140,11 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        enableCheckBox.setChecked(checked);
+        patternCheckBox.setChecked(patternEnabled);
         // Clicks land on the container around the checkbox, and onCheckboxClick flips the box
         // itself.
         checkboxContainer.setOnClickListener(this::onCheckboxClick);
-        patternField.setEnabled(checked);
+        patternField.setEnabled(patternEnabled);
         patternField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -176,22 +176,22 @@ public class SettingsFragment extends BaseFragment {
 
         // Up from the audio spinner goes to the pattern field when it is enabled, and to the
         // checkbox otherwise.
-        if (checked)
-            primaryLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_edittext);
+        if (patternEnabled)
+            audioLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_edittext);
 
         AudioLanguageAdapter audioLanguageAdapter = new AudioLanguageAdapter(context);
-        primaryLanguageSpinner.setAdapter(audioLanguageAdapter);
-        if (null != primaryLanguage) {
+        audioLanguageSpinner.setAdapter(audioLanguageAdapter);
+        if (null != audioLanguage) {
             // The search starts at position 1, so position 0 is never compared. With no match the
             // spinner keeps its default selection.
             for (int i = 1; i < audioLanguageAdapter.getCount(); i++) {
-                if (((Locale) primaryLanguageSpinner.getItemAtPosition(i)).getISO3Language().equals(primaryLanguage)) {
-                    primaryLanguageSpinner.setSelection(i);
+                if (((Locale) audioLanguageSpinner.getItemAtPosition(i)).getISO3Language().equals(audioLanguage)) {
+                    audioLanguageSpinner.setSelection(i);
                     break;
                 }
             }
         }
-        primaryLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        audioLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Locale value = (Locale) parent.getItemAtPosition(position);
@@ -207,17 +207,17 @@ public class SettingsFragment extends BaseFragment {
         });
 
         SubtitleLanguageAdapter subtitleLanguageAdapter = new SubtitleLanguageAdapter(context);
-        secondaryLanguageSpinner.setAdapter(subtitleLanguageAdapter);
-        if (null != secondaryLanguage) {
+        subtitleLanguageSpinner.setAdapter(subtitleLanguageAdapter);
+        if (null != subtitleLanguage) {
             // Same lookup as for audio, by three-letter ISO code from position 1.
             for (int i = 1; i < subtitleLanguageAdapter.getCount(); i++) {
-                if (((Locale) secondaryLanguageSpinner.getItemAtPosition(i)).getISO3Language().equals(secondaryLanguage)) {
-                    secondaryLanguageSpinner.setSelection(i);
+                if (((Locale) subtitleLanguageSpinner.getItemAtPosition(i)).getISO3Language().equals(subtitleLanguage)) {
+                    subtitleLanguageSpinner.setSelection(i);
                     break;
                 }
             }
         }
-        secondaryLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        subtitleLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Locale value = (Locale) parent.getItemAtPosition(position);
@@ -232,11 +232,11 @@ public class SettingsFragment extends BaseFragment {
         });
 
 
-        boolean preserveDisplaySize = Preferences.isFixScreenSize(getMainActivity());
-        toggleSwitch.setChecked(preserveDisplaySize);
+        boolean fixScreenSize = Preferences.isFixScreenSize(getMainActivity());
+        fixScreenSizeSwitch.setChecked(fixScreenSize);
         // A row click only flips the switch. Its change listener does the saving.
-        switchRow.setOnClickListener(this::toggleSwitchRow);
-        toggleSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
+        fixScreenSizeRow.setOnClickListener(this::toggleSwitchRow);
+        fixScreenSizeSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
         return rootView;
     }
 
@@ -245,19 +245,19 @@ public class SettingsFragment extends BaseFragment {
         // Non-down events are swallowed only while in editing mode.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
-                if (!focused) {
-                    focused = true;
-                    keyTarget.setBackgroundColor(ft.c(context, R.color.colorPrimary));
+                if (!sizeEditing) {
+                    sizeEditing = true;
+                    sizeRow.setBackgroundColor(ft.c(context, R.color.colorPrimary));
                 } else {
-                    focused = false;
-                    ViewStyler.setBackgroundResource(keyTarget, R.drawable.bg_rounded_transp);
+                    sizeEditing = false;
+                    ViewStyler.setBackgroundResource(sizeRow, R.drawable.bg_rounded_transp);
                 }
             } else if (KeyEvent.KEYCODE_BACK == keyCode) {
                 // While editing, Back just leaves the mode and is consumed, so it does not also
                 // leave the screen.
-                if (focused) {
-                    focused = false;
-                    ViewStyler.setBackgroundResource(keyTarget, R.drawable.bg_rounded_transp);
+                if (sizeEditing) {
+                    sizeEditing = false;
+                    ViewStyler.setBackgroundResource(sizeRow, R.drawable.bg_rounded_transp);
                     sizeSlider.onKeyDown(keyCode, event);
                     return true;
                 }
@@ -267,18 +267,18 @@ public class SettingsFragment extends BaseFragment {
             // its result decides consumption.
             return sizeSlider.onKeyDown(keyCode, event);
         } else
-            return focused;
+            return sizeEditing;
     }
 
     private void onCheckboxClick(View view) {
         // The new state is computed from the box, because the click arrives on the container.
-        boolean checked = !enableCheckBox.isChecked();
-        enableCheckBox.setChecked(checked);
-        patternField.setEnabled(checked);
-        if (checked)
-            primaryLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_edittext);
-        else primaryLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_checkbox);
-        Preferences.setPatternEnabled(context, checked);
+        boolean patternEnabled = !patternCheckBox.isChecked();
+        patternCheckBox.setChecked(patternEnabled);
+        patternField.setEnabled(patternEnabled);
+        if (patternEnabled)
+            audioLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_edittext);
+        else audioLanguageSpinner.setNextFocusUpId(R.id.settings_pattern_checkbox);
+        Preferences.setPatternEnabled(context, patternEnabled);
     }
 
     private boolean handleEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -291,7 +291,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void toggleSwitchRow(View view) {
-        toggleSwitch.setChecked(!toggleSwitch.isChecked());
+        fixScreenSizeSwitch.setChecked(!fixScreenSizeSwitch.isChecked());
     }
 
     private void onSwitchChanged(CompoundButton view, boolean checked) {

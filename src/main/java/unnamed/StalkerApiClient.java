@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Pair;
 
 import com.mimetec.hash.Hash;
@@ -93,13 +94,13 @@ public class StalkerApiClient {
 
         int screenDpi = context.getResources().getDisplayMetrics().densityDpi;
         switch (screenDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 setResolution(120);
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 setResolution(160);
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 setResolution(240);
                 break;
             default:
@@ -780,15 +781,15 @@ public class StalkerApiClient {
 
                     Pattern responseNumberPattern = Pattern.compile("[0-9]+");
                     Pattern responseStringPattern = Pattern.compile("var\\s* ver\\s*=\\s*['\\\"](.*)['\\\"]");
-                    Matcher matcher;
+                    Matcher versionNumberMatcher;
 
-                    matcher = responseNumberPattern.matcher(entity);
-                    Matcher matcher2 = responseStringPattern.matcher(entity);
+                    versionNumberMatcher = responseNumberPattern.matcher(entity);
+                    Matcher versionStringMatcher = responseStringPattern.matcher(entity);
 
-                    if (matcher2.find()) {
-                        result = parseVersionString(matcher2);
-                    } else if (matcher.find()) {
-                        result = parseVersionNumber(matcher);
+                    if (versionStringMatcher.find()) {
+                        result = parseVersionString(versionStringMatcher);
+                    } else if (versionNumberMatcher.find()) {
+                        result = parseVersionNumber(versionNumberMatcher);
                     } else {
                         result = new ApiResponse(1001);
                     }
@@ -1046,8 +1047,7 @@ public class StalkerApiClient {
             if (result.getData() == null) {
                 return null;
             } else {
-                Pair<ArrayList<MediaItem>, Integer> page = new Pair<>((ArrayList<MediaItem>) result.getData(), result.getTotal());
-                return page;
+                return new Pair<>((ArrayList<MediaItem>) result.getData(), result.getTotal());
             }
         }
     }
@@ -1166,8 +1166,7 @@ public class StalkerApiClient {
     public ApiResponse getMovie(User user, int movieId) {
         Type type = new TypeToken<ApiResponse<MediaItem>>() {
         }.getType();
-        ApiResponse result = request(user, "/movies/" + movieId, "GET", null, type);
-        return result;
+        return request(user, "/movies/" + movieId, "GET", null, type);
     }
 
     public ApiResponse getModules(User user) {
@@ -1208,22 +1207,22 @@ public class StalkerApiClient {
 
             int deviceDpi = appContext.getResources().getDisplayMetrics().densityDpi;
             switch (deviceDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     text.append("LDPI");
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     text.append("MDPI");
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     text.append("HDPI");
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     text.append("XHDPI");
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     text.append("XXHDPI");
                     break;
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     text.append("XXXHDPI");
                     break;
                 default:
@@ -1265,8 +1264,7 @@ public class StalkerApiClient {
                 .add("media_id", String.valueOf(mediaId))
                 .add("current_sessions[]", "")
                 .build();
-        ApiResponse result = request(user, "/media-info", "POST", body, type);
-        return result;
+        return request(user, "/media-info", "POST", body, type);
     }
 
     public void deleteMediaInfo(User user, String uid) {

@@ -105,7 +105,7 @@ public class SubtitleController {
     }
 
     public List<Track> getTracks() {
-        return (List) Observable.from(subtitlePaths.entrySet())
+        return Observable.from(subtitlePaths.entrySet())
                 .map(SubtitleController::toTrack)
                 .toList()
                 .toBlocking()

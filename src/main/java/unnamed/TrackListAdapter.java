@@ -186,17 +186,17 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         ReminderDatabase.getInstance(getContext()).insert(reminder);
 
         AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        Intent nIntent = new Intent(getContext(), NotificationReceiver.class);
+        Intent intent = new Intent(getContext(), NotificationReceiver.class);
 
-        nIntent.putExtra("id", reminder.getId());
-        nIntent.putExtra("user_hash", user.hashCode());
-        nIntent.putExtra("notif_channel_id", "notif_channel");
-        nIntent.putExtra("notif_channel_name", context.getResources().getString(R.string.reminders));
+        intent.putExtra("id", reminder.getId());
+        intent.putExtra("user_hash", user.hashCode());
+        intent.putExtra("notif_channel_id", "notif_channel");
+        intent.putExtra("notif_channel_name", context.getResources().getString(R.string.reminders));
 
         // The request code is the reminder id. cancelAlarm finds the alarm again by that code and
         // the receiver class. Extras do not count when matching.
-        PendingIntent intent = PendingIntent.getBroadcast(getContext(), reminder.getId(), nIntent, 0);
-        cko.a(manager, AlarmManager.RTC_WAKEUP, reminder.getTime().getMillis(), intent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, 0);
+        cko.a(manager, AlarmManager.RTC_WAKEUP, reminder.getTime().getMillis(), pendingIntent);
     }
 
 
@@ -284,16 +284,16 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
             for (Pair pair : ((LoadResult) loadResult).getGroups()) {
                 addEntry(pair.first);
 
-                for (CategoryItem temp : (ArrayList<CategoryItem>) pair.second) {
-                    addEntry(temp);
+                for (CategoryItem track : (ArrayList<CategoryItem>) pair.second) {
+                    addEntry(track);
                 }
             }
 
             // The result and any error of this refresh are both discarded.
             if (playlist != null) {
-                ArrayList<Playlist> tmp = new ArrayList<>();
-                tmp.add(playlist);
-                playbackManager.reloadPlaylists(tmp)
+                ArrayList<Playlist> playlists = new ArrayList<>();
+                playlists.add(playlist);
+                playbackManager.reloadPlaylists(playlists)
                         .subscribe(TrackListAdapter::discardResult, TrackListAdapter::discardError);
             }
         }
@@ -330,11 +330,11 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         notifyDataSetChanged();
     }
 
-    private void setScheduledIds(ArrayList<Reminder> ids) {
+    private void setScheduledIds(ArrayList<Reminder> reminders) {
         scheduledIds.clear();
-        if (ids != null) {
-            for (Reminder id : ids) {
-                scheduledIds.add(id.getId());
+        if (reminders != null) {
+            for (Reminder reminder : reminders) {
+                scheduledIds.add(reminder.getId());
             }
         }
 
@@ -353,7 +353,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
             return;
         }
 
-        if (!(playback.getState() == 4)) {
+        if (!(playback.getState() == Playback.STATE_PLAYING)) {
             return;
         }
 
@@ -396,7 +396,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
             return;
         }
 
-        if (!(playback.getState() == 4)) {
+        if (!(playback.getState() == Playback.STATE_PLAYING)) {
             return;
         }
 
@@ -449,7 +449,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     private void updateCurrentPosition() {
         playingPosition = -1;
 
-        if (playback != null && playback.getState() == 4) {
+        if (playback != null && playback.getState() == Playback.STATE_PLAYING) {
             Object currentTrack = playback.getTrack();
             playingPosition = getEntries().indexOf(currentTrack);
         }
@@ -458,25 +458,25 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     /**
      * Pads both fields to two digits. For example, hour 9 and minute 5 give "09:05".
      */
-    private String formatTime(DateTime calendar) {
+    private String formatTime(DateTime dateTime) {
         return String.format(Locale.getDefault(), "%02d:%02d",
-                calendar.hour(), calendar.minute());
+                dateTime.hour(), dateTime.minute());
     }
 
     /**
      * weekday() is treated as 1-based into week_days, so weekday 1 picks days[0]. Out of range
      * falls back to day/month alone. For example, day 3 of month 7 gives "3/07".
      */
-    private String formatDate(DateTime calendar) {
+    private String formatDate(DateTime dateTime) {
         Resources resources = getContext().getResources();
         String[] days = resources.getStringArray(R.array.week_days);
 
-        int index = calendar.weekday() - 1;
+        int index = dateTime.weekday() - 1;
         if (index >= 0 && index < days.length) {
-            return String.format(days[index] + ", %d/%02d", calendar.day(), calendar.month());
+            return String.format(days[index] + ", %d/%02d", dateTime.day(), dateTime.month());
         }
 
-        return String.format(Locale.getDefault(), "%d/%02d", calendar.day(), calendar.month());
+        return String.format(Locale.getDefault(), "%d/%02d", dateTime.day(), dateTime.month());
     }
 
     private void startPlayback(Object track) {
@@ -530,9 +530,9 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Object item = getItem(i);
-        int type = getItemViewType(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        Object item = getItem(position);
+        int type = getItemViewType(position);
 
         // Rows of unknown type are returned without binding.
         if (type == IGNORE_ITEM_VIEW_TYPE) {
@@ -552,9 +552,9 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 }
 
                 TimeHolder timeHolder = (TimeHolder) view.getTag();
-                DateTime calendar = (DateTime) getItem(i);
+                DateTime dateTime = (DateTime) getItem(position);
                 timeHolder.dateView.setTextColor(colors.getTextColor());
-                timeHolder.dateView.setText(formatDate(calendar));
+                timeHolder.dateView.setText(formatDate(dateTime));
                 break;
             case 1:
                 if (view == null) {
@@ -569,7 +569,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 // Rows before the selected one use the text colour, and later rows use the accent
                 // colour. Views are recycled, so every branch below sets colours and visibility
                 // explicitly.
-                if (i < selectedPosition) {
+                if (position < selectedPosition) {
                     holder.titleView.setTextColor(colors.getTextColor());
                     holder.timeView.setTextColor(colors.getTextColor());
                 } else {
@@ -581,7 +581,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                 holder.timeView.setText(formatTime(track.getTime()));
 
                 // The highlight colours override the text colours set just above.
-                if (i == selectedPosition) {
+                if (position == selectedPosition) {
                     holder.row.setBackgroundColor(colors.getRowHighlight());
                     holder.titleView.setTextColor(colors.getRowHighlightText());
                     holder.timeView.setTextColor(colors.getRowHighlightText());
@@ -591,7 +591,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
 
                 // The playing row shows the equalizer. An enabled track shows the play icon, and a
                 // disabled track with a reminder shows the clock. Any other row shows neither.
-                if (i == playingPosition) {
+                if (position == playingPosition) {
                     holder.statusIcon.setVisibility(View.INVISIBLE);
                     holder.equalizer.setVisibility(View.VISIBLE);
                 } else {
@@ -635,7 +635,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
     /**
      * No-op handlers for the playlist reload in onTracksLoaded.
      */
-    private static void discardResult(Boolean obj) {
+    private static void discardResult(Boolean result) {
     }
 
     private static void discardError(Throwable error) {
@@ -651,10 +651,10 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
 
         private TrackHolder(final View view) {
             row = view;
-            titleView = (TextView) view.findViewById(R.id.title);
-            timeView = (TextView) view.findViewById(R.id.time);
-            statusIcon = (ImageView) view.findViewById(R.id.icon);
-            equalizer = (EqualizerView) view.findViewById(R.id.equalizer);
+            titleView = view.findViewById(R.id.title);
+            timeView = view.findViewById(R.id.time);
+            statusIcon = view.findViewById(R.id.icon);
+            equalizer = view.findViewById(R.id.equalizer);
             // The equalizer colour is taken from the theme once, when the holder is created.
             equalizer.setEqualizerColor(colors.getTextColor());
         }
@@ -665,7 +665,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         private TextView dateView;
 
         private TimeHolder(final View view) {
-            dateView = (TextView) view.findViewById(R.id.date);
+            dateView = view.findViewById(R.id.date);
         }
     }
 }

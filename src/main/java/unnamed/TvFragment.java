@@ -34,7 +34,7 @@ public class TvFragment extends BaseFragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_tv, container, false);
-        ExtendedListView listView = (ExtendedListView) rootView.findViewById(R.id.tv_list);
+        ExtendedListView listView = rootView.findViewById(R.id.tv_list);
         listView.setProgressBar((ProgressBar) rootView.findViewById(R.id.progress_bar));
         listView.setEmptyTextView((TextView) rootView.findViewById(R.id.empty_text));
         listView.setLoading(true);

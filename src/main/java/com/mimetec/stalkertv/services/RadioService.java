@@ -80,15 +80,14 @@ public class RadioService extends Service {
         super.onCreate();
         // Sets up the service's dependencies before anything else in onCreate runs.
         clf.a(this);
-        ChannelListController state = SessionManager.getInstance().getPortal().getChannelListController();
-        radioState = state;
+        radioState = SessionManager.getInstance().getPortal().getChannelListController();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         notificationManager = fp.a(this);
         // The receiver registered here is unregistered in onDestroy.
         mediaButtonReceiver = new ComponentName(getPackageName(), VideoPlayerView.MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         binder = new LocalBinder();
-        createNotificationChannel2(this);
+        createNotificationChannel(this);
         // From Lollipop the media session handles buttons and lock screen controls. From ICS to
         // KitKat a RemoteControlClient does this, and older versions get neither.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -267,7 +266,7 @@ public class RadioService extends Service {
         }
     }
 
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channel_name_radio);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

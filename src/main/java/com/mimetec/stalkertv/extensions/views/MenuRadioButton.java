@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
+import com.mimetec.stalkertv.R;
+
 import unnamed.Actions;
 import unnamed.BaseRadioButton;
 import unnamed.Theme;
@@ -34,9 +36,9 @@ public class MenuRadioButton extends BaseRadioButton {
         // hovered and pressed. Reordering changes which color shows.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_checked}, new ColorDrawable(theme.getAccentColor()));
-        drawable.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(getResources().getColor(2131099873)));
-        drawable.addState(new int[]{android.R.attr.state_hovered}, new ColorDrawable(getResources().getColor(2131099873)));
-        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(getResources().getColor(2131099873)));
+        drawable.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(getResources().getColor(R.color.menu_focus)));
+        drawable.addState(new int[]{android.R.attr.state_hovered}, new ColorDrawable(getResources().getColor(R.color.menu_focus)));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(getResources().getColor(R.color.menu_focus)));
 
         setBackground(drawable);
     }

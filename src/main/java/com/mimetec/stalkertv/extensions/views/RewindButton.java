@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import unnamed.AppResources;
+import com.mimetec.stalkertv.R;
 import unnamed.BaseView;
 import unnamed.ScreenUtils;
 
@@ -51,14 +51,13 @@ public class RewindButton extends ConstraintLayout {
     }
 
     private void initViews(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.RewindButton);
-        // Styleable index 1 is the reversed flag and index 0 the icon resource. Both are copied to
-        // locals before recycle.
-        reversed = array.getBoolean(1, false);
-        int defaultDrawable = array.getResourceId(0, -1);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RewindButton);
+        // The reversed flag and the icon resource are copied to locals before recycle.
+        reversed = array.getBoolean(R.styleable.RewindButton_reversed, false);
+        int iconResId = array.getResourceId(R.styleable.RewindButton_icon, -1);
         array.recycle();
 
-        inflate(getContext(), 2131492973, this);
+        inflate(getContext(), R.layout.view_rewind_button, this);
 
         ripple = new RewindButton.RippleView(getContext());
         ripple.setBackgroundColor(Color.TRANSPARENT);
@@ -71,17 +70,17 @@ public class RewindButton extends ConstraintLayout {
         // button.
         addView(ripple);
 
-        label = findViewById(2131296385);
-        icon = findViewById(2131296306);
-        icon.setImageResource(defaultDrawable);
+        label = findViewById(R.id.label);
+        icon = findViewById(R.id.icon);
+        icon.setImageResource(iconResId);
     }
 
     private void applyPadding() {
         // Horizontal padding goes on one side only: left when not reversed, right when reversed.
-        int padLeft = !reversed ? (int) getResources().getDimension(2131165455) : 0;
-        int padRight = reversed ? (int) getResources().getDimension(2131165456) : 0;
+        int padLeft = !reversed ? (int) getResources().getDimension(R.dimen.rewind_padding_left) : 0;
+        int padRight = reversed ? (int) getResources().getDimension(R.dimen.rewind_padding_right) : 0;
         int padTop = 0;
-        int padBottom = (int) getResources().getDimension(2131165452);
+        int padBottom = (int) getResources().getDimension(R.dimen.rewind_padding_bottom);
         icon.setPadding(padLeft, padTop, padRight, padBottom);
         // The label's bottom padding is padTop, which is 0, so only the icon gets bottom padding.
         label.setPadding(padLeft, padTop, padRight, padTop);
@@ -150,7 +149,7 @@ public class RewindButton extends ConstraintLayout {
     class RippleView extends BaseView {
 
         private AnimationDrawable iconAnimation;
-        private ValueAnimator alphaAnimator;
+        private ValueAnimator rippleAnimator;
         private Paint paint = new Paint();
         private int alpha = 0;
         private long rewindSeconds = 0;
@@ -227,8 +226,8 @@ public class RewindButton extends ConstraintLayout {
         }
 
         private void cancelRippleAnimator() {
-            if (alphaAnimator == null) return;
-            alphaAnimator.end();
+            if (rippleAnimator == null) return;
+            rippleAnimator.end();
             rippleRadius = 0;
             invalidate();
         }
@@ -244,17 +243,17 @@ public class RewindButton extends ConstraintLayout {
 
             // end() jumps the previous ripple to its final values, so a new step restarts the
             // animation from the new point.
-            if (alphaAnimator != null) {
-                alphaAnimator.end();
+            if (rippleAnimator != null) {
+                rippleAnimator.end();
             }
 
-            alphaAnimator = new ValueAnimator();
-            alphaAnimator.setValues(holderRadius, holderAlpha, holderX, holderY);
-            alphaAnimator.setDuration(700);
-            alphaAnimator.addUpdateListener(updateListener -> {
-                onRippleUpdate(updateListener);
+            rippleAnimator = new ValueAnimator();
+            rippleAnimator.setValues(holderRadius, holderAlpha, holderX, holderY);
+            rippleAnimator.setDuration(700);
+            rippleAnimator.addUpdateListener(animation -> {
+                onRippleUpdate(animation);
             });
-            alphaAnimator.start();
+            rippleAnimator.start();
         }
 
         private void onRippleUpdate(ValueAnimator animation) {
@@ -297,7 +296,7 @@ public class RewindButton extends ConstraintLayout {
             rewindSeconds = rewindSeconds + 10;
             icon.setVisibility(View.VISIBLE);
             label.setVisibility(View.VISIBLE);
-            label.setText(rewindSeconds + getContext().getString(2131755318));
+            label.setText(rewindSeconds + getContext().getString(R.string.rewind_seconds));
             // Removing before reposting keeps a single pending commit and restarts the 3 second
             // wait on every step.
             handler.removeCallbacks(hideRunnable);

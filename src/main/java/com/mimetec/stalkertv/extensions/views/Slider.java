@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.AppResources;
+import com.mimetec.stalkertv.R;
 
 /**
  * Horizontal seek bar with a main track up to the thumb, a secondary track after it and a buffer
@@ -136,19 +136,19 @@ public class Slider extends View {
         animationDuration = 150;
 
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.Slider);
-            mainColor = array.getColor(3, mainColor);
-            thumbNormalRadius = array.getDimensionPixelSize(8, thumbNormalRadius);
-            thumbFocusedRadius = array.getDimensionPixelSize(7, thumbFocusedRadius);
-            maxValue = array.getInteger(4, maxValue);
-            value = array.getInteger(9, value);
-            sliderWidth = array.getDimensionPixelSize(6, sliderWidth);
-            secondaryColor = array.getColor(5, secondaryColor);
-            animationDuration = array.getInteger(0, animationDuration);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Slider);
+            mainColor = array.getColor(R.styleable.Slider_mainColor, mainColor);
+            thumbNormalRadius = array.getDimensionPixelSize(R.styleable.Slider_thumbNormalRadius, thumbNormalRadius);
+            thumbFocusedRadius = array.getDimensionPixelSize(R.styleable.Slider_thumbFocusedRadius, thumbFocusedRadius);
+            maxValue = array.getInteger(R.styleable.Slider_maxValue, maxValue);
+            value = array.getInteger(R.styleable.Slider_value, value);
+            sliderWidth = array.getDimensionPixelSize(R.styleable.Slider_sliderWidth, sliderWidth);
+            secondaryColor = array.getColor(R.styleable.Slider_secondaryColor, secondaryColor);
+            animationDuration = array.getInteger(R.styleable.Slider_animationDuration, animationDuration);
             // With attributes present, the buffer value falls back to value and the buffer color
             // to secondaryColor, not to its own default.
-            bufferValue = array.getInteger(2, value);
-            bufferColor = array.getColor(1, secondaryColor);
+            bufferValue = array.getInteger(R.styleable.Slider_bufferValue, value);
+            bufferColor = array.getColor(R.styleable.Slider_bufferColor, secondaryColor);
             array.recycle();
         }
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -293,11 +293,10 @@ public class Slider extends View {
         // Clamps the thumb center to the track ends so a focused thumb stays inside the view.
         thumbPosition = Math.max(pointX, thumbFocusedRadius + getPaddingLeft());
         thumbPosition = Math.min(thumbPosition, getWidth() - thumbFocusedRadius - getPaddingRight());
-        int curValue = value;
         // Inverse of updateThumbPosition, rounded: with the same sizes, x of 70 gives (70 − 20) /
         // 200 × 100 = 25. The thumb stays at the pointer, not at the rounded value's position.
         int newValue = Math.round(((thumbPosition * 1.f - thumbFocusedRadius - getPaddingLeft()) / (getWidth() - thumbFocusedRadius * 2 - getPaddingLeft() - getPaddingRight())) * maxValue);
-        if (curValue != newValue) {
+        if (value != newValue) {
             value = newValue;
             notifyValueChanged();
         }
