@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.users.User;
 
+import dagger.android.AndroidInjection;
+
 /**
  * The app's activities: they know the signed-in user and the colours to draw with, and take their
  * dependencies from App's activity injector.
@@ -35,7 +37,7 @@ public abstract class Actions extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        clf.a(this);
+        AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 

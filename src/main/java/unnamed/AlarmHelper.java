@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import androidx.core.app.AlarmManagerCompat;
 
 /**
  * Sets a reminder's alarm at its exact time.
@@ -9,6 +10,6 @@ import android.app.PendingIntent;
 public class AlarmHelper {
 
     public static void setAlarm(AlarmManager manager, int type, long triggerAtMillis, PendingIntent operation) {
-        cko.a(manager, type, triggerAtMillis, operation);
+        AlarmManagerCompat.setExact(manager, type, triggerAtMillis, operation);
     }
 }

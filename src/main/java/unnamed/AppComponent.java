@@ -8,10 +8,13 @@ import com.mimetec.stalkertv.RadioActivity;
 import com.mimetec.stalkertv.app.App;
 import com.mimetec.stalkertv.services.RadioService;
 
-import dagger.android.DispatchingAndroidInjector;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.inject.Provider;
 
 /**
  * The app's component, written by hand: inject fills App's injectors. RadioService gets a new
@@ -46,16 +49,17 @@ public final class AppComponent {
     }
 
     public void inject(App app) {
-        cpt<Context> context = () -> application;
-        clg<Actions> launcher = activity ->
+        Provider<Context> context = () -> application;
+        AndroidInjector.Factory<Actions> launcher = instance -> activity ->
                 activity.subtitleControllerFactory = SubtitleControllerFactory.ofProvider(context);
-        Map<Class<?>, clg<?>> activities = new HashMap<>();
-        activities.put(MainActivity.class, launcher);
-        activities.put(RadioActivity.class, launcher);
-        Map<Class<?>, clg<?>> services = new HashMap<>();
-        services.put(RadioService.class, (clg<RadioService>) service -> service.player = new AudioPlayer());
-        app.activityInjector = new DispatchingAndroidInjector<>(activities);
-        app.serviceInjector = new DispatchingAndroidInjector<>(services);
-        app.broadcastReceiverInjector = new DispatchingAndroidInjector<>(new HashMap<>());
+        AndroidInjector.Factory<RadioService> radioService = instance -> service -> service.player = new AudioPlayer();
+        Map<Class<?>, Provider<AndroidInjector.Factory<?>>> activities = new HashMap<>();
+        activities.put(MainActivity.class, () -> launcher);
+        activities.put(RadioActivity.class, () -> launcher);
+        Map<Class<?>, Provider<AndroidInjector.Factory<?>>> services = new HashMap<>();
+        services.put(RadioService.class, () -> radioService);
+        app.activityInjector = DispatchingAndroidInjector_Factory.newInstance(activities, new HashMap<>());
+        app.serviceInjector = DispatchingAndroidInjector_Factory.newInstance(services, new HashMap<>());
+        app.broadcastReceiverInjector = DispatchingAndroidInjector_Factory.newInstance(new HashMap<>(), new HashMap<>());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Wraps an AlertDialog built around an inflated layout. Setters change the views directly and can
@@ -283,10 +284,10 @@ public class MessageDialog {
 
     public void applyTheme(Context context, int color, int accentColor) {
         int alpha = context.getResources().getInteger(R.integer.button_pressed_alpha);
-        // The accent colour and the button_pressed_alpha integer go through gc.b. The result
-        // colours the button bar, the top divider and the title bar. The bottom divider keeps its
-        // own colour.
-        int shadowColor = gc.b(accentColor, alpha);
+        // The accent colour and the button_pressed_alpha integer go through
+        // ColorUtils.setAlphaComponent. The result colours the button bar, the top divider and the
+        // title bar. The bottom divider keeps its own colour.
+        int shadowColor = ColorUtils.setAlphaComponent(accentColor, alpha);
         contentView.setBackgroundColor(color);
         NetworkUtils.setButtonColor(positiveButton, color);
         NetworkUtils.setButtonColor(negativeButton, color);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.DataSetObserver;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mimetec.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
@@ -12,23 +13,23 @@ import com.mimetec.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
  */
 public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttacher<ViewPager> {
 
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private DataSetObserver dataObserver;
     private ViewPager viewPager;
-    private np pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
     @Override
     public void attachToPager(ScrollingPagerIndicator indicator, ViewPager pager) {
         // The adapter must be set first, because the initial dot count and position are read from
         // it here.
-        final np adapter = pager.getAdapter();
+        final PagerAdapter adapter = pager.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("Set adapter before call attachToPager() method");
         }
         viewPager = pager;
         pagerAdapter = adapter;
 
-        indicator.setDotCount(adapter.b());
+        indicator.setDotCount(adapter.getCount());
         indicator.setCurrentPosition(pager.getCurrentItem());
 
         dataObserver = new DataSetObserver() {
@@ -43,32 +44,32 @@ public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttach
                 onChanged();
             }
         };
-        adapter.a(dataObserver);
+        adapter.registerDataSetObserver(dataObserver);
 
-        pageListener = new ViewPager.f() {
+        pageListener = new ViewPager.OnPageChangeListener() {
             boolean idle = true;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset);
             }
 
             @Override
-            public void a(int position) {
-                // Dots and position are refreshed only when the last state passed to b() was
-                // SCROLL_STATE_IDLE.
+            public void onPageSelected(int position) {
+                // Dots and position are refreshed only when the last state passed to
+                // onPageScrollStateChanged() was SCROLL_STATE_IDLE.
                 if (idle) {
-                    indicator.setDotCount(adapter.b());
+                    indicator.setDotCount(adapter.getCount());
                     indicator.setCurrentPosition(pager.getCurrentItem());
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 idle = state == ViewPager.SCROLL_STATE_IDLE;
             }
         };
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
     }
 
@@ -76,10 +77,10 @@ public class PagerIndicatorBinder implements ScrollingPagerIndicator.PagerAttach
     public void detachFromPager() {
         // Uses the pager and adapter stored by attachToPager. The observer is removed from the
         // adapter it was registered on, even when the pager holds another one now.
-        np adapter = pagerAdapter;
+        PagerAdapter adapter = pagerAdapter;
         if (adapter != null) {
-            adapter.b(dataObserver);
+            adapter.unregisterDataSetObserver(dataObserver);
         }
-        viewPager.b(pageListener);
+        viewPager.removeOnPageChangeListener(pageListener);
     }
 }

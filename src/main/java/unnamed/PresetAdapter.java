@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.users.User;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists category presets with themed icons. The list is filled once, in the constructor.
@@ -100,7 +101,7 @@ public class PresetAdapter extends ArrayAdapter<Category> {
                 break;
         }
 
-        return ft.a(getContext(), res);
+        return ContextCompat.getDrawable(getContext(), res);
     }
 
     @Override

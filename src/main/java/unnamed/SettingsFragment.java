@@ -25,6 +25,7 @@ import com.mimetec.stalkertv.extensions.views.Slider;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen. Every control writes its Preferences value as soon as it changes, with no save
@@ -247,7 +248,7 @@ public class SettingsFragment extends BaseFragment {
             if (KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
                 if (!sizeEditing) {
                     sizeEditing = true;
-                    sizeRow.setBackgroundColor(ft.c(context, R.color.colorPrimary));
+                    sizeRow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 } else {
                     sizeEditing = false;
                     ViewStyler.setBackgroundResource(sizeRow, R.drawable.bg_rounded_transp);

@@ -2,34 +2,31 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Each get() builds a new SubtitleController from the Context the provider gives at that moment.
  */
-public final class SubtitleControllerFactory implements clp {
+public final class SubtitleControllerFactory implements Factory<SubtitleController> {
 
-    private final cpt<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    /**
-     * Delegates to get(), so both entry points give a fresh instance.
-     */
-    @Override
-    public Object b() {
-        return get();
-    }
-
-    public SubtitleControllerFactory(cpt<Context> contextProvider) {
+    public SubtitleControllerFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
+    @Override
     public SubtitleController get() {
         return createController(contextProvider);
     }
 
-    public static SubtitleController createController(cpt<Context> contextProvider) {
-        return new SubtitleController(contextProvider.b());
+    public static SubtitleController createController(Provider<Context> contextProvider) {
+        return new SubtitleController(contextProvider.get());
     }
 
-    public static SubtitleControllerFactory ofProvider(cpt<Context> contextProvider) {
+    public static SubtitleControllerFactory ofProvider(Provider<Context> contextProvider) {
         return new SubtitleControllerFactory(contextProvider);
     }
 }

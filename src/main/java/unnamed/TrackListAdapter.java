@@ -27,6 +27,8 @@ import java.util.concurrent.Executors;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
+import androidx.core.app.AlarmManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the tracks of the current playlist. Each track (CategoryItem) is grouped under a DateTime
@@ -196,7 +198,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
         // The request code is the reminder id. cancelAlarm finds the alarm again by that code and
         // the receiver class. Extras do not count when matching.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), reminder.getId(), intent, 0);
-        cko.a(manager, AlarmManager.RTC_WAKEUP, reminder.getTime().getMillis(), pendingIntent);
+        AlarmManagerCompat.setExact(manager, AlarmManager.RTC_WAKEUP, reminder.getTime().getMillis(), pendingIntent);
     }
 
 
@@ -586,7 +588,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                     holder.titleView.setTextColor(colors.getRowHighlightText());
                     holder.timeView.setTextColor(colors.getRowHighlightText());
                 } else {
-                    holder.row.setBackgroundColor(ft.c(getContext(), android.R.color.transparent));
+                    holder.row.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
                 }
 
                 // The playing row shows the equalizer. An enabled track shows the play icon, and a
@@ -596,7 +598,7 @@ public class TrackListAdapter extends EntryListAdapter<Object> {
                     holder.equalizer.setVisibility(View.VISIBLE);
                 } else {
                     if (track.isEnabled()) {
-                        Drawable icon = ft.a(getContext(), R.drawable.ic_action_play_rounded);
+                        Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_action_play_rounded);
                         holder.statusIcon.setImageDrawable(icon);
                         holder.statusIcon.setVisibility(View.VISIBLE);
                         holder.equalizer.setVisibility(View.INVISIBLE);

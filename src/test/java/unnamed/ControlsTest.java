@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mimetec.stalkertv.MainActivity;
@@ -231,10 +232,15 @@ public class ControlsTest {
     @Test
     public void pagerIndicatorDotsFollowTheAdapterAndThePage() {
         int[] count = {3};
-        np adapter = new np() {
+        PagerAdapter adapter = new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return count[0];
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         };
         ViewPager pager = new ViewPager(activity);
@@ -245,20 +251,25 @@ public class ControlsTest {
         pager.setCurrentItem(2);
         assertEquals("..*", dots(indicator));
         count[0] = 5;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         assertEquals("..*..", dots(indicator));
         indicator.detachFromPager();
         pager.setCurrentItem(0);
         assertEquals("..*..", dots(indicator));
         indicator.attachToPager(pager);
-        pager.setAdapter(new np() {
+        pager.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return 1;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         });
         indicator.detachFromPager();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         assertEquals("*....", dots(indicator));
     }
 }

@@ -13,7 +13,11 @@ import com.mimetec.sdk.SdkInitializer;
 import com.mimetec.guard.IntegrityGuard;
 import com.mimetec.stalkertv.users.User;
 
+import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
+import dagger.android.HasBroadcastReceiverInjector;
+import dagger.android.HasServiceInjector;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -26,14 +30,10 @@ import unnamed.StalkerApiClient;
 import unnamed.SessionManager;
 import unnamed.Preferences;
 import unnamed.ConfigProvider;
-import unnamed.clg;
-import unnamed.cli;
-import unnamed.clj;
-import unnamed.clk;
 import rx.Single;
 import rx.SingleSubscriber;
 
-public class App extends Application implements cli, clj, clk {
+public class App extends Application implements HasActivityInjector, HasBroadcastReceiverInjector, HasServiceInjector {
     // Random delay before the startup checks run
     private static final int startDelay = new Random().nextInt(900001) + 900000;
     private static App instance;
@@ -163,12 +163,12 @@ public class App extends Application implements cli, clj, clk {
     }
 
     @Override
-    public clg<BroadcastReceiver> b() {
+    public AndroidInjector<BroadcastReceiver> broadcastReceiverInjector() {
         return broadcastReceiverInjector;
     }
 
     @Override
-    public clg<Activity> c() {
+    public AndroidInjector<Activity> activityInjector() {
         return activityInjector;
     }
 
@@ -178,7 +178,7 @@ public class App extends Application implements cli, clj, clk {
     }
 
     @Override
-    public clg<Service> d() {
+    public AndroidInjector<Service> serviceInjector() {
         return serviceInjector;
     }
 }

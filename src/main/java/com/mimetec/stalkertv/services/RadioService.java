@@ -24,6 +24,11 @@ import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.RadioActivity;
 import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import dagger.android.AndroidInjection;
+
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -33,10 +38,7 @@ import unnamed.ChannelListController;
 import unnamed.StalkerApiClient;
 import unnamed.Channel;
 import unnamed.SessionManager;
-import unnamed.clf;
 import unnamed.NetworkUtils;
-import unnamed.fp;
-import unnamed.ft;
 import unnamed.ErrorHandlers;
 import rx.Observable;
 import rx.Subscription;
@@ -66,7 +68,7 @@ public class RadioService extends Service {
     private AudioManager audioManager;
     private MediaSession mediaSession;
     private MediaController.TransportControls transportControls;
-    private fp notificationManager;
+    private NotificationManagerCompat notificationManager;
     private Subscription receiverSubscription;
     private Subscription pingSubscription;
 
@@ -79,10 +81,10 @@ public class RadioService extends Service {
     public void onCreate() {
         super.onCreate();
         // Sets up the service's dependencies before anything else in onCreate runs.
-        clf.a(this);
+        AndroidInjection.inject(this);
         radioState = SessionManager.getInstance().getPortal().getChannelListController();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        notificationManager = fp.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
         // The receiver registered here is unregistered in onDestroy.
         mediaButtonReceiver = new ComponentName(getPackageName(), VideoPlayerView.MediaButtonIntentReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
@@ -257,7 +259,7 @@ public class RadioService extends Service {
         radioState.flushPending();
         // The paused notification is posted before leaving the foreground so it stays visible.
         // Before Lollipop, stopForeground(true) removes it, and from Lollipop it is kept.
-        notificationManager.a(NOTIFICATION_ID, buildNotification(false));
+        notificationManager.notify(NOTIFICATION_ID, buildNotification(false));
         stopForeground(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
         updateMediaSession();
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -344,7 +346,7 @@ public class RadioService extends Service {
             builder.setStyle(new Notification.MediaStyle()
                     .setMediaSession(mediaSession.getSessionToken())
                     .setShowActionsInCompactView(0, 1, 2, 3));
-            builder.setColor(ft.c(this, R.color.notification_color_radio));
+            builder.setColor(ContextCompat.getColor(this, R.color.notification_color_radio));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setColorized(false);
@@ -488,7 +490,7 @@ public class RadioService extends Service {
         if (playing) {
             play();
         } else {
-            notificationManager.a(NOTIFICATION_ID, buildNotification(false));
+            notificationManager.notify(NOTIFICATION_ID, buildNotification(false));
         }
     }
 
@@ -521,7 +523,7 @@ public class RadioService extends Service {
         if (mediaSession != null) {
             mediaSession.release();
         }
-        notificationManager.a(NOTIFICATION_ID);
+        notificationManager.cancel(NOTIFICATION_ID);
         // Clears the radio selection when the service ends.
         radioState.selectChannel(null);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -1,7 +1,0 @@
-// Stand-in for Dagger's dagger.android.AndroidInjector (the real one is in an AAR).
-package unnamed;
-
-public interface clg<T> {
-    // inject(T)
-    void a(T instance);
-}
