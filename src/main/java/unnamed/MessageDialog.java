@@ -244,11 +244,11 @@ public class MessageDialog {
     /**
      * Hides the soft keyboard tied to the content view before the caller's listener runs.
      */
-    private void onDismiss(DialogInterface di) {
+    private void onDismiss(DialogInterface dialogInterface) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
         if (dismissListener != null) {
-            dismissListener.onDismiss(di);
+            dismissListener.onDismiss(dialogInterface);
         }
     }
 

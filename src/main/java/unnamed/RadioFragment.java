@@ -52,7 +52,7 @@ public class RadioFragment extends BaseFragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
             radioService = null;
         }

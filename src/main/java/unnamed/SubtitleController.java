@@ -208,7 +208,7 @@ public class SubtitleController {
         return new File((String) entry.getValue());
     }
 
-    private static void acceptResult(Boolean b) {
+    private static void acceptResult(Boolean deleted) {
         // Ignore
     }
 
