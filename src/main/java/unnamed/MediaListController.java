@@ -35,13 +35,13 @@ public class MediaListController
 
     private String filterText;
     private boolean favoritesOnly;
-    private Category2 selectedCategory;
+    private MovieCategory selectedCategory;
     private SubCategory selectedSubCategory;
     private Integer totalCount;
 
     private BehaviorSubject<ArrayList<MediaItem>> items;
     private BehaviorSubject<MediaItem> selectedItem;
-    private ArrayList<Category2> categories;
+    private ArrayList<MovieCategory> categories;
     private ArrayList<SubCategory> subCategories;
     private BehaviorSubject<Category> sortOption;
 
@@ -121,7 +121,7 @@ public class MediaListController
         request.setSortType(sortOption.getValue().getType());
 
         // Read once: the UI thread may change or clear them while this runs.
-        Category2 category = selectedCategory;
+        MovieCategory category = selectedCategory;
         SubCategory subCategory = selectedSubCategory;
 
         if (category != null && category.getId() >= 0)
@@ -190,27 +190,27 @@ public class MediaListController
     }
 
 
-    public Observable<ArrayList<Category2>> observeCategories()
+    public Observable<ArrayList<MovieCategory>> observeCategories()
     {
         return Observable
                 .fromCallable(this::loadCategories)
                 .subscribeOn(scheduler);
     }
 
-    private ArrayList<Category2> loadCategories() throws Exception
+    private ArrayList<MovieCategory> loadCategories() throws Exception
     {
         // Index 0 is always the placeholder added below, so a list holding only that placeholder
         // is fetched again.
         if (categories.size() > 1)
             return categories;
 
-        ArrayList<Category2> categories = StalkerApiClient.getInstance(context).getMovieCategories(user);
+        ArrayList<MovieCategory> categories = StalkerApiClient.getInstance(context).getMovieCategories(user);
 
         if (categories == null)
             categories = new ArrayList<>();
 
         // Id -1 makes fetchItems add no category filter when this entry is selected.
-        categories.add(0, new Category2(-1, context.getString(R.string.left_menu_video_categories)));
+        categories.add(0, new MovieCategory(-1, context.getString(R.string.left_menu_video_categories)));
 
         this.categories.clear();
         this.categories.addAll(categories);
@@ -231,7 +231,7 @@ public class MediaListController
                 .subscribeOn(scheduler);
     }
 
-    private Observable<ArrayList<SubCategory>> buildSubCategories(ArrayList<Category2> cats)
+    private Observable<ArrayList<SubCategory>> buildSubCategories(ArrayList<MovieCategory> cats)
     {
         ArrayList<SubCategory> subCategories = new ArrayList<>();
         // Id -1 makes fetchItems add no subcategory filter when this entry is selected.
@@ -239,7 +239,7 @@ public class MediaListController
 
         if (cats.size() > 0)
         {
-            for (Category2 category : cats)
+            for (MovieCategory category : cats)
             {
                 if (category.getSubCategories() == null)
                     continue;
@@ -316,12 +316,12 @@ public class MediaListController
         requestReload(true);
     }
 
-    public Category2 getCategory()
+    public MovieCategory getCategory()
     {
         return selectedCategory;
     }
 
-    public void setCategory(Category2 category)
+    public void setCategory(MovieCategory category)
     {
         if (NetworkUtils.areEqual(category, this.selectedCategory))
         {

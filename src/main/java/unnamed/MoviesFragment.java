@@ -95,7 +95,7 @@ public class MoviesFragment extends BaseFragment {
         bind(sortSpinner, NetworkUtils.getSortOptions(getContext(), NetworkUtils.getSortOptionsType(user)), Category::getName,
                 controller.observeSortOption().getValue(), controller::setSortOption);
         subscriptions.add(controller.observeCategories().observeOn(AndroidSchedulers.mainThread()).subscribe(categories -> bind(categorySpinner, categories,
-                Category2::getName, controller.getCategory(), category -> {
+                MovieCategory::getName, controller.getCategory(), category -> {
                     controller.setCategory(category);
                     // The controller clears the subcategory chosen under the old category.
                     showSubCategories(controller, subCategorySpinner);

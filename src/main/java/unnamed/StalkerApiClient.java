@@ -1052,15 +1052,15 @@ public class StalkerApiClient {
         }
     }
 
-    public ArrayList<Category2> getMovieCategories(User user) {
-        Type type = new TypeToken<ApiResponse<ArrayList<Category2>>>() {
+    public ArrayList<MovieCategory> getMovieCategories(User user) {
+        Type type = new TypeToken<ApiResponse<ArrayList<MovieCategory>>>() {
         }.getType();
         ApiResponse result = request(user, "/movie-categories", "GET", null, type);
 
         if (result.isError() || result.getData() == null) {
             return null;
         } else {
-            return (ArrayList<Category2>) result.getData();
+            return (ArrayList<MovieCategory>) result.getData();
         }
     }
 
@@ -1280,15 +1280,15 @@ public class StalkerApiClient {
         request(user, "/movies/" + movieId + "/files/" + fileId, "PUT", body, null);
     }
 
-    public Message2 getMessage(User user) {
-        Type type = new TypeToken<ApiResponse<Message2>>() {
+    public Message getMessage(User user) {
+        Type type = new TypeToken<ApiResponse<Message>>() {
         }.getType();
         ApiResponse result = executeRequest(user, "/message", "GET", null, type, true);
 
         if (result.isError() || result.getData() == null) {
             return null;
         } else {
-            return (Message2) result.getData();
+            return (Message) result.getData();
         }
     }
 

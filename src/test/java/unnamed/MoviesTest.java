@@ -42,7 +42,7 @@ public class MoviesTest {
     private final MediaListController controller = user.getMediaListController();
 
     /** Waits for the controller's one thread: the cached categories are answered on it after all queued work. */
-    private ArrayList<Category2> settle() {
+    private ArrayList<MovieCategory> settle() {
         return controller.observeCategories().toBlocking().first();
     }
 
@@ -124,7 +124,7 @@ public class MoviesTest {
     @Test
     public void categoriesFollowTheAllPlaceholderAndSubCategoriesAreDistinct() {
         Context context = RuntimeEnvironment.getApplication();
-        ArrayList<Category2> categories = settle();
+        ArrayList<MovieCategory> categories = settle();
         assertEquals(4, categories.size());
         assertEquals(-1, categories.get(0).getId());
         assertEquals(context.getString(R.string.left_menu_video_categories), categories.get(0).getName());

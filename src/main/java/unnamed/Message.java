@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The operator's message to a user.
  */
-public class Message2 {
+public class Message {
     private int id;
     private String text;
 

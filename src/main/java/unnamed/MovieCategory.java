@@ -5,12 +5,12 @@ import java.util.ArrayList;
 /**
  * A movie category with its genres (the subcategories the list can be narrowed to). Equal by id.
  */
-public class Category2 {
+public class MovieCategory {
     private int id;
     private String name;
     private ArrayList<SubCategory> genres;
 
-    public Category2(int id, String name) {
+    public MovieCategory(int id, String name) {
         this.id = id;
         this.name = name;
     }
@@ -29,7 +29,7 @@ public class Category2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Category2 && ((Category2) o).id == id;
+        return o instanceof MovieCategory && ((MovieCategory) o).id == id;
     }
 
     @Override
