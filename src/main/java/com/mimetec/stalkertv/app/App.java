@@ -47,7 +47,7 @@ public class App extends Application implements HasActivityInjector, HasBroadcas
     }
 
     private Single<Boolean> observeConnectivity() {
-        return Single.create(this::listenConnectivity);
+        return Single.create((Single.OnSubscribe<Boolean>) this::listenConnectivity);
     }
 
     private void listenConnectivity(SingleSubscriber emitter) {
@@ -62,7 +62,7 @@ public class App extends Application implements HasActivityInjector, HasBroadcas
     }
 
     private Single<Boolean> observeAvailability() {
-        return Single.create(this::listenAvailability);
+        return Single.create((Single.OnSubscribe<Boolean>) this::listenAvailability);
     }
 
     private void listenAvailability(SingleSubscriber emitter) {
