@@ -7,6 +7,7 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
 import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;

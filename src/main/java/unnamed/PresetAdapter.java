@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.users.User;
+
 import androidx.core.content.ContextCompat;
 
 /**

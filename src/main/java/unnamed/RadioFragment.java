@@ -19,6 +19,7 @@ import com.mimetec.stalkertv.services.RadioService;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.List;
+
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
 import rx.subjects.BehaviorSubject;
 
 /**

@@ -6,6 +6,7 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
+
 import rx.subjects.BehaviorSubject;
 
 /**

@@ -25,6 +25,7 @@ import com.mimetec.stalkertv.extensions.views.Slider;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
+
 import androidx.core.content.ContextCompat;
 
 /**

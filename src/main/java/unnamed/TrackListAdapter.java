@@ -24,9 +24,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
+
 import androidx.core.app.AlarmManagerCompat;
 import androidx.core.content.ContextCompat;
 

@@ -14,6 +14,7 @@ import com.mimetec.stalkertv.extensions.views.ExtendedListView;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
 import rx.subjects.BehaviorSubject;
 
 /** MediaListController against the stub portal (60 movies, 3 categories with 6 distinct genres). */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

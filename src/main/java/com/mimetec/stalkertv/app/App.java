@@ -30,6 +30,7 @@ import unnamed.StalkerApiClient;
 import unnamed.SessionManager;
 import unnamed.Preferences;
 import unnamed.ConfigProvider;
+
 import rx.Single;
 import rx.SingleSubscriber;
 

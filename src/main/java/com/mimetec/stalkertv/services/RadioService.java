@@ -40,6 +40,7 @@ import unnamed.Channel;
 import unnamed.SessionManager;
 import unnamed.NetworkUtils;
 import unnamed.ErrorHandlers;
+
 import rx.Observable;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
